@@ -282,10 +282,10 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 			params.add(new BasicNameValuePair("phone", uPhone));
 			params.add(new BasicNameValuePair("email", uEmail));
 			params.add(new BasicNameValuePair("uid", StringUtils.getSharedpreferenceData(this, "UID")));
-			if (StringUtils.isEmpty(uCompany)) {
+			if (!StringUtils.isEmpty(uCompany)) {
 				params.add(new BasicNameValuePair("company", uCompany));	
 			}
-			if (StringUtils.isEmpty(uPost)) {
+			if (!StringUtils.isEmpty(uPost)) {
 				params.add(new BasicNameValuePair("post", uPost));
 			}
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,

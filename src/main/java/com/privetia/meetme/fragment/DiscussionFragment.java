@@ -144,7 +144,7 @@ public class DiscussionFragment extends BaseFragment {
 					mBundleData.putString("comment_count", ((JSONObject) mDisscussionArray.get(position - 1)).getString("comment_count"));
 					mBundleData.putString("view_count", ((JSONObject) mDisscussionArray.get(position - 1)).getString("view_count"));
 					mBundleData.putString("comment_pic", ((JSONObject) mDisscussionArray.get(position - 1)).getString("commentpic"));
-					((MainActivity) getActivity()).switchFragment("DiscussionDetailsActivity", 2, "DiscussionDetailsActivity", mBundleData);
+					((MainActivity) getActivity()).switchFragment("detail.DiscussionDetailFragment", 2, "DiscussionDetailFragment", mBundleData);
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				} catch (JSONException e) {
 					e.printStackTrace();

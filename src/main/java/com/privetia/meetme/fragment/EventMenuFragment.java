@@ -27,6 +27,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.privetia.meetme.MainActivity;
 import com.privetia.meetme.R;
 import com.privetia.meetme.activity.MipcaActivityCapture;
@@ -181,6 +182,7 @@ public class EventMenuFragment extends BaseFragment {
 				}
 			}
 		});
+		unRead_MessageNum();
 		getMenuList();
 	}
 
@@ -215,11 +217,11 @@ public class EventMenuFragment extends BaseFragment {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 					try {
-						unReadMessageCount = jsonObject.getInt("unReadMsgCount");
-						StringUtils.setSharedpreferenceData(context, "unReadMessageCount", unReadMessageCount + "");
-						Log.e("menudebug", "unReadMessageCount====" + unReadMessageCount);
+						MainActivity.unReadMessageCount = jsonObject.getInt("unReadMsgCount");
+						StringUtils.setSharedpreferenceData(context, "unReadMessageCount", MainActivity.unReadMessageCount + "");
+						Log.e("menudebug", "unReadMessageCount====" + MainActivity.unReadMessageCount);
 						StringUtils.getSharedpreferenceData(context, "unReadMessageCount").equals("");
-						umCheckFriendCount = jsonObject.getInt("unCheckFridCount");
+						MainActivity.umCheckFriendCount = jsonObject.getInt("unCheckFridCount");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -230,7 +232,7 @@ public class EventMenuFragment extends BaseFragment {
 
 				}
 			});
-			jsonObjectRequest.getCacheEntry();
+			Volley.newRequestQueue(context).add(jsonObjectRequest);
 		}
 	}
 
@@ -328,7 +330,7 @@ public class EventMenuFragment extends BaseFragment {
 	 */
 	private void handData(final JSONArray jsonArray) {
 		menus = new ArrayList<MenuEntity>();
-		if (StringUtils.isEmpty(jsonArray.toString())) {
+		if (!StringUtils.isEmpty(jsonArray.toString())) {
 			MenuEntity menu;
 			int j = jsonArray.length();
 			for (int i = 0; i < j; i++) {
@@ -585,7 +587,7 @@ public class EventMenuFragment extends BaseFragment {
 			// The activity can be gone by the time the back row is tapped. Both the content and
 			// the side menu are switched back to the events list.
 			if (getActivity() != null) {
-				((MainActivity) getActivity()).switchFragment("EventsFragment", 2, "EventsFragment", null);
+				((MainActivity) getActivity()).switchFragment("EventsFragment", 1, "EventsFragment", null);
 				((MainActivity) getActivity()).switchMenu(new MenuFragment());
 			}
 			break;

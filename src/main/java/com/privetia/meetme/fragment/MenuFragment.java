@@ -268,7 +268,7 @@ public class MenuFragment extends BaseFragment {
 	private void handData(JSONArray array){
 		StringUtils.log_e(TAG, "-------handData------------");
 		menus = new ArrayList<MenuEntity>();
-		if (StringUtils.isEmpty(array.toString())) {
+		if (!StringUtils.isEmpty(array.toString())) {
 			int j = array.length();
 			for (int i = 0; i < j; i++) {
 				try {

@@ -80,7 +80,7 @@ public class MyNotesFragment extends BaseFragment {
 							Bundle mBundle = new Bundle();
 							mBundle.putString("toUid", mToUID);
 							((MainActivity) getActivity()).switchFragment(
-									"detailSendMessageFragment", 1,
+									"detail.SendMessageFragment", 1,
 									"SendMessageFragment", mBundle);
 						} catch (JSONException e) {
 							e.printStackTrace();

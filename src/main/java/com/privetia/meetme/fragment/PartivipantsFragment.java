@@ -161,11 +161,11 @@ public class PartivipantsFragment extends BaseFragment{
 		mSpeedListView.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {  
             @Override  
             public void onTouchingLetterChanged(final String s) {  
-                // binSearch scans mList in order and returns the row of the first letter matching
-                // the end of s, or -1 when that letter has no entries.
+                // binSearch scans mList in order and returns the data index of the first letter matching
+                // the end of s, or -1 when that letter has no entries; the list header adds one row.
                 int mLocalPosition = binSearch(mList, s);  
                 if (mLocalPosition != -1) {  
-                    mListView.setSelection(mLocalPosition);  
+                    mListView.setSelection(mLocalPosition + 1);  
                 }  
 
             }  

@@ -1,5 +1,8 @@
 package com.privetia.meetme.network;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -17,12 +20,20 @@ public abstract class NetWorkAsyncHttpResponseHandler extends
 	private final String url;
 	/** 是否需要进行缓存 */
 	private final boolean willCache;
+	/** AsyncHttpResponseHandler 的 ResponderHandler 只弱引用处理器：请求结束前在这里保留，回调才不会丢 */
+	private static final Set<NetWorkAsyncHttpResponseHandler> PENDING = new HashSet<NetWorkAsyncHttpResponseHandler>();
 
 	public NetWorkAsyncHttpResponseHandler(Context theContext, String theUrl,
 			boolean theWillCache) {
 		this.url = theUrl;
 		this.context = theContext;
 		this.willCache = theWillCache;
+		PENDING.add(this);
+	}
+
+	@Override
+	public void onFinish() {
+		PENDING.remove(this);
 	}
 
 	public static void showDialog(String msg, final Context context) {
