@@ -14,13 +14,16 @@ set -e
 DIR="$(cd "$(dirname "$0")" && pwd)"
 RUN="$DIR/.run"
 PASS=changeit
+# another loopback address (with a hosts file naming it) lets a second server run beside this one
+ADDR=${STUB_ADDR:-127.0.0.1}
 
 # true when both ports give an HTTP answer
 answers() {
-	python3 - <<'EOF' 2>/dev/null
-import ssl, sys, urllib.request, urllib.error
+	ADDR=$ADDR python3 - <<'EOF' 2>/dev/null
+import os, ssl, sys, urllib.request, urllib.error
 ctx = ssl._create_unverified_context()
-for url in ("http://127.0.0.1/api/app/menu", "https://127.0.0.1/api/app/menu"):
+addr = os.environ["ADDR"]
+for url in ("http://%s/api/app/menu" % addr, "https://%s/api/app/menu" % addr):
 	try:
 		urllib.request.urlopen(url, timeout=2, context=ctx if url.startswith("https") else None).read()
 	except urllib.error.HTTPError:
@@ -31,7 +34,7 @@ EOF
 }
 
 if answers; then
-	echo "stub server already answers on 127.0.0.1:80 and :443"
+	echo "stub server already answers on $ADDR:80 and :443"
 	exit 0
 fi
 
@@ -48,7 +51,7 @@ if [ ! -f "$RUN/trust.p12" ] || [ ! -f "$RUN/key.pem" ] || [ ! -f "$RUN/cert.pem
 		-keystore "$RUN/trust.p12" -storetype PKCS12 -storepass "$PASS" >/dev/null 2>&1
 fi
 
-nohup python3 "$DIR/server.py" --cert "$RUN/cert.pem" --key "$RUN/key.pem" >>"$RUN/server.log" 2>&1 &
+nohup python3 "$DIR/server.py" --cert "$RUN/cert.pem" --key "$RUN/key.pem" --host "$ADDR" >>"$RUN/server.log" 2>&1 &
 
 i=0
 until answers; do
@@ -60,5 +63,5 @@ until answers; do
 	fi
 	sleep 0.2
 done
-echo "stub server answers on 127.0.0.1:80 and :443 (log: $RUN/server.log)"
+echo "stub server answers on $ADDR:80 and :443 (log: $RUN/server.log)"
 echo "truststore: $RUN/trust.p12 (password $PASS); hosts file: $DIR/hosts"

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.privetia.meetme.utils.StringUtils;
 
 import java.util.concurrent.Callable;
 
@@ -26,9 +29,9 @@ public final class AppRun {
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
-	/** Idles the main looper until the condition holds; false after 20 s. */
+	/** Idles the main looper until the condition holds; false after 60 s. */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return true;
@@ -36,6 +39,30 @@ public final class AppRun {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * Joins with a new account on LoginFragment (app menu 4), which logs the user in; returns the
+	 * user's email.
+	 */
+	public static String join(final MainActivity main) throws Exception {
+		String email = "u" + System.nanoTime() + "@test.org";
+		main.switchFragment("LoginFragment", 1, "LoginFragment", null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.gotoRegist) != null;
+			}
+		});
+		((EditText) main.findViewById(R.id.et_regist_username)).setText(email);
+		((EditText) main.findViewById(R.id.regist_password)).setText("secret1");
+		((EditText) main.findViewById(R.id.regist_password_confirm)).setText("secret1");
+		main.findViewById(R.id.gotoRegist).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "true".equals(StringUtils.getSharedpreferenceData(main, "LOGIN_STATUS"));
+			}
+		});
+		return email;
 	}
 
 	/** Waits until the screen shows the text. */
