@@ -340,8 +340,8 @@ public class PersonalEventFragment extends BaseFragment{
 				
 				((MainActivity)getActivity()).addProgressView();
 				mAllEventList = null;
-				event_url = "http://api.server.example/api/meet/get_public_meet_list?" + StringUtils.strConfig()+"&model=gen&page="+page;
-				initWith(event_url, page+"-event.txt", true);
+				event_url = "http://api.server.example/api/meet/get_my_meet?" + StringUtils.strConfig()+"&page="+page+"&uid="+StringUtils.getSharedpreferenceData(getActivity(), "UID");
+				initWith(event_url, page+"-myevent.txt", true);
 			}
 		});
 		//Search Event
