@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -237,7 +238,8 @@ public class EventPicturesFragment extends BaseFragment{
             mContext = c;
         }
 
-        
+        // 页面里的照片链接调用它 (API 17 起须有此注解)
+        @JavascriptInterface
         public void HtmlAppPhotoView(String surl) {
             if (FileUtils.isFastDoubleClick()){
         		 
