@@ -258,7 +258,8 @@ def app_menu(r):
 
 
 def app_about(r):
-	return page_html("About", DATA["app"]["about"])
+	# the app sends its version (the last "version" value)
+	return page_html("About", DATA["app"]["about"] + "<p>Version %s</p>" % html.escape(r.get("version")))
 
 
 def app_start_image(r):

@@ -200,8 +200,12 @@ public class MessagesFragment extends BaseFragment {
 			if (mResCode.equals("200")) {
 				String mResType = mObject.getString("ems_msg");
 				if (mResType.equals("OK"))
-					// 重新加载数据
-					getMessageItems();
+					// 重新加载数据 (在主线程, 列表在回调里更新)
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							getMessageItems();
+						}
+					});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
