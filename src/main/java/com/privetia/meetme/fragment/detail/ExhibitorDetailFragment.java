@@ -420,7 +420,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 			mExhibitorArray= null;
 			try {
 				mExhibitorData = (JSONObject) jsonArray.get("exhibitor_info");
-				mExhibitorArray = jsonArray.getJSONArray("exhibitor_list");
+				mExhibitorArray = jsonArray.getJSONArray("exhibitor_es_info");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

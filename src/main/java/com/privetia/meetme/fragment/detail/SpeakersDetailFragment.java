@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -67,6 +68,8 @@ public class SpeakersDetailFragment extends BaseFragment {
 	private String mUid;
 	private String mDocsFolder = "";
 	private String pdfName;
+	// the uid the page asked to message (an exhibitor's contact has no "speakerUID")
+	private String mMsgUid;
 	@SuppressLint("HandlerLeak")
 	   Handler mH = new Handler(){
 		   @Override
@@ -270,7 +273,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			if (ems_code != null && ems_code.equals("200")) {
 				Bundle mBunlde = getArguments();
 				mPid = mBunlde.getString("speakerId");
-				String mUID = mBunlde.getString("speakerUID");
+				String mUID = mMsgUid;
 				String mURL = "http://api.events.example/api/user/send_message?"
 						+ strConfig() + "&model=gen&msgfromid="
 						+ getSharedpreferenceData(getActivity(), "UID")
@@ -367,6 +370,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void HtmlAppAddFriend(final String uid) {
 
 			StringUtils.log_e("HtmlAppAddFriend", "--------" + uid);
@@ -393,6 +397,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			}
 		}
 
+		@JavascriptInterface
 		public void HtmlAppSendMessage(final String uid) {
 			StringUtils.log_e("HtmlAppSendMessage", "--------" + uid);
 			if (FileUtils.isFastDoubleClick()) {
@@ -400,6 +405,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			}
 			if (getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")) {
 				final String mToUid = uid;
+				mMsgUid = uid;
 				if (NetUtils.checkNetworkInfo(getActivity())) {
 					String mUrl = "http://api.events.example/api/user/check_user_friendship?" + strConfig() + "&model=gen&selfid=" + mUid + "&uid=" + mToUid;
 					if (!getSharedpreferenceData(getActivity(),"UID").equals(mToUid)) {
@@ -417,6 +423,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			}
 		}
 
+		@JavascriptInterface
 		public void HtmlAppScheduleView(final String strJson) {
 			StringUtils.log_e("HtmlAppScheduleView", "--------" + strJson.toString());
 			if (FileUtils.isFastDoubleClick()) {
@@ -445,6 +452,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 			}
 		}
 
+		@JavascriptInterface
 		public void HtmlAppDocumentView(final String strJson) {
 			StringUtils.log_e("HtmlAppDocumentView", "--------" + strJson);
 			if (FileUtils.isFastDoubleClick()) {

@@ -1,0 +1,306 @@
+package com.privetia.meetme.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.privetia.meetme.AppRun;
+import com.privetia.meetme.MainActivity;
+import com.privetia.meetme.R;
+import com.privetia.meetme.activity.AddWebViewActivity;
+import com.privetia.meetme.fragment.detail.ExhibitorDetailFragment;
+import com.privetia.meetme.fragment.detail.MapDetailFragment;
+import com.privetia.meetme.utils.StringUtils;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13-15 and 20: speakers and participants, news, sponsors, exhibitors (event menu 202-205, 210). */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakersNewsSponsorsExhibitorsTest {
+
+	private MainActivity main;
+	private long lastCall;
+
+	/** Starts the app, joined when asked, and opens the first event. */
+	private void openEvent(boolean join) throws Exception {
+		main = AppRun.start();
+		if (join) {
+			AppRun.join(main);
+		}
+		enterEvent();
+	}
+
+	/** Taps the first event of the events list: its home opens with the event menu behind. */
+	private void enterEvent() throws Exception {
+		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
+		ListView events = (ListView) main.findViewById(R.id.eventListView);
+		events.performItemClick(events.getChildAt(1), 1, 0);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView menu = (ListView) main.findViewById(R.id.menuListView);
+				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
+			}
+		}));
+	}
+
+	/** Taps the event menu row with this title; waits until the page shows the text. */
+	private void menu(String title, String text) throws Exception {
+		ListView menu = (ListView) main.findViewById(R.id.menuListView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (("\n" + AppRun.texts(menu.getAdapter().getView(i, null, menu))).contains("\n" + title + "\n")) {
+				menu.performItemClick(null, i, 0);
+				shows(text);
+				return;
+			}
+		}
+		fail(title);
+	}
+
+	private void shows(final String text) throws Exception {
+		assertTrue(text, AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.texts(main.findViewById(R.id.content_frame)).contains(text);
+			}
+		}));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void tap(int list, int position) {
+		ListView view = (ListView) main.findViewById(list);
+		view.performItemClick(view.getChildAt(position), position, 0);
+		idle();
+	}
+
+	/** The page a web view shows, fetched as the web view would. */
+	private static String page(WebView web) throws Exception {
+		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Taps a link of the page: calls the page's interface method with the page's argument. */
+	private void pageCall(int webId, String method) throws Exception {
+		WebView web = (WebView) main.findViewById(webId);
+		Matcher m = Pattern.compile("AndroidWebAppInterface\\." + method + "\\('([^']*)'\\)").matcher(page(web));
+		assertTrue(method, m.find());
+		Object face = shadowOf(web).getJavascriptInterface("AndroidWebAppInterface");
+		Method call = face.getClass().getMethod(method, String.class);
+		assertTrue(method + " is hidden from the page", call.isAnnotationPresent(JavascriptInterface.class));
+		// the app ignores a second tap within 500 ms
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() - lastCall > 600;
+			}
+		});
+		lastCall = System.currentTimeMillis();
+		call.invoke(face, m.group(1).replace("&quot;", "\""));
+	}
+
+	/** Waits for the app's prompt, returns its text and closes it. */
+	private String dialog() throws Exception {
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.getClass() == Dialog.class && d.isShowing();
+			}
+		}));
+		Dialog d = ShadowDialog.getLatestDialog();
+		String text = AppRun.texts(d.getWindow().getDecorView());
+		d.dismiss();
+		return text;
+	}
+
+	/** The other person accepts my friend request on their own phone. */
+	private void accepts(String uid) throws Exception {
+		new URL("http://api.events.example/api/user/add_friend?uid=" + uid + "&touid="
+				+ StringUtils.getSharedpreferenceData(main, "UID")).openStream().close();
+	}
+
+	/** On a friend's page: send message opens the chat, and the sent message is listed. */
+	private void messageFromPage(String text) throws Exception {
+		pageCall(R.id.speakers_web, "HtmlAppSendMessage");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.et_sendmessage) != null;
+			}
+		}));
+		((EditText) main.findViewById(R.id.et_sendmessage)).setText(text);
+		main.findViewById(R.id.btn_send).performClick();
+		final String sent = text;
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.texts(main.findViewById(R.id.listview)).contains(sent);
+			}
+		}));
+	}
+
+	@Test
+	public void speakerPageAddsFriendSendsMessageAndOpensDocument() throws Exception {
+		openEvent(true);
+		menu("Speakers", "Bao Chen");
+		tap(R.id.speakerListView, 2);
+		pageCall(R.id.speakers_web, "HtmlAppAddFriend");
+		assertTrue(dialog().contains("Added"));
+		accepts("102");
+		messageFromPage("Hello Bao");
+		main.back();
+		idle();
+		pageCall(R.id.speakers_web, "HtmlAppDocumentView");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		}));
+		Intent pdf = shadowOf(main).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+		assertTrue(pdf.getData().getPath().endsWith("/offline-first-slides.pdf"));
+	}
+
+	@Test
+	public void letterBarSearchAndListTypePickThePerson() throws Exception {
+		openEvent(false);
+		menu("Speakers", "Bao Chen");
+		ListView list = (ListView) main.findViewById(R.id.speakerListView);
+		View bar = main.findViewById(R.id.index_listview);
+		// "B" is the third of # A..Z; row 0 is the list header
+		float y = bar.getHeight() * 2.5f / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals(2, list.getSelectedItemPosition());
+		((EditText) main.findViewById(R.id.search_user)).setText("northwind");
+		assertFalse(AppRun.texts(list).contains("Bao Chen"));
+		tap(R.id.speakerListView, 1);
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.speakers_web)).getLastLoadedUrl().contains("&pid=11&"));
+		menu("Participants", "Carla Diaz");
+		assertFalse(AppRun.texts(main.findViewById(R.id.speakerListView)).contains("Alice Moreau"));
+	}
+
+	@Test
+	public void personPageRefusesWithoutNetworkOrFriendship() throws Exception {
+		openEvent(true);
+		menu("Speakers", "Alice Moreau");
+		tap(R.id.speakerListView, 1);
+		ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pageCall(R.id.speakers_web, "HtmlAppAddFriend");
+		assertTrue(dialog().contains("No network"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pageCall(R.id.speakers_web, "HtmlAppSendMessage");
+		assertTrue(dialog().contains("Add this user as a friend first"));
+		pageCall(R.id.speakers_web, "HtmlAppAddFriend");
+		assertTrue(dialog().contains("Added"));
+		pageCall(R.id.speakers_web, "HtmlAppAddFriend");
+		assertTrue(dialog().contains("The request was already sent"));
+	}
+
+	@Test
+	public void newsListOpensTheArticle() throws Exception {
+		openEvent(false);
+		menu("News", "Registration desk opens at 08:00");
+		// newest first: row 2 is the second newest
+		tap(R.id.newListView, 2);
+		assertTrue(AppRun.waitForText(main, "Wi-Fi detail..."));
+		assertTrue(page((WebView) main.findViewById(R.id.newWebview)).contains("Summit-Guest"));
+	}
+
+	@Test
+	public void sponsorsAreGroupedAndOpen() throws Exception {
+		openEvent(false);
+		menu("Sponsors", "Silver");
+		assertTrue(AppRun.texts(main.findViewById(R.id.sponsorListView)).contains("Gold\nSilver\n"));
+		tap(R.id.sponsorListView, 3);
+		assertTrue(AppRun.waitForText(main, "Tailspin Toy..."));
+		assertTrue(page((WebView) main.findViewById(R.id.sponsorWebview)).contains("Silver sponsor"));
+	}
+
+	/** Opens the exhibitor of group 1 (Software): Northwind Labs. */
+	private void openExhibitor() throws Exception {
+		menu("Exhibitors", "Software");
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.exhibitor_expandlist);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		idle();
+		list.performItemClick(list.getChildAt(2), 2, 0);
+		shows("VenuePlan");
+	}
+
+	@Test
+	public void exhibitorIsKeptAndShowsLinkMapAndPeople() throws Exception {
+		openEvent(true);
+		openExhibitor();
+		assertTrue(AppRun.texts(main.findViewById(R.id.content_frame)).contains("+1 555 0103"));
+		main.findViewById(R.id.exhibitorDetail_collect).performClick();
+		assertEquals("Keep in my exhibitors", ShadowToast.getTextOfLatestToast());
+		tap(R.id.current_lv_products, 0);
+		Intent link = shadowOf(main).getNextStartedActivity();
+		assertEquals(AddWebViewActivity.class.getName(), link.getComponent().getClassName());
+		assertTrue(link.getBundleExtra("link").getString("link").endsWith("sponsorId=1"));
+		main.findViewById(R.id.exhibitorDetail_map).performClick();
+		idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapDetailFragment);
+		assertTrue(((ImageView) main.findViewById(R.id.mapImage)).getDrawable() != null);
+		main.back();
+		shows("VenuePlan");
+		main.findViewById(R.id.exhibitorDetail_person).performClick();
+		idle();
+		pageCall(R.id.speakers_web, "HtmlAppAddFriend");
+		assertTrue(dialog().contains("Added"));
+		accepts("101");
+		messageFromPage("Hello Alice");
+		menu("My exhibitors", "Northwind Labs");
+	}
+
+	@Test
+	public void keepingTwiceRemovesAndOfflineDetailKeepsProducts() throws Exception {
+		openEvent(false);
+		openExhibitor();
+		main.findViewById(R.id.exhibitorDetail_collect).performClick();
+		idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoginFragment);
+		AppRun.join(main);
+		enterEvent();
+		openExhibitor();
+		main.findViewById(R.id.exhibitorDetail_collect).performClick();
+		main.findViewById(R.id.exhibitorDetail_collect).performClick();
+		assertEquals("Remove from my exhibitors", ShadowToast.getTextOfLatestToast());
+		// the request fails: the detail is read from the copy the app kept
+		ExhibitorDetailFragment detail = (ExhibitorDetailFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame);
+		detail.callBackFailed("3exhibitordetail.txt");
+		shows("VenuePlan");
+		menu("My exhibitors", "");
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyExhibitorFragment);
+		assertFalse(AppRun.texts(main.findViewById(R.id.content_frame)).contains("Northwind"));
+	}
+}
