@@ -648,6 +648,11 @@ def schedule_detail(r):
 	names = [person_row(r, p)["name"] for p in (person_of(ev, pid) for pid in s["speakers"]) if p]
 	body = "<h2>%s</h2><p>%s %s-%s, %s</p>%s<p>%s</p>" % (html.escape(s["title"]), row["calendar"], s["start"],
 		s["end"], html.escape(row["map_name"]), s["content"], html.escape(", ".join(names)))
+	# the session's comments (commentType "1", posted from the session's detail screen), newest first
+	said = sorted((c for c in STATE["comments"] if c["type"] == "1" and c["schedule"] == s["id"]), key=lambda c: c["time"], reverse=True)
+	if said:
+		body += "<h3>Comments</h3><ul>%s</ul>" % "".join("<li><b>%s</b> %s: %s</li>" % (html.escape(x["name"]),
+			x["publish_time"], html.escape(x["comment"])) for x in (comment_row(r, c) for c in said))
 	return page_html(s["title"], body)
 
 

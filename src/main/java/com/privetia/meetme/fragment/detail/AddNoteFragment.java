@@ -127,6 +127,7 @@ public class AddNoteFragment extends BaseFragment {
         mModel.setmScheduleTime(mBd.getString("time"));
         mModel.setmScheduleMap(mBd.getString("scheduleMap"));
         mModel.setmScheduleMapEn(mBd.getString("scheduleMap_en")); // 添加英文地图名称
+        mModel.setmScheduleAddr(mBd.getString("scheduleAddr"));
         mModel.setmScheduleAddrEn(mBd.getString("scheduleAddr_en"));
         mModel.setmScheduleNote(mNoteStr);
         mModel.setScheduleCalendar(mBd.getString("date"));
