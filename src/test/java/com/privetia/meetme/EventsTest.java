@@ -159,11 +159,11 @@ public class EventsTest {
 		tap(list(main), 2);
 		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("permission");
 			}
 		}));
 		Dialog tips = ShadowDialog.getLatestDialog();
-		assertTrue(AppRun.texts(tips.getWindow().getDecorView()).contains("permission"));
 		tips.findViewById(R.id.dialog_btn_one).performClick();
 		return shadowOf(main).getNextStartedActivity();
 	}

@@ -140,7 +140,7 @@ public class EventPagesTest {
 			waitPage(main, list);
 			tapChild(main, R.id.exhibitor_expandlist, "Tailspin Toys");
 			waitPage(main, ExhibitorDetailFragment.class);
-			assertTrue(AppRun.waitForText(main, "Booth:A12"));
+			assertTrue(AppRun.waitForText(main, "Booth: A12"));
 			main.findViewById(R.id.exhibitorDetail_collect).performClick();
 			menu(main, "My exhibitors");
 		}

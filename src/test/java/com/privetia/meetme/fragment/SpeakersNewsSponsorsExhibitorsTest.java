@@ -261,7 +261,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		openExhibitor();
 		assertTrue(AppRun.texts(main.findViewById(R.id.content_frame)).contains("+1 555 0103"));
 		main.findViewById(R.id.exhibitorDetail_collect).performClick();
-		assertEquals("Keep in my exhibitors", ShadowToast.getTextOfLatestToast());
+		assertEquals("Kept", ShadowToast.getTextOfLatestToast());
 		tap(R.id.current_lv_products, 0);
 		Intent link = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddWebViewActivity.class.getName(), link.getComponent().getClassName());
@@ -293,7 +293,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		openExhibitor();
 		main.findViewById(R.id.exhibitorDetail_collect).performClick();
 		main.findViewById(R.id.exhibitorDetail_collect).performClick();
-		assertEquals("Remove from my exhibitors", ShadowToast.getTextOfLatestToast());
+		assertEquals("No longer kept", ShadowToast.getTextOfLatestToast());
 		// the request fails: the detail is read from the copy the app kept
 		ExhibitorDetailFragment detail = (ExhibitorDetailFragment) main.getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
