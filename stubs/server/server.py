@@ -70,7 +70,8 @@ def load(path):
 			SESSIONS[s["id"]] = (ev, s)
 		for c in ev.get("comments", []):
 			STATE["comments"].append({"id": new_id(), "uid": c["uid"], "mid": ev["mid"], "parent": "0", "type": "0",
-				"schedule": "", "text": c["comment"], "time": day_time(ev["start_day"] + c["day"], "08:00"), "views": 0})
+				"schedule": "", "text": c["comment"], "time": day_time(ev["start_day"] + c["day"], "08:00"), "views": 0,
+				"pic": c.get("pic", "")})
 		STATE["photos"][ev["mid"]] = list(ev.get("photos", []))
 	collect_files(DATA)
 
@@ -233,7 +234,7 @@ def comment_row(r, c):
 	name = u["name"] or u["username"]
 	return {"id": c["id"], "uid": c["uid"], "name": name, "uname": name, "avatar": r.url(u["avatar"]),
 		"comment": c["text"], "publish_time": c["time"].strftime("%Y%m%d %H:%M"),
-		"comment_count": str(len(replies)), "view_count": str(c["views"]), "commentpic": "", "top_time": "",
+		"comment_count": str(len(replies)), "view_count": str(c["views"]), "commentpic": r.url(c.get("pic", "")), "top_time": "",
 		"parentId": c["parent"], "commentType": c["type"]}
 
 

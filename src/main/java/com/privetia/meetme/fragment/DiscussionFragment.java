@@ -41,6 +41,7 @@ import com.privetia.meetme.utils.StringUtils;
 import com.privetia.meetme.widget.AlertDialog;
 import com.privetia.meetme.xlistview.XListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
@@ -88,6 +89,8 @@ public class DiscussionFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		if (this.getActivity() != null) {
 			imageCache = ImageCache.getInstance(this.getActivity());
+			// 帖子图片用的 ImageLoader 要先配置才能用
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
 		}
 
 		scrrenHight = ScreenUtil.getHeight(getActivity(), 1.0);

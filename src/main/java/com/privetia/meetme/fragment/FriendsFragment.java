@@ -213,6 +213,8 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 					Bundle mBundle = new Bundle();
 					mBundle.putString("isFriend", "no");
 					mBundle.putString("type", "friend_request");
+					mBundle.putString("name", ((JSONObject) mFriendRequestArray.get(position-1)).getString("name"));
+					mBundle.putString("selfid", StringUtils.getSharedpreferenceData(getActivity(), "UID"));
 					mBundle.putString("uid", StringUtils.getSharedpreferenceData(getActivity(), "UID"));
 					mBundle.putString("friendUrl",((JSONObject) mFriendRequestArray.get(position-1)).getString("uid"));
 					((MainActivity) getActivity()).switchFragment("detail.FriendDetailFragment",

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -199,7 +200,7 @@ public class FriendDetailFragment extends BaseFragment{
 			if(ems_code!=null&&ems_code.equals("200")){
 				Bundle mBunlde = getArguments();
 				mPid = mBunlde.getString("speakerId");
-				String mUID=mBunlde.getString("speakerUID");
+				String mUID=mBunlde.getString("friendUrl");
 				String mURL = "http://backend.example/api/user/send_message?"+StringUtils.strConfig()+"&model=gen&msgfromid="+StringUtils.getSharedpreferenceData(getActivity(), "UID")+"&msgtoid="+mUID; //发送消息接口
 				Bundle mBundleData = new Bundle();
 				mBundleData.putString("type", "sendemail");
@@ -247,6 +248,7 @@ public class FriendDetailFragment extends BaseFragment{
 		}
 
 		/*Android native code when js is called*/
+		@JavascriptInterface
 		public void HtmlAppAddFriend(String uid) {
 			
 			StringUtils.log_e("HtmlAppAddFriend", "--------" + uid);
@@ -273,6 +275,7 @@ public class FriendDetailFragment extends BaseFragment{
 			} 
 		}
 		/*Android native code when js is called*/
+		@JavascriptInterface
 		public void HtmlAppSendMessage(String uid) {
 			
 			StringUtils.log_e("HtmlAppSendMessage", "--------" + uid);

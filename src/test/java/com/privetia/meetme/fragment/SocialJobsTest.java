@@ -1,0 +1,311 @@
+package com.privetia.meetme.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privetia.meetme.AppRun;
+import com.privetia.meetme.InitActivity;
+import com.privetia.meetme.MainActivity;
+import com.privetia.meetme.R;
+import com.privetia.meetme.activity.CommentActivity;
+import com.privetia.meetme.fragment.detail.FriendDetailFragment;
+import com.privetia.meetme.fragment.detail.MyFriendsFragment;
+import com.privetia.meetme.fragment.detail.SendMessageFragment;
+import com.privetia.meetme.fragment.detail.SurveyWebviewFragment;
+import com.privetia.meetme.utils.StringUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 22-24: discussion, friends, surveys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SocialJobsTest {
+
+	private MainActivity main;
+	private String other;
+	private String otherUid;
+
+	/** Job 22: the list (faces, pictures), a post, its thread and a reply, deleting it. */
+	@Test
+	public void discussionPostReplyDelete() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(Robolectric.buildActivity(InitActivity.class).setup().get()).getNextStartedActivity()).setup();
+		main = c.get();
+		String email = AppRun.join(main);
+		openEvent("Discussion");
+		assertTrue(waitList(R.id.discussionListView, 3));
+		final View seed = row(R.id.discussionListView, "The stage is ready");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView t = (TextView) seed.findViewById(R.id.speakerContent);
+				ImageView pic = (ImageView) seed.findViewById(R.id.imageview_avatar);
+				return t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), ImageSpan.class).length == 1
+						&& pic.getVisibility() == View.VISIBLE && pic.getDrawable() != null;
+			}
+		}));
+		assertEquals(View.INVISIBLE, seed.findViewById(R.id.deleteBtn).getVisibility());
+		Thread.sleep(600);
+		main.findViewById(R.id.right_button).performClick();
+		final CommentActivity post = Robolectric.buildActivity(CommentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) post.findViewById(R.id.editText_addContent)).setText("Where is room 2?");
+		post.findViewById(R.id.right_button).performClick();
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return post.isFinishing();
+			}
+		}));
+		c.pause().resume();
+		assertTrue(AppRun.waitForText(main, "Where is room 2?"));
+		((ListView) main.findViewById(R.id.discussionListView)).performItemClick(null, 1, 0);
+		assertTrue(waitList(R.id.discussionDetailLayout, 1));
+		((EditText) main.findViewById(R.id.content)).setText("Level 2");
+		main.findViewById(R.id.send).performClick();
+		assertTrue(waitList(R.id.discussionDetailLayout, 2));
+		assertTrue(AppRun.texts(row(R.id.discussionDetailLayout, "Level 2")).contains(email));
+		main.findViewById(R.id.left_button).performClick();
+		assertTrue(waitList(R.id.discussionListView, 4));
+		View mine = row(R.id.discussionListView, "Where is room 2?");
+		assertEquals("1", ((TextView) mine.findViewById(R.id.comment_count)).getText().toString());
+		mine.findViewById(R.id.deleteBtn).performClick();
+		dialogButton(R.id.btn_pos);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen().contains("Where is room 2?");
+			}
+		}));
+	}
+
+	/** Posting from the long press (AddContentFragment): an empty post is refused, a post listed. */
+	@Test
+	public void longPressPostRefusesEmptyText() throws Exception {
+		main = AppRun.start();
+		AppRun.join(main);
+		openEvent("Discussion");
+		assertTrue(waitList(R.id.discussionListView, 3));
+		main.findViewById(R.id.right_button).performLongClick();
+		page();
+		main.findViewById(R.id.right_button).performClick();
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Note can not be empty".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		((EditText) main.findViewById(R.id.editText_addContent)).setText("Coffee at 10?");
+		main.findViewById(R.id.right_button).performClick();
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page() instanceof DiscussionFragment && screen().contains("Coffee at 10?");
+			}
+		}));
+	}
+
+	/** Job 23: accepting a request, the friends list, my friends, removing the friend. */
+	@Test
+	public void friendsAcceptListRemove() throws Exception {
+		request();
+		openEvent("Friends");
+		main.findViewById(R.id.friend_request_btn).performClick();
+		assertTrue(waitList(R.id.friends_request, 2));
+		row(R.id.friends_request, other).findViewById(R.id.agree).performClick();
+		main.findViewById(R.id.friend_list_btn).performClick();
+		assertTrue(waitList(R.id.friendsListView, 2));
+		row(R.id.friendsListView, other);
+		menu("Messages");
+		main.findViewById(R.id.right_button).performClick();
+		assertTrue(page() instanceof MyFriendsFragment);
+		assertTrue(AppRun.waitForText(main, other));
+		menu("Friends");
+		assertTrue(waitList(R.id.friendsListView, 2));
+		ListView list = (ListView) main.findViewById(R.id.friendsListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		dialogButton(R.id.btn_pos);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen().contains(other);
+			}
+		}));
+	}
+
+	/** A request's page: messaging needs the friendship, its Add friend accepts the request. */
+	@Test
+	public void friendPageChecksFriendshipBeforeMessage() throws Exception {
+		request();
+		openEvent("Friends");
+		main.findViewById(R.id.friend_request_btn).performClick();
+		assertTrue(waitList(R.id.friends_request, 2));
+		((ListView) main.findViewById(R.id.friends_request)).performItemClick(null, 1, 0);
+		page();
+		// the page reaches only annotated methods
+		for (String m : new String[] { "HtmlAppAddFriend", "HtmlAppSendMessage" }) {
+			assertNotNull(FriendDetailFragment.WebAppInterface.class.getMethod(m, String.class).getAnnotation(JavascriptInterface.class));
+		}
+		FriendDetailFragment.WebAppInterface js = (FriendDetailFragment.WebAppInterface) shadowOf(
+				(WebView) main.findViewById(R.id.friendWebview)).getJavascriptInterface("AndroidWebAppInterface");
+		Thread.sleep(600);
+		js.HtmlAppSendMessage(otherUid);
+		assertTrue(waitDialog("Add this user as a friend first"));
+		Thread.sleep(600);
+		js.HtmlAppAddFriend(otherUid);
+		assertTrue(waitDialog("Added"));
+		Thread.sleep(600);
+		js.HtmlAppSendMessage(otherUid);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page() instanceof SendMessageFragment;
+			}
+		}));
+		((EditText) main.findViewById(R.id.et_sendmessage)).setText("Hello friend");
+		main.findViewById(R.id.btn_send).performClick();
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppRun.texts(main.findViewById(R.id.listview)).contains("Hello friend");
+			}
+		}));
+	}
+
+	/** Job 24: from the event home, the list, a survey's page; once answered the list says so. */
+	@Test
+	public void surveysListPageAnswered() throws Exception {
+		main = AppRun.start();
+		AppRun.join(main);
+		openEvent(null);
+		assertTrue(AppRun.waitForText(main, "Catering survey"));
+		main.findViewById(R.id.home_textView_survey).performClick();
+		assertTrue(waitList(R.id.surveyListView, 3));
+		assertFalse(screen().contains("Answered\n"));
+		((ListView) main.findViewById(R.id.surveyListView)).performItemClick(null, 2, 0);
+		assertTrue(page() instanceof SurveyWebviewFragment);
+		assertTrue(AppRun.waitForText(main, "Catering sur..."));
+		String url = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+		// the page's form, as the user sends it
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write("q0=Good&q1=Yes".getBytes("UTF-8"));
+		assertTrue(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("answers were saved"));
+		main.findViewById(R.id.left_button).performClick();
+		assertTrue(AppRun.waitForText(main, "Catering survey\nAnswered\n"));
+	}
+
+	/** Logged out: a private survey opens the login page, a public one its page. */
+	@Test
+	public void privateSurveyNeedsLogin() throws Exception {
+		main = AppRun.start();
+		openEvent("Surveys");
+		assertTrue(waitList(R.id.surveyListView, 3));
+		((ListView) main.findViewById(R.id.surveyListView)).performItemClick(null, 2, 0);
+		assertTrue(page() instanceof LoginFragment);
+		menu("Surveys");
+		assertTrue(waitList(R.id.surveyListView, 3));
+		((ListView) main.findViewById(R.id.surveyListView)).performItemClick(null, 1, 0);
+		assertTrue(page() instanceof SurveyWebviewFragment);
+		assertTrue(AppRun.waitForText(main, "Keynote feed..."));
+	}
+
+	/** Another user joins in one app start and asks (as their app does) the user who joins next. */
+	private void request() throws Exception {
+		MainActivity first = AppRun.start();
+		other = AppRun.join(first);
+		final String uid = otherUid = StringUtils.getSharedpreferenceData(first, "UID");
+		main = AppRun.start();
+		AppRun.join(main);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !uid.equals(StringUtils.getSharedpreferenceData(main, "UID"));
+			}
+		}));
+		URL add = new URL("http://api-host.example/api/user/add_friend?uid=" + uid + "&touid="
+				+ StringUtils.getSharedpreferenceData(main, "UID"));
+		assertTrue(new String(add.openStream().readAllBytes(), "UTF-8").contains("200"));
+	}
+
+	/** Opens the first public event, then (unless null) its menu row. */
+	private void openEvent(String menuRow) throws Exception {
+		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
+		((ListView) main.findViewById(R.id.eventListView)).performItemClick(null, 1, 0);
+		assertTrue(waitList(R.id.menuListView, 4));
+		if (menuRow != null) {
+			menu(menuRow);
+		}
+	}
+
+	private void menu(String name) throws Exception {
+		ListView menu = (ListView) main.findViewById(R.id.menuListView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (AppRun.texts(row).startsWith(name + "\n")) {
+				menu.performItemClick(row, i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + name);
+	}
+
+	private Object page() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private String screen() {
+		return AppRun.texts(main.getWindow().getDecorView());
+	}
+
+	/** Waits until the list shows at least n rows (header included). */
+	private boolean waitList(final int id, final int n) throws Exception {
+		return AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) main.findViewById(id);
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() >= n && l.getChildCount() >= n;
+			}
+		});
+	}
+
+	private View row(int id, String text) {
+		ListView l = (ListView) main.findViewById(id);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (AppRun.texts(l.getChildAt(i)).contains(text)) {
+				return l.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private boolean waitDialog(final String text) throws Exception {
+		return AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	private void dialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+}
