@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.privetia.meetme.utils.StringUtils;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -42,8 +46,8 @@ public final class AppRun {
 	}
 
 	/**
-	 * Joins with a new account on LoginFragment (app menu 4), which logs the user in; returns the
-	 * user's email.
+	 * Joins with a new account on LoginFragment (app menu 4), which logs the user in and goes back;
+	 * returns the user's email.
 	 */
 	public static String join(final MainActivity main) throws Exception {
 		String email = "u" + System.nanoTime() + "@test.org";
@@ -59,10 +63,32 @@ public final class AppRun {
 		main.findViewById(R.id.gotoRegist).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "true".equals(StringUtils.getSharedpreferenceData(main, "LOGIN_STATUS"));
+				// logged in, and the login page has gone back
+				return "true".equals(StringUtils.getSharedpreferenceData(main, "LOGIN_STATUS"))
+						&& main.findViewById(R.id.gotoRegist) == null;
 			}
 		});
 		return email;
+	}
+
+	/** The address a WebView was given, once it has one. */
+	public static String loadedUrl(final WebView web) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(web).getLastLoadedUrl() != null;
+			}
+		});
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	/** The page a WebView was given, fetched as the WebView would (Robolectric runs no page). */
+	public static String served(WebView web) throws Exception {
+		InputStream in = new URL(loadedUrl(web)).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** Waits until the screen shows the text. */

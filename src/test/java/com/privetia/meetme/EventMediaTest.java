@@ -37,10 +37,7 @@ import com.privetia.meetme.utils.StringUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -274,13 +271,7 @@ public class EventMediaTest {
 
 	/** The page the photo wall's WebView loaded last (Robolectric runs no page). */
 	private static String page(MainActivity main) throws Exception {
-		WebView wall = (WebView) main.findViewById(R.id.pictures_webview);
-		InputStream in = new URL(shadowOf(wall).getLastLoadedUrl()).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
+		return AppRun.served((WebView) main.findViewById(R.id.pictures_webview));
 	}
 
 	private static float scale(Matrix m) {

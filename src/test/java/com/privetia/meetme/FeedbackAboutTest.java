@@ -2,7 +2,6 @@ package com.privetia.meetme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -66,7 +65,7 @@ public class FeedbackAboutTest {
 			}
 		}));
 		assertEquals(name, ((TextView) main.findViewById(R.id.title)).getText().toString());
-		return shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+		return AppRun.loadedUrl((WebView) main.findViewById(R.id.webview));
 	}
 
 	private static String http(String url, String form) throws Exception {

@@ -1,5 +1,6 @@
 package com.privetia.meetme.network;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,7 +22,7 @@ public abstract class NetWorkAsyncHttpResponseHandler extends
 	/** 是否需要进行缓存 */
 	private final boolean willCache;
 	/** AsyncHttpResponseHandler 的 ResponderHandler 只弱引用处理器：请求结束前在这里保留，回调才不会丢 */
-	private static final Set<NetWorkAsyncHttpResponseHandler> PENDING = new HashSet<NetWorkAsyncHttpResponseHandler>();
+	private static final Set<NetWorkAsyncHttpResponseHandler> PENDING = Collections.synchronizedSet(new HashSet<NetWorkAsyncHttpResponseHandler>());
 
 	public NetWorkAsyncHttpResponseHandler(Context theContext, String theUrl,
 			boolean theWillCache) {

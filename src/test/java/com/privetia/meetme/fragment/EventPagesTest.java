@@ -37,8 +37,6 @@ import com.privetia.meetme.fragment.detail.ScheduleDetailFragment;
 import com.privetia.meetme.fragment.detail.SchedulesDetailContentFragment;
 import com.privetia.meetme.utils.StringUtils;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -117,6 +115,7 @@ public class EventPagesTest {
 		((EditText) main.findViewById(R.id.editText)).setText("Ask about venues");
 		main.findViewById(R.id.right_button).performClick();
 		waitPage(main, ScheduleDetailFragment.class);
+		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
 
 		menu(main, "My schedule");
 		waitPage(main, MySchedulesFragment.class);
@@ -264,8 +263,7 @@ public class EventPagesTest {
 
 	/** The page the server gives for the web view's address. */
 	private static String served(MainActivity main, int id) throws Exception {
-		URL url = new URL(shadowOf((WebView) main.findViewById(id)).getLastLoadedUrl());
-		return new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+		return AppRun.served((WebView) main.findViewById(id));
 	}
 
 	/** The phone's calendar. */

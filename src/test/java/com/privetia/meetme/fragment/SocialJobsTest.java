@@ -133,9 +133,16 @@ public class SocialJobsTest {
 		main.findViewById(R.id.friend_request_btn).performClick();
 		assertTrue(waitList(R.id.friends_request, 2));
 		row(R.id.friends_request, other).findViewById(R.id.agree).performClick();
-		main.findViewById(R.id.friend_list_btn).performClick();
-		assertTrue(waitList(R.id.friendsListView, 2));
-		row(R.id.friendsListView, other);
+		// the accept is sent on its own thread: the friends tab reloads its list each time it is tapped
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			int tries;
+			public Boolean call() {
+				if (tries++ % 20 == 0) {
+					main.findViewById(R.id.friend_list_btn).performClick();
+				}
+				return AppRun.texts(main.findViewById(R.id.friendsListView)).contains(other);
+			}
+		}));
 		menu("Messages");
 		main.findViewById(R.id.right_button).performClick();
 		assertTrue(page() instanceof MyFriendsFragment);
@@ -202,7 +209,7 @@ public class SocialJobsTest {
 		((ListView) main.findViewById(R.id.surveyListView)).performItemClick(null, 2, 0);
 		assertTrue(page() instanceof SurveyWebviewFragment);
 		assertTrue(AppRun.waitForText(main, "Catering sur..."));
-		String url = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+		String url = AppRun.loadedUrl((WebView) main.findViewById(R.id.webview));
 		// the page's form, as the user sends it
 		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 		http.setDoOutput(true);

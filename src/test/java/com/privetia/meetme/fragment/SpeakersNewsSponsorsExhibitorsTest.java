@@ -30,10 +30,8 @@ import com.privetia.meetme.fragment.detail.ExhibitorDetailFragment;
 import com.privetia.meetme.fragment.detail.MapDetailFragment;
 import com.privetia.meetme.utils.StringUtils;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,8 +104,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 
 	/** The page a web view shows, fetched as the web view would. */
 	private static String page(WebView web) throws Exception {
-		InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		return AppRun.served(web);
 	}
 
 	/** Taps a link of the page: calls the page's interface method with the page's argument. */
@@ -201,7 +198,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		((EditText) main.findViewById(R.id.search_user)).setText("northwind");
 		assertFalse(AppRun.texts(list).contains("Bao Chen"));
 		tap(R.id.speakerListView, 1);
-		assertTrue(shadowOf((WebView) main.findViewById(R.id.speakers_web)).getLastLoadedUrl().contains("&pid=11&"));
+		assertTrue(AppRun.loadedUrl((WebView) main.findViewById(R.id.speakers_web)).contains("&pid=11&"));
 		menu("Participants", "Carla Diaz");
 		assertFalse(AppRun.texts(main.findViewById(R.id.speakerListView)).contains("Alice Moreau"));
 	}
