@@ -293,14 +293,22 @@ public class SocialJobsTest {
 		});
 	}
 
-	private View row(int id, String text) {
-		ListView l = (ListView) main.findViewById(id);
-		for (int i = 0; i < l.getChildCount(); i++) {
-			if (AppRun.texts(l.getChildAt(i)).contains(text)) {
-				return l.getChildAt(i);
+	private View row(final int id, final String text) throws Exception {
+		final View[] found = new View[1];
+		if (!AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) main.findViewById(id);
+				for (int i = 0; i < l.getChildCount(); i++) {
+					if (AppRun.texts(l.getChildAt(i)).contains(text)) {
+						found[0] = l.getChildAt(i);
+					}
+				}
+				return found[0] != null;
 			}
+		})) {
+			throw new AssertionError("no row " + text);
 		}
-		throw new AssertionError("no row " + text);
+		return found[0];
 	}
 
 	private boolean waitDialog(final String text) throws Exception {
