@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privetia.meetme.utils.StringUtils;
@@ -69,6 +70,30 @@ public final class AppRun {
 			}
 		});
 		return email;
+	}
+
+	/** Taps the first event of the events list: its home opens with the event menu behind. */
+	public static void openEvent(final MainActivity main) throws Exception {
+		waitForText(main, "Open Mobile Summit");
+		((ListView) main.findViewById(R.id.eventListView)).performItemClick(null, 1, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView menu = (ListView) main.findViewById(R.id.menuListView);
+				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
+			}
+		});
+	}
+
+	/** Taps the event menu row with this title. */
+	public static void eventMenu(MainActivity main, String title) {
+		ListView menu = (ListView) main.findViewById(R.id.menuListView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (("\n" + texts(menu.getAdapter().getView(i, null, menu))).contains("\n" + title + "\n")) {
+				menu.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
 	}
 
 	/** The address a WebView was given, once it has one. */

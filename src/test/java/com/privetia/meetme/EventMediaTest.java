@@ -201,15 +201,8 @@ public class EventMediaTest {
 
 	/** Opens the first event from the events list, then the event menu row with the text. */
 	private static void openEventMenu(final MainActivity main, String row) throws Exception {
-		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
-		tapRow(main, R.id.eventListView, "Open Mobile Summit");
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView menu = (ListView) main.findViewById(R.id.menuListView);
-				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
-			}
-		}));
-		tapRow(main, R.id.menuListView, row);
+		AppRun.openEvent(main);
+		AppRun.eventMenu(main, row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -176,7 +176,8 @@ public class EventsTest {
 		form.findViewById(R.id.right_button).performClick();
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return form.isFinishing() || ShadowDialog.getLatestDialog() != before;
+				Dialog d = ShadowDialog.getLatestDialog();
+				return form.isFinishing() || d != before && d.getOwnerActivity() == form;
 			}
 		});
 		return form;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.discussion.picture.Bimp;
+import com.privetia.meetme.utils.BitmapUtil;
 import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.NetUtils;
 import com.privetia.meetme.utils.StringUtils;
@@ -111,9 +112,13 @@ public class CommentActivity extends Activity {
 	 * 为 Bimp.drr 中还没有缩略图的路径做图（Bimp.max 是已做的张数），再把图片排在输入框下面
 	 */
 	private void showPictures() {
-		while (Bimp.max < Bimp.drr.size()) {
-			Bimp.bmp.add(Bimp.revitionImageSize(Bimp.drr.get(Bimp.max)));
-			Bimp.max++;
+		try {
+			while (Bimp.max < Bimp.drr.size()) {
+				Bimp.bmp.add(BitmapUtil.revitionImageSize(Bimp.drr.get(Bimp.max)));
+				Bimp.max++;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		mPictureLayout.removeAllViews();
 		int size = (int) (64 * getResources().getDisplayMetrics().density);

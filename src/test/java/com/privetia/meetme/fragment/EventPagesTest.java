@@ -99,7 +99,7 @@ public class EventPagesTest {
 	@Test
 	public void introductionShowsTheEventsContent() throws Exception {
 		MainActivity main = openEvent(AppRun.start());
-		menu(main, "Introduction");
+		AppRun.eventMenu(main, "Introduction");
 		waitPage(main, IntroductionFragment.class);
 		assertTrue(served(main, R.id.introduction).contains("Two days of talks"));
 	}
@@ -117,7 +117,7 @@ public class EventPagesTest {
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
 
-		menu(main, "My schedule");
+		AppRun.eventMenu(main, "My schedule");
 		waitPage(main, MySchedulesFragment.class);
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
 		waitPage(main, ScheduleDetailFragment.class);
@@ -127,13 +127,13 @@ public class EventPagesTest {
 		waitPage(main, MySchedulesFragment.class);
 		assertFalse(AppRun.texts(main.findViewById(R.id.scheduleexpandlist)).contains("Opening keynote"));
 
-		menu(main, "My notes");
+		AppRun.eventMenu(main, "My notes");
 		waitPage(main, NoteFragment.class);
 		ListView notes = (ListView) main.findViewById(R.id.noteListView);
 		assertTrue(AppRun.texts(notes).contains("Ask about venues\n"));
 		assertTrue(AppRun.texts(notes).contains("Level 1\n"));
 
-		menu(main, "Exhibitors");
+		AppRun.eventMenu(main, "Exhibitors");
 		assertTrue(AppRun.waitForText(main, "Devices"));
 		for (Class<?> list : new Class<?>[] { ExhibitorFragment.class, MyExhibitorFragment.class }) {
 			waitPage(main, list);
@@ -141,7 +141,7 @@ public class EventPagesTest {
 			waitPage(main, ExhibitorDetailFragment.class);
 			assertTrue(AppRun.waitForText(main, "Booth: A12"));
 			main.findViewById(R.id.exhibitorDetail_collect).performClick();
-			menu(main, "My exhibitors");
+			AppRun.eventMenu(main, "My exhibitors");
 		}
 		waitPage(main, MyExhibitorFragment.class);
 		assertFalse(AppRun.texts(main.findViewById(R.id.exhibitor_expandlist)).contains("Tailspin"));
@@ -187,22 +187,14 @@ public class EventPagesTest {
 	/** Taps the first event in the events list: its home page and its menu. */
 	private static MainActivity openEvent(final MainActivity main) throws Exception {
 		main.switchFragment("EventsFragment", 1, "EventsFragment", null);
-		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
-		ListView events = (ListView) main.findViewById(R.id.eventListView);
-		events.performItemClick(null, 1, 1);
+		AppRun.openEvent(main);
 		waitPage(main, HomeFragment.class);
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView menu = (ListView) main.findViewById(R.id.menuListView);
-				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
-			}
-		}));
 		return main;
 	}
 
 	/** Schedule menu, its days and the keynote's detail. */
 	private static void openKeynote(MainActivity main, boolean days) throws Exception {
-		menu(main, "Schedule");
+		AppRun.eventMenu(main, "Schedule");
 		waitPage(main, SchedulesFragment.class);
 		assertTrue(AppRun.waitForText(main, "Opening keynote"));
 		if (days) {
@@ -214,18 +206,6 @@ public class EventPagesTest {
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
-	}
-
-	/** Taps the event menu row with this name. */
-	private static void menu(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(R.id.menuListView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (AppRun.texts(list.getAdapter().getView(i, null, list)).trim().equals(name)) {
-				list.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + name);
 	}
 
 	/** Opens the group holding the row that shows this text, and taps the row. */

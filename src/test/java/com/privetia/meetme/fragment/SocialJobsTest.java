@@ -253,25 +253,15 @@ public class SocialJobsTest {
 
 	/** Opens the first public event, then (unless null) its menu row. */
 	private void openEvent(String menuRow) throws Exception {
-		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
-		((ListView) main.findViewById(R.id.eventListView)).performItemClick(null, 1, 0);
-		assertTrue(waitList(R.id.menuListView, 4));
+		AppRun.openEvent(main);
 		if (menuRow != null) {
 			menu(menuRow);
 		}
 	}
 
 	private void menu(String name) throws Exception {
-		ListView menu = (ListView) main.findViewById(R.id.menuListView);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (AppRun.texts(row).startsWith(name + "\n")) {
-				menu.performItemClick(row, i, 0);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + name);
+		AppRun.eventMenu(main, name);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Object page() {

@@ -3,7 +3,6 @@ package com.privetia.meetme.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -55,33 +54,13 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		if (join) {
 			AppRun.join(main);
 		}
-		enterEvent();
-	}
-
-	/** Taps the first event of the events list: its home opens with the event menu behind. */
-	private void enterEvent() throws Exception {
-		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
-		ListView events = (ListView) main.findViewById(R.id.eventListView);
-		events.performItemClick(events.getChildAt(1), 1, 0);
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListView menu = (ListView) main.findViewById(R.id.menuListView);
-				return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 2;
-			}
-		}));
+		AppRun.openEvent(main);
 	}
 
 	/** Taps the event menu row with this title; waits until the page shows the text. */
 	private void menu(String title, String text) throws Exception {
-		ListView menu = (ListView) main.findViewById(R.id.menuListView);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (("\n" + AppRun.texts(menu.getAdapter().getView(i, null, menu))).contains("\n" + title + "\n")) {
-				menu.performItemClick(null, i, 0);
-				shows(text);
-				return;
-			}
-		}
-		fail(title);
+		AppRun.eventMenu(main, title);
+		shows(text);
 	}
 
 	private void shows(final String text) throws Exception {
@@ -286,7 +265,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LoginFragment);
 		AppRun.join(main);
-		enterEvent();
+		AppRun.openEvent(main);
 		openExhibitor();
 		main.findViewById(R.id.exhibitorDetail_collect).performClick();
 		main.findViewById(R.id.exhibitorDetail_collect).performClick();
