@@ -77,7 +77,7 @@ public class EventPagesTest {
 		openKeynote(openEvent(main), true);
 		main.findViewById(R.id.right_button).performClick();
 		waitPage(main, SchedulesDetailContentFragment.class);
-		assertTrue(served(main, R.id.contentWebview).contains("How venues, networks and apps fit together."));
+		assertTrue(served(main, R.id.webview).contains("How venues, networks and apps fit together."));
 		main.findViewById(R.id.left_button).performClick();
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));

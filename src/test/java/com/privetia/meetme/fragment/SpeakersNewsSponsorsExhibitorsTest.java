@@ -218,7 +218,7 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		assertTrue(AppRun.texts(main.findViewById(R.id.sponsorListView)).contains("Gold\nSilver\n"));
 		tap(R.id.sponsorListView, 3);
 		assertTrue(AppRun.waitForText(main, "Tailspin Toy..."));
-		assertTrue(page((WebView) main.findViewById(R.id.sponsorWebview)).contains("Silver sponsor"));
+		assertTrue(page((WebView) main.findViewById(R.id.webview)).contains("Silver sponsor"));
 	}
 
 	/** Opens the exhibitor of group 1 (Software): Northwind Labs. */

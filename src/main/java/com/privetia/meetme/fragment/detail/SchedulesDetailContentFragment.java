@@ -39,7 +39,7 @@ public class SchedulesDetailContentFragment extends BaseFragment {
 		mTitle = getmTitle();
 		mBundle = getArguments();
 		schedulesId = mBundle.getString("schedulesId");
-		mContentWebview = (WebView) getActivity().findViewById(R.id.contentWebview);
+		mContentWebview = (WebView) getActivity().findViewById(R.id.webview);
 		mContentWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mContentWebview.getSettings().setSupportZoom(true);
 		mContentWebview.getSettings().setBuiltInZoomControls(true);
@@ -59,7 +59,7 @@ public class SchedulesDetailContentFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.schedules_detail_content_layout, container, false);
+		return inflater.inflate(R.layout.webview, container, false);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SponsorDetailFragment extends BaseFragment {
 		mBundle = getArguments();
 		mSponsorName = mBundle.getString("sposorName");
 		sponsorId = mBundle.getString("sposorId");
-		mSponsorWebview = (WebView) getActivity().findViewById(R.id.sponsorWebview);
+		mSponsorWebview = (WebView) getActivity().findViewById(R.id.webview);
 		mSponsorWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mSponsorWebview.getSettings().setSupportZoom(true);
 		mSponsorWebview.getSettings().setBuiltInZoomControls(true);
@@ -61,7 +61,7 @@ public class SponsorDetailFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.sponsor_detail_layout, container, false);
+		return inflater.inflate(R.layout.webview, container, false);
 	}
 
 	@Override
