@@ -87,10 +87,14 @@ public final class AppRun {
 	/** Taps the event menu row with this title. */
 	public static void eventMenu(MainActivity main, String title) {
 		ListView menu = (ListView) main.findViewById(R.id.menuListView);
+		menu.performItemClick(null, eventMenuRow(menu, title), 0);
+	}
+
+	/** The position of the event menu row with this title, drawn as it scrolls into view. */
+	public static int eventMenuRow(ListView menu, String title) {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (("\n" + texts(menu.getAdapter().getView(i, null, menu))).contains("\n" + title + "\n")) {
-				menu.performItemClick(null, i, 0);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no menu row " + title);

@@ -60,13 +60,9 @@ public class MessagesTest {
 				return main.findViewById(R.id.backEvent) != null && MainActivity.unReadMessageCount == 2;
 			}
 		}));
-		// the event menu's Messages row, drawn as it scrolls into view
 		ListView menu = (ListView) main.findViewById(R.id.menuListView);
-		String rows = "";
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			rows += AppRun.texts(menu.getAdapter().getView(i, null, menu));
-		}
-		assertTrue(rows.contains("Messages\n2\n"));
+		View messages = menu.getAdapter().getView(AppRun.eventMenuRow(menu, "Messages"), null, menu);
+		assertTrue(AppRun.texts(messages).contains("Messages\n2\n"));
 		main.findViewById(R.id.backEvent).performClick();
 		assertTrue(shows(main, R.id.menu_frame, "Messages\n2\n"));
 	}
