@@ -388,7 +388,12 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 				e.printStackTrace();
 			}
 		}else{
-			getFriendItems(2);
+			// 重新加载好友列表 (在主线程, 列表在回调里更新)
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					getFriendItems(2);
+				}
+			});
 		}
 	}
 	
