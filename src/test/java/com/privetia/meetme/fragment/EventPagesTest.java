@@ -65,6 +65,7 @@ public class EventPagesTest {
 		coming.performItemClick(null, 0, 0);
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, session));
+		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
 		// keeping a session needs a login
 		main.findViewById(R.id.collect).performClick();
 		waitPage(main, LoginFragment.class);
@@ -116,12 +117,14 @@ public class EventPagesTest {
 		main.findViewById(R.id.right_button).performClick();
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
+		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
 
 		AppRun.eventMenu(main, "My schedule");
 		waitPage(main, MySchedulesFragment.class);
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
+		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
 		main.findViewById(R.id.collect).performClick();
 		main.findViewById(R.id.left_button).performClick();
 		waitPage(main, MySchedulesFragment.class);
@@ -206,6 +209,7 @@ public class EventPagesTest {
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
 		waitPage(main, ScheduleDetailFragment.class);
 		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
+		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
 	}
 
 	/** Opens the group holding the row that shows this text, and taps the row. */
