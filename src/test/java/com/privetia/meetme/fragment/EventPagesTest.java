@@ -63,9 +63,7 @@ public class EventPagesTest {
 		ListView coming = (ListView) main.findViewById(R.id.coming_listview);
 		String session = AppRun.texts(coming.getAdapter().getView(0, null, coming)).split("\n")[0];
 		coming.performItemClick(null, 0, 0);
-		waitPage(main, ScheduleDetailFragment.class);
-		assertTrue(AppRun.waitForText(main, session));
-		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
+		waitSession(main, session);
 		// keeping a session needs a login
 		main.findViewById(R.id.collect).performClick();
 		waitPage(main, LoginFragment.class);
@@ -80,8 +78,7 @@ public class EventPagesTest {
 		waitPage(main, SchedulesDetailContentFragment.class);
 		assertTrue(served(main, R.id.webview).contains("How venues, networks and apps fit together."));
 		main.findViewById(R.id.left_button).performClick();
-		waitPage(main, ScheduleDetailFragment.class);
-		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
+		waitSession(main, "Alice Moreau");
 		String text = "Question " + System.nanoTime();
 		((EditText) main.findViewById(R.id.content)).setText(text);
 		main.findViewById(R.id.send).performClick();
@@ -115,16 +112,12 @@ public class EventPagesTest {
 		waitPage(main, AddNoteFragment.class);
 		((EditText) main.findViewById(R.id.editText)).setText("Ask about venues");
 		main.findViewById(R.id.right_button).performClick();
-		waitPage(main, ScheduleDetailFragment.class);
-		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
-		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
+		waitSession(main, "Alice Moreau");
 
 		AppRun.eventMenu(main, "My schedule");
 		waitPage(main, MySchedulesFragment.class);
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
-		waitPage(main, ScheduleDetailFragment.class);
-		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
-		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
+		waitSession(main, "Alice Moreau");
 		main.findViewById(R.id.collect).performClick();
 		main.findViewById(R.id.left_button).performClick();
 		waitPage(main, MySchedulesFragment.class);
@@ -207,9 +200,7 @@ public class EventPagesTest {
 			assertTrue(AppRun.waitForText(main, "Opening keynote"));
 		}
 		tapChild(main, R.id.scheduleexpandlist, "Opening keynote");
-		waitPage(main, ScheduleDetailFragment.class);
-		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
-		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
+		waitSession(main, "Alice Moreau");
 	}
 
 	/** Opens the group holding the row that shows this text, and taps the row. */
@@ -226,6 +217,13 @@ public class EventPagesTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The session page, once it shows the text and has given its web view an address. */
+	private static void waitSession(MainActivity main, String text) throws Exception {
+		waitPage(main, ScheduleDetailFragment.class);
+		assertTrue(AppRun.waitForText(main, text));
+		AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview));
 	}
 
 	private static void waitPage(final MainActivity main, final Class<?> page) throws Exception {
