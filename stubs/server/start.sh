@@ -1,6 +1,6 @@
 #!/bin/sh
 # Stand-in for the conference API server that the app calls: starts stubs/server/server.py in
-# the background on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, for https://ems.example) and
+# the background on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, for each host in hosts) and
 # returns once both ports answer. Does nothing if they already answer. Needs root (ports < 1024),
 # python3, and keytool + openssl the first time (to make the certificate).
 #
@@ -39,11 +39,11 @@ if answers; then
 fi
 
 mkdir -p "$RUN"
-# certificate for ems.example, made once and kept in .run/
+# certificate for ems.example and every other host that hosts names, made once and kept in .run/
 if [ ! -f "$RUN/trust.p12" ] || [ ! -f "$RUN/key.pem" ] || [ ! -f "$RUN/cert.pem" ]; then
 	rm -f "$RUN/server.p12" "$RUN/trust.p12" "$RUN/key.pem" "$RUN/cert.pem"
 	keytool -genkeypair -alias ems -keyalg RSA -keysize 2048 -validity 3650 \
-		-dname "CN=ems.example" -ext "SAN=dns:ems.example" \
+		-dname "CN=ems.example" -ext "SAN=$(awk '/^[0-9]/ { printf "%sdns:%s", s, $2; s = "," }' "$DIR/hosts")" \
 		-keystore "$RUN/server.p12" -storetype PKCS12 -storepass "$PASS" -keypass "$PASS" >/dev/null 2>&1
 	openssl pkcs12 -in "$RUN/server.p12" -passin "pass:$PASS" -nocerts -nodes -out "$RUN/key.pem" 2>/dev/null
 	openssl pkcs12 -in "$RUN/server.p12" -passin "pass:$PASS" -clcerts -nokeys -out "$RUN/cert.pem" 2>/dev/null
