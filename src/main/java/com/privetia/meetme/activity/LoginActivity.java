@@ -214,7 +214,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 
 	 */	
 	public void executePostRegist(String username,String password,String confirmpwd){
-		String address = "http://ems.sample.example/api/login/join"  
+		String address = "https://ems.sample.example/api/login/join"  
 				       +"?"+StringUtils.strConfig() + "&model=gen";  		
 		BufferedReader in = null;
 		String result = null;
@@ -259,7 +259,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 					if(mResType.equals("OK"))
 					{
 						//成功后的保存用户信息
-						StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", mRegistStr);
+						StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
 						StringUtils.setSharedpreferenceData(LoginActivity.this, "UID",((JSONObject)mObject.get("user_info")).getString("uid"));	
 						StringUtils.setSharedpreferenceData(LoginActivity.this, "NAME",((JSONObject)mObject.get("user_info")).getString("name"));	
 						StringUtils.setSharedpreferenceData(LoginActivity.this, "USER_NAME", ((JSONObject)mObject.get("user_info")).getString("username"));
@@ -286,6 +286,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mH.sendEmptyMessage(2);
 		}  
 		
 	}
@@ -296,7 +297,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			switch (msg.what ) {
 			case 0:
 				//登录后的保存用户信息
-				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", mPasswordEditText.getText().toString());
+				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
 				String res = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
@@ -316,7 +317,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 				removeProgressView();
 				break;
 			case 4:
-				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", mRegistStr);
+				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
 				String res4 = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
@@ -411,7 +412,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 
 	 */	
 	public String executePostUpdatePassword(String name,String password){
-		String address = "http://ems.sample.example/api/login/login"  
+		String address = "https://ems.sample.example/api/login/login"  
 				       +"?"+StringUtils.strConfig() + "&model=gen";  		
 		BufferedReader in = null;
 		String result = null;
@@ -475,6 +476,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mH.sendEmptyMessage(2);
 		}
 		return result;
 	}	

@@ -2,7 +2,7 @@ package com.privetia.meetme.config;
 
 public class UrlConfig {
 	//外网发布环境
-	public final static String  HOST_URL="http://api.conference.example";
+	public final static String  HOST_URL="https://api.conference.example";
 			
 	//注册接口  
 	public final static String regist_url=HOST_URL+"/api/login/join?";

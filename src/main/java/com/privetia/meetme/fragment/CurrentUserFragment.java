@@ -322,7 +322,7 @@ public class CurrentUserFragment extends BaseFragment {
 		String mURL = "http://ems.example/api/user/get_user_info?"+StringUtils.strConfig()+"&model=gen&uid="+mUID;
 		
 		if(getActivity()!=null) {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, 
 				mURL, 
@@ -330,7 +330,8 @@ public class CurrentUserFragment extends BaseFragment {
 				new Response.Listener<JSONObject>() {
 		        @Override
 		        public void onResponse(JSONObject response) {
-		        	
+		        	// the queue serves this one request: stop its threads
+		        	queue.stop();
 		        	try {
 	        			if(response.getString("ems_code").equals("403")) {
 	        				errormessage = response.getString("ems_msg");
@@ -365,7 +366,7 @@ public class CurrentUserFragment extends BaseFragment {
 		       new Response.ErrorListener() {
 		        @Override
 		        public void onErrorResponse(VolleyError error) { 
-		        	
+		        	queue.stop();
 		        } 
 		       });
 		jsonObjectRequest.getCacheEntry();

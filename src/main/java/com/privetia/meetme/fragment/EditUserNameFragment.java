@@ -144,6 +144,7 @@ public class EditUserNameFragment extends BaseFragment {
 				if (ems_code.equals("200") && ems_msg.equals("OK") ) {
 					// Stores the field mNameStr, which saveName set to the same text passed in as
 					// name.
+					if (getActivity() == null) return result;
 					StringUtils.setSharedpreferenceData(getActivity(), "NAME", mNameStr);
 					((MainActivity)getActivity()).dissmissSoftInput(mName);
 					Message message = new Message();

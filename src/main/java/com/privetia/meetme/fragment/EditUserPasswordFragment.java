@@ -195,7 +195,7 @@ public class EditUserPasswordFragment extends BaseFragment {
 	{
 		BufferedReader reader = null;
 		String mResult = null;
-		String mURL = "http://ems.example/api/user/change_user_password?" + StringUtils.strConfig() + "&model=gen";
+		String mURL = "https://ems.example/api/user/change_user_password?" + StringUtils.strConfig() + "&model=gen";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();  
 			HttpPost httpost = new HttpPost();
@@ -260,6 +260,7 @@ public class EditUserPasswordFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	Handler mH = new Handler(){
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;
 			switch (msg.what) {
 			case 0:
 				showMessage(0);

@@ -146,7 +146,7 @@ public class EditUserPhoneFragment extends BaseFragment {
      * 验证手机格式 
      */  
     public static boolean isMobileNO(String mobiles) {  
-        String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
+        String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]": the second digit is one of 3 to 9，"\\d{9}"代表后面是可以是0～9的数字，有9位。  
          if (TextUtils.isEmpty(mobiles)) return false;  
         else return mobiles.matches(telRegex);  
     }
@@ -155,7 +155,7 @@ public class EditUserPhoneFragment extends BaseFragment {
 	{
 		BufferedReader reader = null;
 		String mResult = null;
-		String mURL = "http://ems.example/api/user/update_user_info?" + StringUtils.strConfig() + "&model=gen";
+		String mURL = "https://ems.example/api/user/update_user_info?" + StringUtils.strConfig() + "&model=gen";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();  
 			HttpPost httpost = new HttpPost();
@@ -199,6 +199,7 @@ public class EditUserPhoneFragment extends BaseFragment {
 					String mResType = mObject.getString("ems_msg");
 					if(mResType.equals("OK"))
 					{
+						if (getActivity() == null) return mResult;
 						StringUtils.setSharedpreferenceData(getActivity(), "MOBILE", mPhoneStr);
 						((MainActivity)getActivity()).dissmissSoftInput(mPhone);
 						Message message = new Message();

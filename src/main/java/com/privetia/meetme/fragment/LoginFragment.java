@@ -280,7 +280,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 			httpClient = new DefaultHttpClient();
 			httpPost = new HttpPost();
 
-			httpPost.setURI(new URI("http://ems.example/api/login/join?"
+			httpPost.setURI(new URI("https://ems.example/api/login/join?"
 					+ StringUtils.strConfig() + "&model=gen"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", username));
@@ -369,6 +369,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mH.sendEmptyMessage(2);
 		}
 
 	}
@@ -502,7 +503,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 			httpClient = new DefaultHttpClient();
 			httpPost = new HttpPost();
-			httpPost.setURI(new URI("http://ems.example/api/login/login?"
+			httpPost.setURI(new URI("https://ems.example/api/login/login?"
 					+ StringUtils.strConfig() + "&model=gen"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", name));
@@ -593,6 +594,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mH.sendEmptyMessage(2);
 		}
 		return result;
 	}

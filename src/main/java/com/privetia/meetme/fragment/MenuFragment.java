@@ -94,6 +94,15 @@ public class MenuFragment extends BaseFragment {
 						JSONObject jsonObject=(JSONObject) mJsonArray.get(position);
 						menuAction(jsonObject,1,position);
 					}
+					else if (StringUtils.getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")) {
+						// Without server data, a logged-in user's positions follow the six-entry list
+						// (icons i1, i2, i3, i5, i6, i7): the screens of action codes 1, 2, 3, 5, 6 and 7.
+						String[] mLoginPages = { "PersonalEventFragment", "EventsFragment", "MessagesFragment",
+								"CurrentUserFragment", "SuggestionFragment", "AboutFragment" };
+						((MainActivity) getActivity()).switchFragment(
+								mLoginPages[position], 1,
+								"HomeFragment", null);
+					}
 					else{
 						// Without server data, positions follow the four-entry logged-out list
 						// (icons i2, i4, i6, i7). They route to the same screens as action codes

@@ -105,6 +105,8 @@ public abstract class NetWorkAsyncHttpResponseHandler extends
 				Log.d(TAG, "返回缓存数据");
 				parseContent(cacheContent);
 			}
+		} else {
+			parseOnFailure();
 		}
 	}
 

@@ -18,7 +18,7 @@ public class AsyncTaskCallBack {
     private static AsyncTaskCallBack instance = null;
     /**
      * Only one listener at a time; a response goes to whichever listener is registered when it
-     * arrives.
+     * arrives, and to none once it is unregistered.
      */
     IMsgInterface _callback;
     private final NetWorkAsyncHttpClient client = new NetWorkAsyncHttpClient();
@@ -61,7 +61,7 @@ public class AsyncTaskCallBack {
 						}
 					// Called only for a non-empty object, and always with the unprefixed
 					// cache_dir.
-					_callback.callBackSuccess(jsonObject,cache_dir);
+					if (_callback != null) _callback.callBackSuccess(jsonObject,cache_dir);
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -73,14 +73,14 @@ public class AsyncTaskCallBack {
 
 				super.onFailure(error);
 				// Both failure overloads report the same cache name to the callback.
-				_callback.callBackFailed(cache_dir);
+				if (_callback != null) _callback.callBackFailed(cache_dir);
 			}
 	
 			@Override
 			public void onFailure(Throwable error, String content) {
 
 				super.onFailure(error, content);
-				_callback.callBackFailed(cache_dir);
+				if (_callback != null) _callback.callBackFailed(cache_dir);
 			}
 		});
     	

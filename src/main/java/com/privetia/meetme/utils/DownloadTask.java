@@ -13,10 +13,10 @@ import java.net.URL;
 
 /**
  * Downloads params[0] into mAddFolder/temp/, then copies the file into mAddFolder and returns that
- * final path.
+ * final path; returns null, copying nothing, when the download fails.
  */
 public class DownloadTask extends AsyncTask<String, Integer, String> {
-	private String mAddFolder;
+	private String mAddFolder = FileUtils.getAddPath();
 
 
 
@@ -71,12 +71,15 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
 		}catch (MalformedURLException e){
 			e.printStackTrace();
+			return null;
 
 		}catch (ProtocolException e){
 			e.printStackTrace();
+			return null;
 
 		}catch (IOException e) {
 			e.printStackTrace();
+			return null;
 
 		}finally {
 			try {

@@ -72,10 +72,13 @@ public class AccountTest {
 		join(first, email, "secret1", "secret1");
 		waitFinished(first);
 		assertEquals("true", StringUtils.getSharedpreferenceData(first, "LOGIN_STATUS"));
+		// the phone keeps no copy of the password
+		assertEquals("", StringUtils.getSharedpreferenceData(first, "PASSWORD"));
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(email, ((EditText) again.findViewById(R.id.userName)).getText().toString());
 		logIn(again, email, "secret1");
 		waitFinished(again);
+		assertEquals("", StringUtils.getSharedpreferenceData(again, "PASSWORD"));
 	}
 
 	/** Job 7: each edit screen and the gender choice save on the server; the profile shows them. */
@@ -198,6 +201,55 @@ public class AccountTest {
 		type(main, R.id.input_phone, "13912345678");
 		main.findViewById(R.id.right_button).performClick();
 		assertEquals("No network", ShadowToast.getTextOfLatestToast());
+		// a number whose second digit is 7 is valid too
+		type(main, R.id.input_phone, "17912345678");
+		main.findViewById(R.id.right_button).performClick();
+		assertEquals("No network", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 7: a password change the server answers after the screen was left still holds. */
+	@Test
+	public void passwordChangeAnsweredAfterTheScreenWasLeft() throws Exception {
+		MainActivity main = profileOfANewUser();
+		String email = StringUtils.getSharedpreferenceData(main, "USER_NAME");
+		profileList(main).performItemClick(null, 11, 0);
+		waitView(main, R.id.old_password);
+		type(main, R.id.old_password, "secret1");
+		type(main, R.id.new_password, "secret2");
+		type(main, R.id.confirm_password, "secret2");
+		main.findViewById(R.id.right_button).performClick();
+		main.findViewById(R.id.left_button).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		logOut(main);
+		tapMenu(main, "Log in");
+		logIn(main, email, "secret2");
+		tapMenu(main, "My profile");
+	}
+
+	/** Job 7: the threads that load the profile end once it is loaded, however often it opens. */
+	@Test
+	public void profileOpenedAgainLeavesNoLoadingThreads() throws Exception {
+		MainActivity main = profileOfANewUser();
+		final int before = volleyThreads();
+		for (int i = 0; i < 3; i++) {
+			tapMenu(main, "My profile");
+			waitProfile(main, "Log out");
+		}
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return volleyThreads() <= before;
+			}
+		}));
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** A new user's profile, opened from the app menu. */
