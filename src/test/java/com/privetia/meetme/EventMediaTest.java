@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.privetia.meetme.activity.MipcaActivityCapture;
+import com.privetia.meetme.activity.PicturesDetailsActivity;
 import com.privetia.meetme.map.poisearch.PoiKeywordSearchActivity;
 import com.privetia.meetme.seebigpic.ImagePagerActivity;
 import com.privetia.meetme.utils.FileUtils;
@@ -154,6 +156,55 @@ public class EventMediaTest {
 		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return page(main).contains("-u" + uid + "-");
+			}
+		}));
+	}
+
+	@Test
+	public void photoWallKeepsOtherSitesOutTakesEmptyOrFileAnswersAndShowsTheLogo() throws Exception {
+		final MainActivity main = AppRun.start();
+		AppRun.join(main);
+		tapRow(main, R.id.listView, "Events");
+		openEventMenu(main, "Photo wall");
+		// the wall comes over https; its own pages load in the web view that has the app's
+		// interface, another site opens outside it
+		WebView wall = (WebView) main.findViewById(R.id.pictures_webview);
+		String own = AppRun.loadedUrl(wall);
+		assertTrue(own.startsWith("https://photos.example/"));
+		WebViewClient client = shadowOf(wall).getWebViewClient();
+		client.shouldOverrideUrlLoading(wall, "https://www.example.org/");
+		assertEquals(own, shadowOf(wall).getLastLoadedUrl());
+		assertEquals("https://www.example.org/", shadowOf(main).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(wall, own + "&page=2");
+		assertEquals(own + "&page=2", shadowOf(wall).getLastLoadedUrl());
+
+		// a camera app that answers with an empty intent, then a gallery that answers with a file
+		final String uid = StringUtils.getSharedpreferenceData(main, "UID");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int i = 1; i <= 2; i++) {
+			main.findViewById(R.id.right_button).performClick();
+			tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+					main.getString(i == 1 ? R.string.current_Photo : R.string.current_Gallery));
+			ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+			File shot = i == 1 ? new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+					: new File(Environment.getExternalStorageDirectory(), "DCIM/picked.png");
+			writePng(shot, null);
+			shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK,
+					i == 1 ? new Intent() : new Intent().setData(Uri.fromFile(shot)));
+			final int uploads = i;
+			assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return page(main).split("HtmlAppPhotoView\\('[^']*-u" + uid + "-").length > uploads;
+				}
+			}));
+		}
+
+		// the picture details screen shows the event's logo
+		Activity details = Robolectric.buildActivity(PicturesDetailsActivity.class).setup().get();
+		final ImageView logo = (ImageView) details.findViewById(R.id.signup_img_icon);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.event_logo_default;
 			}
 		}));
 	}

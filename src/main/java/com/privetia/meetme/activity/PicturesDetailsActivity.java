@@ -64,10 +64,11 @@ public class PicturesDetailsActivity extends Activity{
 	}
 	
 	protected void initContent(){
-		// The tag is set to the same value passed to loadBitmap, before the call.
-		iv_EventLogo.setTag("");
+		// The tag is set to the event's logo URL, the same value passed to loadBitmap, before the call.
+		String mEventLogo = StringUtils.getSharedpreferenceData(PicturesDetailsActivity.this, "LOGO_URL");
+		iv_EventLogo.setTag(mEventLogo);
 		Bitmap bmp = imageLoader.loadBitmap(iv_EventLogo,
-				"",
+				mEventLogo,
 				true, 0);
 		// A null bitmap falls back to the default logo. An OutOfMemoryError while setting the
 		// bitmap is swallowed, leaving the view's previous image.

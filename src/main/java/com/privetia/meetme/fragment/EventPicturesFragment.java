@@ -1,9 +1,11 @@
 package com.privetia.meetme.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +52,7 @@ public class EventPicturesFragment extends BaseFragment{
 		strTitle=StringUtils.getSharedpreferenceData(getActivity(), "pic_title");
 		init();
 		initWebView();
-		String url = "http://photos.example/api/photo/wall?"+StringUtils.strConfig()+"&mid="+StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID")+"&uid="+StringUtils.getSharedpreferenceData(getActivity(), "UID");
+		String url = "https://photos.example/api/photo/wall?"+StringUtils.strConfig()+"&mid="+StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID")+"&uid="+StringUtils.getSharedpreferenceData(getActivity(), "UID");
 		picturesWeb.setWebViewClient(new WebPageViewClient(getActivity()));
 		picturesWeb.setWebChromeClient(new WebPageChromeClient(getActivity()));
 		picturesWeb.addJavascriptInterface(new WebAppInterface(getActivity()),"AndroidWebAppInterface");
@@ -79,6 +81,14 @@ public class EventPicturesFragment extends BaseFragment{
 		return inflater.inflate(R.layout.event_pictures_layout, null);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -168,9 +178,20 @@ public class EventPicturesFragment extends BaseFragment{
 		}
 
 		// 这里要非常小心,一定要覆写这个方法,不要打开系统的默认程序去处理访问的浏览器了.
+		// Only the photo wall's own https pages load here, where the app's interface is; other
+		// addresses go to the system's browser.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			Uri target = Uri.parse(url);
+			if ("photos.example".equalsIgnoreCase(target.getHost()) && "https".equalsIgnoreCase(target.getScheme())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
@@ -187,17 +208,18 @@ public class EventPicturesFragment extends BaseFragment{
 		// 页面开始加载时调用.
 		public void onPageStarted(WebView view, String url,Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					if (picturesWeb.getProgress() < 100) {
-						Message msg = new Message();
-						msg.what = 1;
-						mH.sendEmptyMessage(3);
-						timer.cancel();
-						timer.purge();
-					}
+					Message msg = new Message();
+					msg.what = 1;
+					mH.sendEmptyMessage(3);
+					timer.cancel();
+					timer.purge();
 				}
 			};
 			// 超时后检查加载进度，未完成则移除进度视图
@@ -264,7 +286,12 @@ public class EventPicturesFragment extends BaseFragment{
 				startActivity(intent);
 				break;
 			case 3:
-				((MainActivity) getActivity()).removeProgressView();
+				if (getActivity() == null) {
+					return;
+				}
+				if (picturesWeb.getProgress() < 100) {
+					((MainActivity) getActivity()).removeProgressView();
+				}
 				break;
 			default:
 				break;

@@ -247,9 +247,9 @@ public class PictureUtil {
 	// 未裁剪，返回file路径
 	public static String getNoCropPath(Activity activity, Intent data) {
 		String path = "";
-		// A null Intent is treated as a camera result, so the path of the stored capture file is
-		// returned.
-		if (data == null) {
+		// A null Intent, or one with neither data nor action, is treated as a camera result, so the
+		// path of the stored capture file is returned.
+		if (data == null || (data.getData() == null && data.getAction() == null)) {
 			path = getmCurrentPhotoFile().toString();
 		} else {
 			Uri imageuri = data.getData();
@@ -261,6 +261,10 @@ public class PictureUtil {
 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
+			// A file URI (or a failed query) gives no cursor: the URI's own path is returned.
+			if (cursor == null) {
+				return imageuri.getPath();
+			}
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// An empty cursor leaves path as "".
 			if (cursor.moveToFirst()) {
@@ -301,6 +305,10 @@ public class PictureUtil {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		// Nothing read or nothing to write to: "" (as for a picture that is not found).
+		if (myBitmap == null || fos == null) {
+			return "";
+		}
 		// Re-encodes as JPEG at quality 100 into the current photo file, replacing its contents.
 		myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		return getmCurrentPhotoFile().toString();
@@ -319,6 +327,7 @@ public class PictureUtil {
 			fos = new FileOutputStream(getmCurrentPhotoFile());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		}
 		myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		return getmCurrentPhotoFile().toString();

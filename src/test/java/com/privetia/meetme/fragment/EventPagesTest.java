@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,6 +39,10 @@ import com.privetia.meetme.fragment.detail.ScheduleDetailFragment;
 import com.privetia.meetme.fragment.detail.SchedulesDetailContentFragment;
 import com.privetia.meetme.utils.StringUtils;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -92,6 +98,38 @@ public class EventPagesTest {
 		main.findViewById(R.id.map).performClick();
 		waitPage(main, MapDetailFragment.class);
 		assertNotNull(((ImageView) main.findViewById(R.id.mapImage)).getDrawable());
+	}
+
+	@Test
+	public void sessionPageBearsACutShortCopyAndACommentAnsweredAfterItWasLeft() throws Exception {
+		MainActivity main = AppRun.start();
+		AppRun.join(main);
+		openKeynote(openEvent(main), false);
+		// the request fails and the kept copy was cut short: the page stays as it is
+		ScheduleDetailFragment session = (ScheduleDetailFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame);
+		File kept = new File(Environment.getExternalStorageDirectory(), "meetme/cache/data/0/"
+				+ StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-"
+				+ session.getArguments().getString("scheduleId") + "scheduledetail.txt");
+		FileWriter out = new FileWriter(kept);
+		out.write("{\"ems_code\":\"200\",\"schedule_info\":{\"title\":\"Open");
+		out.close();
+		session.callBackFailed("scheduledetail.txt");
+		assertTrue(AppRun.waitForText(main, "Alice Moreau"));
+		// a comment sent just before leaving the page: its answer comes to a page that has gone
+		final String text = "Question " + System.nanoTime();
+		URL page = new URL(AppRun.loadedUrl((WebView) main.findViewById(R.id.scheduleWebview)));
+		((EditText) main.findViewById(R.id.content)).setText(text);
+		main.findViewById(R.id.send).performClick();
+		// the main looper stands still until the server has the comment and the page is left
+		for (int i = 0; i < 200 && !new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A").next().contains(text); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		main.back();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertFalse(session.isAdded());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,8 +28,12 @@ import com.privetia.meetme.R;
 import com.privetia.meetme.activity.AddWebViewActivity;
 import com.privetia.meetme.fragment.detail.ExhibitorDetailFragment;
 import com.privetia.meetme.fragment.detail.MapDetailFragment;
+import com.privetia.meetme.fragment.detail.SpeakersDetailFragment;
+import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.StringUtils;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -162,6 +167,39 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		Intent pdf = shadowOf(main).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
 		assertTrue(pdf.getData().getPath().endsWith("/offline-first-slides.pdf"));
+	}
+
+	@Test
+	public void aDocumentTheServerLacksOrACutShortCopyOpensNothing() throws Exception {
+		openEvent(false);
+		menu("Speakers", "Bao Chen");
+		tap(R.id.speakerListView, 2);
+		WebView web = (WebView) main.findViewById(R.id.speakers_web);
+		AppRun.loadedUrl(web);
+		// the download fails: nothing is kept or opened, and the progress view ends
+		Object face = shadowOf(web).getJavascriptInterface("AndroidWebAppInterface");
+		face.getClass().getMethod("HtmlAppDocumentView", String.class).invoke(face,
+				"{\"docfile\":\"http://api.events.example/public/uploads/docs/withdrawn.pdf\",\"docname\":\"withdrawn.pdf\"}");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}));
+		idle();
+		assertFalse(new File(FileUtils.getPdfDirPath() + "withdrawn.pdf").exists());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		// a request fails and the kept copy was cut short: the page stays as it is
+		SpeakersDetailFragment person = (SpeakersDetailFragment) main.getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame);
+		File kept = new File(Environment.getExternalStorageDirectory(), "meetme/cache/data/0/"
+				+ StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-"
+				+ person.getArguments().getString("speakerId") + "-frienddetail.txt");
+		kept.getParentFile().mkdirs();
+		FileWriter out = new FileWriter(kept);
+		out.write("{\"ems_code\":\"200\",\"person_in");
+		out.close();
+		person.callBackFailed("isfrient.txt");
+		assertTrue(AppRun.loadedUrl(web).contains("getParticipantsInfo"));
 	}
 
 	@Test

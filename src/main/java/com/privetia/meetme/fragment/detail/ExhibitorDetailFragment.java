@@ -284,9 +284,10 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 								"MapDetailFragment", mBundle);
 					} else {
 						if(NetUtils.checkNetworkInfo(getActivity())){
-							new downLoadDocTask().execute(mExhibitorMapFile);
-							// wait until the downloaded map has been copied into place
-							while (!file.exists());
+							// wait until the downloaded map has been copied into place; open nothing if the download failed
+							if (new downLoadDocTask().execute(mExhibitorMapFile).get() == null) {
+								break;
+							}
 							Bundle mBundle = new Bundle();
 							mBundle.putString("file", mapFile + fileName);
 							hideKeyBoard();
@@ -410,7 +411,8 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 		super.callBackFailed(cache_dir);
 		if(FileUtils.isFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+mMid+"-"+mExhibitorId+"exhibitordetail.txt")){
 			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+mMid+"-"+mExhibitorId+"exhibitordetail.txt");
-			JSONObject jsonArray = null;
+			// an unreadable cache reads as one without its keys
+			JSONObject jsonArray = new JSONObject();
 			try {
 				jsonArray = new JSONObject(readString);
 			} catch (JSONException e) {
@@ -623,6 +625,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 		{
 			HttpURLConnection conn;
 			FileOutputStream fileOut = null;
+			boolean done = false;
 			fileName = FileUtils.getNameFromUrl(params[0]);
 			if (!isFileInFolder(mapFile, fileName)) {
 				return null;
@@ -650,6 +653,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 					fileOut.write(data, 0, count);
 					publishProgress((int)(total * 100 /fileLength));
 				}
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -665,9 +669,11 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				FileUtils.CopySdcardFile(mapFile+"/temp/"+FileUtils.getNameFromUrl(params[0]), mapFile+FileUtils.getNameFromUrl(params[0]));
+				if (done) {
+					FileUtils.CopySdcardFile(mapFile+"/temp/"+FileUtils.getNameFromUrl(params[0]), mapFile+FileUtils.getNameFromUrl(params[0]));
+				}
 			}
-			return mapFile+FileUtils.getNameFromUrl(params[0]);
+			return done ? mapFile+FileUtils.getNameFromUrl(params[0]) : null;
 		}
 		@Override
 		protected void onProgressUpdate(Integer... values) 

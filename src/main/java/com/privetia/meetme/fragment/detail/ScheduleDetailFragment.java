@@ -706,8 +706,10 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 								"MapDetailFragment", mBundle);
 					} else {
 						if(NetUtils.checkNetworkInfo(getActivity())) {
-							new downLoadDocTask().execute(mMapFile);
-							while(!tempFile.exists()) {}
+							// wait for the download (and its copy into place); open nothing if it failed
+							if (new downLoadDocTask().execute(mMapFile).get() == null) {
+								break;
+							}
 							
 							Bundle mBundle = new Bundle();
 							mBundle.putString("file", mapFile+fileName);
@@ -1031,6 +1033,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 			fileName = getPdgNameFromUrl(mURL[0]);
 
 			FileOutputStream mFOS = null;
+			boolean done = false;
 			try {
 				URL mUrl = new URL(mURL[0]);
 				HttpURLConnection c = (HttpURLConnection) mUrl.openConnection();
@@ -1059,6 +1062,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 					mFOS.write(data, 0, count);
 					publishProgress((int) (total * 100 / lenghtOfFile));
 				}
+				done = true;
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -1074,10 +1078,12 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 					e.printStackTrace();
 				}
 
-				CopySdcardFile(mapFile + "/temp/"+ getPdgNameFromUrl(mURL[0]), mapFile+getPdgNameFromUrl(mURL[0]));
+				if (done) {
+					CopySdcardFile(mapFile + "/temp/"+ getPdgNameFromUrl(mURL[0]), mapFile+getPdgNameFromUrl(mURL[0]));
+				}
 			
 			}
-			return mapFile+ getPdgNameFromUrl(mURL[0]);
+			return done ? mapFile+ getPdgNameFromUrl(mURL[0]) : null;
 		}
 
 		@Override
@@ -1110,6 +1116,9 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 	Handler mH = new Handler() {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(android.os.Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:
@@ -1155,7 +1164,8 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		if(FileUtils.isFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid+"-"+mSchedulesId+"scheduledetail.txt")) {
 			
 			 String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid+"-"+mSchedulesId+"scheduledetail.txt");
-			 JSONObject mSchedulesJsonList = null;
+			 // an unreadable cache reads as one without its keys
+			 JSONObject mSchedulesJsonList = new JSONObject();
 			try {
 				mSchedulesJsonList = new JSONObject(readString);
 			} catch (JSONException e) {

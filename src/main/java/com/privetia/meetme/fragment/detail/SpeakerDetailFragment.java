@@ -358,7 +358,8 @@ public class SpeakerDetailFragment extends BaseFragment {
 					.getExternalStorageDirectory()
 					+ "/meetme/cache/data/0/"
 					+ mMid + "-" + mPID + "-frienddetail.txt");
-			JSONObject arg0 = null;
+			// an unreadable cache reads as one without its keys
+			JSONObject arg0 = new JSONObject();
 			try {
 				arg0 = new JSONObject(readString);
 			} catch (JSONException e) {
@@ -767,6 +768,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 
 			FileOutputStream mFOS = null;
+			boolean done = false;
 			try {
 				int count;
 				URL url = new URL(params[0]);
@@ -793,6 +795,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 					mFOS.write(data, 0, count);
 					publishProgress((int) ((total * 100) / lenghtOfFile));
 				}
+				done = true;
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -807,11 +810,13 @@ public class SpeakerDetailFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				CopySdcardFile(
-						mDocsFolder + "/temp/" + getPdgNameFromUrl(params[0]),
-						mDocsFolder + getPdgNameFromUrl(params[0]));
+				if (done) {
+					CopySdcardFile(
+							mDocsFolder + "/temp/" + getPdgNameFromUrl(params[0]),
+							mDocsFolder + getPdgNameFromUrl(params[0]));
+				}
 			}
-			return mDocsFolder + getPdgNameFromUrl(params[0]);
+			return done ? mDocsFolder + getPdgNameFromUrl(params[0]) : null;
 		}
 
 		@Override
@@ -837,7 +842,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 	}
 
 	public void gotoShowPDF(String filePath) {
-		if (FileUtils.isFile(filePath)) {
+		if (filePath != null && FileUtils.isFile(filePath)) {
 			Uri mUri = Uri.parse(filePath);
 			if (getActivity() != null) {
 				Intent intent = new Intent(getActivity(), MuPDFActivity.class);

@@ -145,7 +145,9 @@ public class SpeakersDetailFragment extends BaseFragment {
 								}
 							}).show();
 				case 5:
-					((MainActivity) getActivity()).removeProgressView();
+					if (mWebView.getProgress() < 100) {
+						((MainActivity) getActivity()).removeProgressView();
+					}
 					break;
 				case 6:
 					new AlertDialog(getActivity()).builder()
@@ -206,6 +208,14 @@ public class SpeakersDetailFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.speakers_detail__layout, null);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -300,7 +310,8 @@ public class SpeakersDetailFragment extends BaseFragment {
 		super.callBackFailed(cache_dir);
 		if (FileUtils.isFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/" + mMid+"-"+mPid+"-frienddetail.txt")) {
 			String readSD = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/" + mMid+"-"+mPid+"-frienddetail.txt");
-			JSONObject resultData = null;
+			// an unreadable cache reads as one without its keys
+			JSONObject resultData = new JSONObject();
 			try {
 				resultData = new JSONObject(readSD);
 			} catch (JSONException e) {
@@ -543,18 +554,19 @@ public class SpeakersDetailFragment extends BaseFragment {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			((MainActivity) getActivity()).addProgressView();
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
-			// hides the progress view if the page is still loading after the timeout
+			// hides the progress view if the page is still loading after the timeout (checked on the main thread)
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					if (mWebView.getProgress() < 100) {
-						Message mMessage = new Message();
-						mMessage.what = 1;
-						mH.sendEmptyMessage(5);
-						timer.cancel();
-						timer.purge();
-					}
+					Message mMessage = new Message();
+					mMessage.what = 1;
+					mH.sendEmptyMessage(5);
+					timer.cancel();
+					timer.purge();
 				}
 			};
 			timer.schedule(tt, timeout, 1);
@@ -581,6 +593,11 @@ public class SpeakersDetailFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// download failed: end the progress view, open nothing
+			if (result == null) {
+				((MainActivity) getActivity()).removeProgressView();
+				return;
+			}
 			new Thread(){
 				public void run() {
 					gotoShowPDF(result);
@@ -594,6 +611,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			FileOutputStream fos = null;
+			boolean done = false;
 			try {
 				URL url = new URL(params[0]);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -618,6 +636,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 					fos.write(buffer, 0, len1);
 					publishProgress((int) (total * 100 / lenghtOfFile));
 				}
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -631,10 +650,12 @@ public class SpeakersDetailFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// move the downloaded file from the temp folder into the docs folder
-				FileUtils.CopySdcardFile(mDocsFolder+"/temp/"+FileUtils.getNameFromUrl(params[0]),mDocsFolder+FileUtils.getNameFromUrl(params[0]));
+				// move the downloaded file from the temp folder into the docs folder, once it is whole
+				if (done) {
+					FileUtils.CopySdcardFile(mDocsFolder+"/temp/"+FileUtils.getNameFromUrl(params[0]),mDocsFolder+FileUtils.getNameFromUrl(params[0]));
+				}
 			}
-			return mDocsFolder+FileUtils.getNameFromUrl(params[0]);
+			return done ? mDocsFolder+FileUtils.getNameFromUrl(params[0]) : null;
 		}
 	}
 
