@@ -595,7 +595,9 @@ public class SpeakersDetailFragment extends BaseFragment {
 			super.onPostExecute(result);
 			// download failed: end the progress view, open nothing
 			if (result == null) {
-				((MainActivity) getActivity()).removeProgressView();
+				if (getActivity() != null) {
+					((MainActivity) getActivity()).removeProgressView();
+				}
 				return;
 			}
 			new Thread(){
