@@ -1,6 +1,7 @@
 package com.privetia.meetme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,7 +31,8 @@ public class FeedbackAboutTest {
 	public void feedbackPageSendsTheTextToTheServer() throws Exception {
 		MainActivity main = AppRun.start();
 		String url = open(main, "Feedback");
-		assertTrue(url.startsWith("http://ems.eventhost.example/api/feedback/send_feedback?"));
+		assertTrue(url.startsWith("https://ems.eventhost.example/api/feedback/send_feedback?"));
+		assertFalse(((WebView) main.findViewById(R.id.webview)).getSettings().getAllowFileAccess());
 		assertTrue(http(url, null).contains("<textarea name=\"content\""));
 		// the form posts to the page's own address
 		String answer = http(url, "content=" + URLEncoder.encode("More coffee please", "UTF-8") + "&contact=");

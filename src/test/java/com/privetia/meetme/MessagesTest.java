@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.privetia.meetme.fragment.BaseFragment;
+import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.StringUtils;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,7 +88,8 @@ public class MessagesTest {
 		menu(main, "Messages");
 		assertTrue(shows(main, R.id.messageListView, "two"));
 		ListView list = (ListView) main.findViewById(R.id.messageListView);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		// the long press is taken, so the row's click does not open the chat as well
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertTrue(gone(main, R.id.messageListView, "two"));
 		// the list was reloaded on the main thread
@@ -99,6 +105,43 @@ public class MessagesTest {
 		type(main, "two");
 		assertEquals("No network", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppRun.texts(main.findViewById(R.id.listview)).contains("two"));
+	}
+
+	@Test
+	public void cacheOrReplyWithoutItsListShowsNoRows() throws Exception {
+		MainActivity main = AppRun.start();
+		String[] a = twoUsers(main);
+		send(main, a[1], "one");
+		String chat = uid(main) + "-" + a[1] + "-chatlist.txt";
+		FileUtils.saveMeetmeCacheData(chat, "{\"msg_detail\":[{\"id\"".getBytes("UTF-8"));
+		((BaseFragment) page(main)).callBackFailed(chat);
+		assertTrue(shows(main, R.id.listview, "one"));
+
+		menu(main, "Messages");
+		assertTrue(shows(main, R.id.messageListView, "one"));
+		String list = uid(main) + "-messagelist.txt";
+		((BaseFragment) page(main)).callBackSuccess(new JSONObject("{\"ems_code\":\"200\"}"), list);
+		assertTrue(gone(main, R.id.messageListView, "one"));
+		FileUtils.saveMeetmeCacheData(list, "{\"msg_list\":[".getBytes("UTF-8"));
+		((BaseFragment) page(main)).callBackFailed(list);
+		assertTrue(gone(main, R.id.messageListView, "one"));
+	}
+
+	@Test
+	public void leavingTheChatWhileTheMessageIsSent() throws Exception {
+		final MainActivity main = AppRun.start();
+		String[] a = twoUsers(main);
+		send(main, a[1], "one");
+		type(main, "two");
+		main.findViewById(R.id.left_button).performClick();
+		final URL sent = new URL("http://api.service.example/api/user/get_message_list?uid=" + uid(main));
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return new String(sent.openStream().readAllBytes(), "UTF-8").contains("two");
+			}
+		}));
+		Thread.sleep(500);
+		assertTrue(gone(main, R.id.et_sendmessage));
 	}
 
 	/** Joins user A, then user B, who stays logged in; returns A's email and uid. */
@@ -147,6 +190,10 @@ public class MessagesTest {
 		View send = main.findViewById(R.id.btn_send);
 		assertTrue(send.isEnabled());
 		send.performClick();
+	}
+
+	private static Fragment page(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private static View row(ListView lv, int position) {

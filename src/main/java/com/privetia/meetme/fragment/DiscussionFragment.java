@@ -375,6 +375,8 @@ public class DiscussionFragment extends BaseFragment {
 					} else {
 						holder.topIco.setBackgroundResource(R.drawable.top_en);
 					}
+				} else {
+					holder.topIco.setVisibility(View.GONE);
 				}
 				if (mCommentPic != null && mCommentPic.length() > 5) {
 					holder.mCommentPictures.setVisibility(View.VISIBLE);
@@ -549,7 +551,7 @@ public class DiscussionFragment extends BaseFragment {
 		super.callBackFailed(cache_dir);
 		if (FileUtils.isFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid + "-discuss.txt")) {
 			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid + "-discuss.txt");
-			JSONObject jsonObject = null;
+			JSONObject jsonObject = new JSONObject(); // a corrupt file is taken as one without the list
 			try {
 				jsonObject = new JSONObject(readString);
 			} catch (JSONException e) {

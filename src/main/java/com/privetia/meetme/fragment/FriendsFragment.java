@@ -73,7 +73,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 		{
 			switch (msg.what) {
 			case 0:
-				if(mFriendArray != null)
+				if(mFriendArray != null || mAdapter != null)
 				{
 					mAdapter  = new FriendsAdapter();
 					mFriendListView.setAdapter(mAdapter);
@@ -83,7 +83,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 2:
-				if(mFriendRequestArray != null)
+				if(mFriendRequestArray != null || mRequestAdapter != null)
 				{
 					mRequestAdapter =new FriendsRequestAdapter();
 					mFriendRequestListView.setAdapter(mRequestAdapter);
@@ -407,7 +407,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 	    			mMid+"-friendlist.txt")){
 	    			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+
 	    					mMid+"-friendlist.txt");
-	    			JSONObject jsonObject = null;
+	    			JSONObject jsonObject = new JSONObject(); // a corrupt file is taken as one without the list
 					try {
 						jsonObject = new JSONObject(readString);
 					} catch (JSONException e) {
@@ -427,7 +427,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 	    			mMid+"-friendrequest.txt")){
 	    			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+
 	    					mMid+"-friendrequest.txt");
-	    			JSONObject jsonObject = null;
+	    			JSONObject jsonObject = new JSONObject(); // a corrupt file is taken as one without the list
 					try {
 						jsonObject = new JSONObject(readString);
 					} catch (JSONException e) {
@@ -460,7 +460,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 		Button   mDelButton = null;
 		@Override
 		public int getCount() {
-			return mFriendArray.length();
+			return mFriendArray == null ? 0 : mFriendArray.length();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -520,7 +520,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 		LinearLayout request_parent = null;
 		@Override
 		public int getCount() {
-			return mFriendRequestArray.length();
+			return mFriendRequestArray == null ? 0 : mFriendRequestArray.length();
 		}
 		@Override
 		public Object getItem(int position) {

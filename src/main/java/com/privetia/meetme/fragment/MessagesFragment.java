@@ -145,7 +145,7 @@ public class MessagesFragment extends BaseFragment {
 						mListView.setPullRefreshEnable(true);
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class MessagesFragment extends BaseFragment {
 	JSONArray mMessageArray = null;
 
 	private void update() {
-		if ((mMessageArray == null) || (getActivity() == null)) {
+		if ((mMessageArray == null && mAdapter == null) || (getActivity() == null)) {
 			return;
 		}
 		mAdapter = new MessagesAdapter();
@@ -240,7 +240,7 @@ public class MessagesFragment extends BaseFragment {
 		RelativeLayout relative1;
 
 		@Override public int getCount() {
-			return mMessageArray.length();
+			return mMessageArray == null ? 0 : mMessageArray.length();
 		}
 
 		@Override public Object getItem(int position) {
@@ -373,6 +373,7 @@ public class MessagesFragment extends BaseFragment {
 			onLoad();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			update();
 		}
 	}
 
@@ -385,7 +386,7 @@ public class MessagesFragment extends BaseFragment {
 		}
 		if (FileUtils.isFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + uid + "-messagelist.txt")) {
 			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + uid + "-messagelist.txt");
-			JSONObject jsonObject = null;
+			JSONObject jsonObject = new JSONObject(); // a corrupt file is taken as one without the list
 			try {
 				jsonObject = new JSONObject(readString);
 			} catch (JSONException e) {

@@ -75,9 +75,9 @@ public class SuggestionFragment extends BaseFragment {
         mMapWebview.getSettings().setAppCachePath(cache_dir);
         mMapWebview.getSettings().setDomStorageEnabled(true);
         mMapWebview.getSettings().setAppCacheMaxSize(1024*1024*8);
-        mMapWebview.getSettings().setAllowFileAccess(true);
+        mMapWebview.getSettings().setAllowFileAccess(false);
 
-		mSeggestionURL = "http://ems.eventhost.example/api/feedback/send_feedback?" + StringUtils.strConfig()
+		mSeggestionURL = "https://ems.eventhost.example/api/feedback/send_feedback?" + StringUtils.strConfig()
 				+ "&model=" + "&model=";
 
 		linkData = this.getArguments();

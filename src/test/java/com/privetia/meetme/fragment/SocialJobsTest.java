@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.privetia.meetme.AppRun;
 import com.privetia.meetme.InitActivity;
 import com.privetia.meetme.MainActivity;
@@ -27,12 +31,16 @@ import com.privetia.meetme.fragment.detail.FriendDetailFragment;
 import com.privetia.meetme.fragment.detail.MyFriendsFragment;
 import com.privetia.meetme.fragment.detail.SendMessageFragment;
 import com.privetia.meetme.fragment.detail.SurveyWebviewFragment;
+import com.privetia.meetme.imagecache.ImageCache;
+import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +133,53 @@ public class SocialJobsTest {
 		}));
 	}
 
+	/** Leaving the long-press post page while its post is sent. */
+	@Test
+	public void leavingThePostPageWhileSending() throws Exception {
+		main = AppRun.start();
+		AppRun.join(main);
+		openEvent("Discussion");
+		assertTrue(waitList(R.id.discussionListView, 3));
+		main.findViewById(R.id.right_button).performLongClick();
+		page();
+		((EditText) main.findViewById(R.id.editText_addContent)).setText("Lunch at 12?");
+		main.findViewById(R.id.right_button).performClick();
+		main.findViewById(R.id.left_button).performClick();
+		final URL list = new URL("http://server.example/api/comment/get_comments_list?commentType=0&parentId=0&page=1&mid="
+				+ StringUtils.getSharedpreferenceData(main, "EVENT_ID"));
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return new String(list.openStream().readAllBytes(), "UTF-8").contains("Lunch at 12?");
+			}
+		}));
+		Thread.sleep(500);
+		assertTrue(page() instanceof DiscussionFragment);
+	}
+
+	/** A pinned post's marker goes with it when its row is reused; a corrupt cache after a failed reload. */
+	@Test
+	public void discussionPinnedMarkerAndCorruptCache() throws Exception {
+		main = AppRun.start();
+		openEvent("Discussion");
+		assertTrue(waitList(R.id.discussionListView, 3));
+		DiscussionFragment f = (DiscussionFragment) page();
+		JSONObject pinned = new JSONObject(f.mDisscussionArray.get(0).toString()).put("top_time", "20260101 09:00:00");
+		JSONArray rows = new JSONArray().put(pinned).put(f.mDisscussionArray.get(1));
+		ListView list = (ListView) main.findViewById(R.id.discussionListView);
+		BaseAdapter a = f.new DiscussionAdapter(main, rows, ImageCache.getInstance(main), new Handler());
+		View row = a.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.top).getVisibility());
+		assertEquals(View.GONE, a.getView(1, row, list).findViewById(R.id.top).getVisibility());
+
+		corrupt("discuss.txt", "comment_list");
+		f.callBackFailed("discuss.txt");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen().contains("The stage is ready");
+			}
+		}));
+	}
+
 	/** Job 23: accepting a request, the friends list, my friends, removing the friend. */
 	@Test
 	public void friendsAcceptListRemove() throws Exception {
@@ -192,6 +247,64 @@ public class SocialJobsTest {
 		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppRun.texts(main.findViewById(R.id.listview)).contains("Hello friend");
+			}
+		}));
+	}
+
+	/** A failed reload over corrupt cached friend lists empties the lists. */
+	@Test
+	public void friendsReloadOverCorruptCache() throws Exception {
+		request();
+		openEvent("Friends");
+		main.findViewById(R.id.friend_request_btn).performClick();
+		assertTrue(waitList(R.id.friends_request, 2));
+		FriendsFragment f = (FriendsFragment) page();
+		for (String name : new String[] { "friendlist.txt", "friendrequest.txt" }) {
+			corrupt(name, "friends_list");
+			f.callBackFailed(name);
+		}
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen().contains(other);
+			}
+		}));
+	}
+
+	/** A request's page: https, no send button without a friend's ids, a link with no app, leaving before it loads. */
+	@Test
+	public void friendRequestPageLinksAndLeaving() throws Exception {
+		request();
+		openEvent("Friends");
+		main.findViewById(R.id.friend_request_btn).performClick();
+		assertTrue(waitList(R.id.friends_request, 2));
+		((ListView) main.findViewById(R.id.friends_request)).performItemClick(null, 1, 0);
+		page();
+		WebView web = (WebView) main.findViewById(R.id.friendWebview);
+		assertTrue(AppRun.loadedUrl(web).startsWith("https://backend.example/"));
+		assertFalse(main.findViewById(R.id.right_button).getVisibility() == View.VISIBLE);
+		shadowOf(main.getApplication()).checkActivities(true);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:5550100"));
+		main.findViewById(R.id.left_button).performClick();
+		assertTrue(page() instanceof FriendsFragment);
+		client.onPageFinished(web, AppRun.loadedUrl(web));
+	}
+
+	/** Visiting my friends again and again leaves no request threads behind. */
+	@Test
+	public void myFriendsVisitsLeaveNoRequestThreads() throws Exception {
+		main = AppRun.start();
+		AppRun.join(main);
+		final int before = dispatchers();
+		for (int i = 0; i < 3; i++) {
+			main.switchFragment("detail.MyFriendsFragment", 2, "MyFriendsFragment", null);
+			assertTrue(page() instanceof MyFriendsFragment);
+		}
+		main.switchFragment("MessagesFragment", 1, "MessagesFragment", null);
+		assertTrue(page() instanceof MessagesFragment);
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dispatchers() <= before;
 			}
 		}));
 	}
@@ -299,6 +412,22 @@ public class SocialJobsTest {
 			throw new AssertionError("no row " + text);
 		}
 		return found[0];
+	}
+
+	/** Saves a cached answer of the event cut short inside its list, as a write that broke off leaves it. */
+	private void corrupt(String name, String key) {
+		FileUtils.saveMeetmeCacheData(StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-" + name,
+				("{\"" + key + "\":[{\"uid\"").getBytes());
+	}
+
+	private static int dispatchers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof NetworkDispatcher && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private boolean waitDialog(final String text) throws Exception {

@@ -55,7 +55,8 @@ public class AddContentFragment extends BaseFragment {
 
     /**
      * These are the message codes for mH. FAILED and SUCCESS carry the server's ems_msg and the
-     * comment type in their data bundle, while EMPTY carries no data.
+     * comment type in their data bundle (a FAILED send with no reply carries no ems_msg), while
+     * EMPTY carries no data.
      */
     private static final int FAILED = 0;
     private static final int SUCCESS = 1;
@@ -171,9 +172,9 @@ public class AddContentFragment extends BaseFragment {
 
             String type = mBundle.getString("type");
             if (type.equals("discuss")) {
-                mURL = "http://ems.server.example/api/comment/comment_commit?" + StringUtils.strConfig() + "&model=gen"; // 主讨论区地址
+                mURL = "https://ems.server.example/api/comment/comment_commit?" + StringUtils.strConfig() + "&model=gen"; // 主讨论区地址
             } else if (type.equals("sendemail")) {
-                mURL = "http://ems.server.example/api/comment/comment_commit?" + StringUtils.strConfig() + "&model=gen"; // 发邮件区地址
+                mURL = "https://ems.server.example/api/comment/comment_commit?" + StringUtils.strConfig() + "&model=gen"; // 发邮件区地址
             }
             String result = null;
             BufferedReader reader = null;
@@ -232,7 +233,7 @@ public class AddContentFragment extends BaseFragment {
                 JSONObject mObject = new JSONObject(result);
                 // Success needs both ems_code "200" and ems_msg "OK"; any other pair shows ems_msg
                 // as the failure text. A missing key or a body that is not JSON throws, and the
-                // catch below posts nothing to mH.
+                // catch below posts FAILED to mH.
                 String mResCode = mObject.getString("ems_code");
                 if (mResCode.equals("200")) {
                     String mResType = mObject.getString("ems_msg");
@@ -246,9 +247,10 @@ public class AddContentFragment extends BaseFragment {
                     goIntentEvent(mCommentType, mResType,FAILED);
                 }
             } catch (Exception e) {
-                // Network, parse and timeout errors all end here without any message to mH, so the
-                // user gets no toast.
+                // Network, parse and timeout errors all end here and post FAILED with no ems_msg,
+                // so the user gets the generic failure toast.
                 e.printStackTrace();
+                goIntentEvent(mCommentType, null, FAILED);
             } finally {
                 if (reader != null) {
                     try {
@@ -289,9 +291,12 @@ public class AddContentFragment extends BaseFragment {
     Handler mH = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case FAILED:
-                    String str = msg.getData().getString("ems_msg");
+                    String str = msg.getData().getString("ems_msg", getString(R.string.commit_fail));
                     Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
                     break;
                 case SUCCESS:

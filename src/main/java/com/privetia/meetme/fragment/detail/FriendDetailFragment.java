@@ -88,7 +88,7 @@ public class FriendDetailFragment extends BaseFragment{
 			plid=bundle.getString("friendUrl");
 			uid=bundle.getString("uid");
 		}
-		mFriendUrl = "http://backend.example/api/user/get_user_friend_info?"+StringUtils.strConfig()+"&model=gen&uid=" + bundle.getString("friendUrl")+"&selfid="+bundle.getString("selfid");
+		mFriendUrl = "https://backend.example/api/user/get_user_friend_info?"+StringUtils.strConfig()+"&model=gen&uid=" + bundle.getString("friendUrl")+"&selfid="+bundle.getString("selfid");
 		selfid=bundle.getString("selfid");
 		initWebView();
 		mMapWebview.setWebViewClient(new WebPageViewClient(getActivity()));
@@ -111,6 +111,14 @@ public class FriendDetailFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
@@ -129,7 +137,7 @@ public class FriendDetailFragment extends BaseFragment{
 		if(type.equals("friend")){
 			mSendMsg.setVisibility(View.VISIBLE);
 		}
-		if(disscuss.equals("true")){
+		if(disscuss.equals("true") || !type.equals("friend")){
 			mSendMsg.setVisibility(View.INVISIBLE);
 		}else{
 			mSendMsg.setVisibility(View.VISIBLE);
@@ -334,8 +342,12 @@ public class FriendDetailFragment extends BaseFragment{
 				return true;
 			}
 			if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if (isFriendPageHost(url)) {
 				view.loadUrl(url);
 			} else {
@@ -354,7 +366,7 @@ public class FriendDetailFragment extends BaseFragment{
 			Uri base = Uri.parse(mFriendUrl);
 			String scheme = target.getScheme();
 			return base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-					&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme));
+					&& "https".equalsIgnoreCase(scheme);
 		}
 
 		@Override
@@ -363,23 +375,27 @@ public class FriendDetailFragment extends BaseFragment{
 			if (!mMapWebview.getSettings().getLoadsImagesAutomatically()) {
 				mMapWebview.getSettings().setLoadsImagesAutomatically(true);
 			}
-			((MainActivity) getActivity()).removeProgressView();
+			if (getActivity() != null) {
+				((MainActivity) getActivity()).removeProgressView();
+			}
 		}
        
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			((MainActivity) getActivity()).addProgressView();
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask tt = new TimerTask() {
 
 				@Override
 				public void run() {
-					if (mMapWebview.getProgress() < 100) {
-						Message msg = new Message();
-						msg.what = 1;
-						mH.sendEmptyMessage(5);
-					}
+					// mH reads the progress on the main thread
+					Message msg = new Message();
+					msg.what = 1;
+					mH.sendEmptyMessage(5);
 					timer.cancel();
 					timer.purge();
 				}
@@ -509,7 +525,7 @@ public class FriendDetailFragment extends BaseFragment{
 					}
 				}).show();
 			case 5:
-				if (getActivity() != null) {
+				if (getActivity() != null && mMapWebview.getProgress() < 100) {
 					((MainActivity) getActivity()).removeProgressView();
 				}
 				break;

@@ -47,6 +47,7 @@ public class MyFriendsFragment extends BaseFragment {
 	JSONArray mFriendArray = null;
 	private String preUpdateStr = "";
 	private List<MyFriendsEntity> friendsList = null;
+	private RequestQueue queue = null;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -109,7 +110,9 @@ public class MyFriendsFragment extends BaseFragment {
 	private void getFriendItems() {
 		String mURL = "http://events-api.example/api/user/get_friends_list?" + StringUtils.strConfig() + "&"
 				+ "model=gen&uid=" + StringUtils.getSharedpreferenceData(getActivity(), "UID") + "&isChecked=1";
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(getActivity());
+		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, mURL, null, new Response.Listener<JSONObject>() {
 
@@ -242,6 +245,14 @@ public class MyFriendsFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	@Override

@@ -326,7 +326,10 @@ public class SendMessageFragment extends BaseFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mH.sendEmptyMessage(2);
 			}
+		} else {
+			mH.sendEmptyMessage(2);
 		}
 	}
 
@@ -334,6 +337,9 @@ public class SendMessageFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	Handler mH = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				mEditTextContent.setText("");
@@ -644,7 +650,7 @@ public class SendMessageFragment extends BaseFragment {
 					+ mFromUID
 					+ "-"
 					+ mToUID + "-" + "chatlist.txt");
-			JSONObject jsonObject = null;
+			JSONObject jsonObject = new JSONObject(); // a corrupt file is taken as one without the list
 			try {
 				jsonObject = new JSONObject(readString);
 			} catch (JSONException e) {
