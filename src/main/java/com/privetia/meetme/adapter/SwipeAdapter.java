@@ -135,9 +135,13 @@ public class SwipeAdapter extends BaseAdapter {
 			String mapAddr = msg.getmScheduleAddr();
 			if(map != null && !map.equals("null")){
 				holder.s_map.setText(map);
+			}else{
+				holder.s_map.setText("");
 			}
 			if(mapAddr != null && !mapAddr.equals("null")){
 				holder.s_map_detail.setText(mapAddr);
+			}else{
+				holder.s_map_detail.setText("");
 			}
 
 			// The listener is set again on each bind so the captured position matches the row's

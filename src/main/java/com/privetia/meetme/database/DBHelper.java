@@ -71,9 +71,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// This runs on every upgrade, whatever oldVersion is. A freshly created file has no
-		// birthday column, because onCreate does not add it.
-		String sql = "alter table mySchedulesNote add column birthday date";
-		db.execSQL(sql);
+		// The birthday column came with version 2, so it is added only to a file older than that.
+		// A freshly created file has no birthday column, because onCreate does not add it.
+		if (oldVersion < 2) {
+			String sql = "alter table mySchedulesNote add column birthday date";
+			db.execSQL(sql);
+		}
 	}
 }

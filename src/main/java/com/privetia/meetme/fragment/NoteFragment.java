@@ -42,14 +42,9 @@ public class NoteFragment extends BaseFragment{
             switch (msg.what) {
             case 0:
            
-            	// Reloads the notes and installs a new, ungrouped adapter with no added layout
-            	// types.
-            	mScheduleList = mDao.findAllScheduleNotes(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"));
-           
-            	mAdapter = new SwipeAdapter(getActivity(), mScheduleList, mNoteListView.getRightViewWidth());
-
-                mNoteListView.setAdapter(mAdapter);
-        		mAdapter.notifyDataSetChanged();
+            	// Reloads the notes the way the screen first loads them: grouped, with the layout
+            	// types and the delete listener.
+            	initData();
             	
 
                 break;
@@ -75,8 +70,7 @@ public class NoteFragment extends BaseFragment{
 	}
 	private void initData() {
 		
-		// This local adapter shadows the field, and the listeners below use it. The Handler sets
-		// the field instead.
+		// This local adapter shadows the field, and the listeners below use it.
 		final SwipeAdapter mAdapter = new SwipeAdapter(getActivity(), mScheduleList,mNoteListView.getRightViewWidth());
 		mAdapter.AddType(R.layout.note_item_layout);  
 

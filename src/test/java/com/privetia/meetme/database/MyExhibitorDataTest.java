@@ -37,4 +37,14 @@ public class MyExhibitorDataTest {
 		assertNull(data.exhibitorCollectExisted("1", "8"));
 		assertEquals(1, data.findAllExhibitorCollect("2").size());
 	}
+
+	@Test
+	public void keptExhibitorsStayThroughTwoUpgrades() {
+		new MyExhibitorData(RuntimeEnvironment.getApplication()).insertExhibitorCollect(exhibitor("1", "7", "Zeta"));
+		// 1 to 2, then 2 to 3: each step runs once
+		for (int version = 2; version <= 3; version++) {
+			MyExhibitorData data = new MyExhibitorData(RuntimeEnvironment.getApplication(), version);
+			assertEquals("Zeta", data.findAllExhibitorCollect("1").get(0).getmExhibitorName());
+		}
+	}
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.privetia.meetme.AppRun;
 import com.privetia.meetme.MainActivity;
@@ -204,6 +206,10 @@ public class EventPagesTest {
 			m.setmMId("1");
 			m.setmScheduleId(n[0]);
 			m.setScheduleCalendar(n[1]);
+			if (n[0].equals("2")) {
+				m.setmScheduleMap("Level 1");
+				m.setmScheduleAddr("Hall A");
+			}
 			dao.insertScheduleNote(m);
 		}
 		main.switchFragment("NoteFragment", 1, "NoteFragment", null);
@@ -213,9 +219,24 @@ public class EventPagesTest {
 		assertEquals(5, rows.getCount());
 		assertEquals("2026-01-02", ((MyScheduleNoteModel) rows.getItem(3)).getScheduleCalendar());
 		assertEquals("7", ((MyScheduleNoteModel) rows.getItem(4)).getmScheduleId());
+		// a row view drawn for the note with a map, then reused for the note without one
+		int withMap = "2".equals(((MyScheduleNoteModel) rows.getItem(1)).getmScheduleId()) ? 1 : 2;
+		View row = rows.getView(withMap, null, notes);
+		assertEquals("Hall A", ((TextView) row.findViewById(R.id.s_map_detail)).getText().toString());
+		rows.getView(3 - withMap, row, notes);
+		assertEquals("", ((TextView) row.findViewById(R.id.s_map)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.s_map_detail)).getText().toString());
 		rows.getView(4, null, notes).findViewById(R.id.item_right).performClick();
 		assertEquals(3, rows.getCount());
 		assertEquals(2, dao.findAllScheduleNotes("1").size());
+		// the screen's reload keeps the day headers and the delete
+		((NoteFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mH.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = notes.getAdapter();
+		assertEquals(3, rows.getCount());
+		rows.getView(1, null, notes).findViewById(R.id.item_right).performClick();
+		assertEquals(2, rows.getCount());
+		assertEquals(1, dao.findAllScheduleNotes("1").size());
 	}
 
 	/** Taps the first event in the events list: its home page and its menu. */
