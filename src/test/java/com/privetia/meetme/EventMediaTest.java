@@ -85,6 +85,21 @@ public class EventMediaTest {
 	}
 
 	@Test
+	public void leavingTheMapsWhileAMapDownloadsOpensNoMap() throws Exception {
+		final MainActivity main = AppRun.start();
+		openEventMenu(main, "Maps");
+		tapRow(main, R.id.mapListView, "Exhibition Hall");
+		AppRun.eventMenu(main, "News");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(FileUtils.getMapDirPath() + "summit-hall.png").isFile();
+			}
+		}));
+		assertTrue(AppRun.waitForText(main, "Registration desk opens at 08:00"));
+		assertTrue(main.findViewById(R.id.mapImage) == null);
+	}
+
+	@Test
 	public void documentDownloadsToThePhoneAndOpens() throws Exception {
 		final MainActivity main = AppRun.start();
 		openEventMenu(main, "Documents");

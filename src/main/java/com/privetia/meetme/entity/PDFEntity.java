@@ -23,6 +23,10 @@ public class PDFEntity {
 		this.doc_name = doc_name;
 	}
 
+	public String getDoc_file() {
+		return doc_file;
+	}
+
 	public void setDoc_file(String doc_file) {
 		this.doc_file = doc_file;
 	}

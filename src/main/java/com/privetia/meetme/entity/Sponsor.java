@@ -11,8 +11,16 @@ public class Sponsor {
 	private String cateName;
 	private String logoUrl;
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {

@@ -59,6 +59,10 @@ public class MapFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The user may have left the screen while the map was downloading.
+				if (getActivity() == null) {
+					return;
+				}
 				Bundle mBundle = new Bundle();
 				mBundle.putString("file", new StringBuilder(String.valueOf(mapFile)).append(
 						fileName).toString());
@@ -94,9 +98,7 @@ public class MapFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				if (page > 1) {
-					page--;
-				}
+				page = 1;
 				getMapList(true);
 			}
 
@@ -283,22 +285,30 @@ public class MapFragment extends BaseFragment {
 					+ "/meetme/cache/data/0/"
 					+ mMid
 					+ "-" + mMid + "-" + page + "-map.txt");
-			JSONObject arg0 = null;
+			// Unparseable cache leaves an empty object, read below as a missing key.
+			JSONObject arg0 = new JSONObject();
 			try {
 				arg0 = new JSONObject(readString);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			mMapArray = null;
+			// On page 1 the cached page replaces the array; a later page is appended to it, as
+			// callBackSuccess does.
+			if (page == 1) {
+				mMapArray = null;
+			}
 			try {
-				mMapArray = arg0.getJSONArray("map_list");
+				JSONArray tmp = arg0.getJSONArray("map_list");
+				mMapArray = page > 1 ? StringUtils.joinJSONArray(mMapArray, tmp) : tmp;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			updateData();
 		} else {
-			if (page > total_page) {
-				page = total_page;
+			// The page that failed to load is stepped back, so the next load-more asks for it
+			// again.
+			if (page > 1) {
+				page--;
 			}
 		}
 		onLoad();
@@ -365,7 +375,12 @@ public class MapFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			mH.sendEmptyMessage(1);
+			// A failed download opens nothing and only ends the progress view.
+			if (result != null) {
+				mH.sendEmptyMessage(1);
+			} else if (getActivity() != null) {
+				((MainActivity) getActivity()).removeProgressView();
+			}
 		}
 
 		@Override
@@ -377,6 +392,8 @@ public class MapFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			FileOutputStream fos = null;
 			URL url = null;
+			// Stays null unless the whole map was read, so a failed download is not copied.
+			String result = null;
 			try {
 				fileName = FileUtils.getNameFromUrl(params[0]);
 				url = new URL(params[0]);
@@ -402,6 +419,8 @@ public class MapFragment extends BaseFragment {
 					fos.write(buffer, 0, len);
 					publishProgress((int) ((total * 100) / lenghtOfFile));
 				}
+				result = new StringBuilder(String.valueOf(mapFile)).append(
+						FileUtils.getNameFromUrl(params[0])).toString();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -416,13 +435,14 @@ public class MapFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				// Move the finished download out of the temp folder
-				FileUtils.CopySdcardFile(new StringBuilder(String.valueOf(mapFile)).append(
-						"/temp/").append(FileUtils.getNameFromUrl(params[0]))
-						.toString(), new StringBuilder(String.valueOf(mapFile)).append(
-						FileUtils.getNameFromUrl(params[0])).toString());
+				if (result != null) {
+					FileUtils.CopySdcardFile(new StringBuilder(String.valueOf(mapFile)).append(
+							"/temp/").append(FileUtils.getNameFromUrl(params[0]))
+							.toString(), new StringBuilder(String.valueOf(mapFile)).append(
+							FileUtils.getNameFromUrl(params[0])).toString());
+				}
 			}
-			return new StringBuilder(String.valueOf(mapFile)).append(
-					FileUtils.getNameFromUrl(params[0])).toString();
+			return result;
 		}
 	}
 }

@@ -161,10 +161,11 @@ public class NewsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
-		// Resets paging on every resume. Data is reloaded only by the request from
-		// onActivityCreated or by a refresh.
+		// Resets paging on every resume and reloads the list from page 1, as a refresh does.
 		page = 1;
 		mNewsArray = null;
+		mAdapter.notifyDataSetChanged();
+		getNewList(true);
 		if (title_new != null) {
 			mTitle.setText(title_new);
 		} else {
@@ -340,10 +341,12 @@ public class NewsFragment extends BaseFragment {
 	public void callBackFailed(String cache_dir) {
 		super.callBackFailed(cache_dir);
 		// handler runs its message after this method returns, so its setPullLoadEnable(true) takes
-		// effect after the false set here. This branch never calls onLoad.
+		// effect after the false set here. The page that failed to load is stepped back.
 		if (page > 1 && (!NetUtils.checkNetworkInfo(getActivity()))) {
 			handler.sendEmptyMessage(0);
 			mListView.setPullLoadEnable(false);
+			page--;
+			onLoad();
 		} else {
 			// fall back to the cached page if there is one
 			if (FileUtils.isFile(Environment.getExternalStorageDirectory()
@@ -353,24 +356,30 @@ public class NewsFragment extends BaseFragment {
 						.getExternalStorageDirectory()
 						+ "/meetme/cache/data/0/" + mMid + "-" + page
 						+ "-news.txt");
-				JSONObject readJson = null;
+				// Unparseable cache leaves an empty object, read below as a missing key.
+				JSONObject readJson = new JSONObject();
 				try {
 					readJson = new JSONObject(readString);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The cached page replaces the whole array, even when page is greater than 1.
-				mNewsArray = null;
+				// On page 1 the cached page replaces the whole array; a later page is appended to
+				// it, as callBackSuccess does.
+				if (page == 1) {
+					mNewsArray = null;
+				}
 				try {
-					mNewsArray = readJson.getJSONArray("news_list");
+					JSONArray tmp = readJson.getJSONArray("news_list");
+					mNewsArray = page > 1 ? StringUtils.joinJSONArray(mNewsArray, tmp) : tmp;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				updateData();
 			} else {
-				// Keeps page within the last known total when no cache file exists.
-				if (page > total_page) {
-					page = total_page;
+				// With no cache file, the page that failed to load is stepped back, so the next
+				// load-more asks for it again.
+				if (page > 1) {
+					page--;
 				}
 			}
 

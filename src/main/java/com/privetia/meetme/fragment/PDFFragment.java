@@ -133,10 +133,8 @@ public class PDFFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				// Refresh steps back one page but never below 1.
-				if (page > 1) {
-					page--;
-				}
+				// Refresh reloads from page 1.
+				page = 1;
 				getPDFList();
 			}
 
@@ -162,31 +160,19 @@ public class PDFFragment extends BaseFragment {
 					int position, long id) {
 				((MainActivity) getActivity()).addProgressView();
 				
-				try {
-					// The click position is one ahead of the mPdfArray index, so row 1 reads
-					// element 0.
-					String mPdfTitle = ((JSONObject) mPdfArray.get(position - 1)).getString(getString(R.string.key_pdfName));
-					StringUtils.setSharedpreferenceData(getActivity(), "PDF_NAME", mPdfTitle);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
+				// The document is read from the adapter's list, which is grouped by category as
+				// the rows show it. The click position is one ahead of the list index, so row 1
+				// reads element 0.
+				PDFEntity mPdfEntity = adapter.listPdfEntities.get(position - 1);
+				String mPdfTitle = mPdfEntity.getDoc_name();
+				StringUtils.setSharedpreferenceData(getActivity(), "PDF_NAME", mPdfTitle);
 				
-				String mFileName = "";
-				try {
-					mFileName = FileUtils
-							.getNameFromUrl(((JSONObject) mPdfArray
-									.get(position - 1)).getString("doc_file"));
-					
-					pdfName = FileUtils
-							.getNameFromUrl(((JSONObject) mPdfArray
-									.get(position - 1)).getString("doc_name"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				String mFileName = FileUtils.getNameFromUrl(mPdfEntity.getDoc_file());
+				pdfName = FileUtils.getNameFromUrl(mPdfEntity.getDoc_name());
 				
 				// The name comes from a server URL and is joined to mDocsFolder. Rejecting
-				// separators, "." and ".." keeps the file inside that folder. An empty name, left
-				// over from a JSONException, is rejected here too.
+				// separators, "." and ".." keeps the file inside that folder. An empty name is
+				// rejected here too.
 				if (!isPlainFileName(mFileName)) {
 					((MainActivity) getActivity()).removeProgressView();
 					return;
@@ -198,17 +184,11 @@ public class PDFFragment extends BaseFragment {
 				if (file.exists()) {
 					gotoShowPDF(mDocsFilePath);
 				} else {
-					String mFileUrl = "";
-					try {
-						mFileUrl = ((JSONObject) mPdfArray.get(position - 1))
-								.getString("doc_file");
-						
-						downLoadDocTask task = new downLoadDocTask();
-						
-						task.execute(mFileUrl);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					String mFileUrl = mPdfEntity.getDoc_file();
+					
+					downLoadDocTask task = new downLoadDocTask();
+					
+					task.execute(mFileUrl);
 
 				}
 			}
@@ -535,11 +515,13 @@ public class PDFFragment extends BaseFragment {
 	public void callBackFailed(String cache_dir) {
 		super.callBackFailed(cache_dir);
 
-		// Loading more without a network only shows a toast and re-enables pull-to-load. Any other
-		// failure falls back to the cached file for mMid and the current page.
+		// Loading more without a network shows a toast, re-enables pull-to-load and steps the page
+		// back. Any other failure falls back to the cached file for mMid and the current page.
 		if (page > 1 && !NetUtils.checkNetworkInfo(getActivity())) { //load more data
 
 			handler.sendEmptyMessage(8);
+			page--;
+			onLoad();
 
 		} else {
 				boolean isFileExit = FileUtils.isFile(Environment.getExternalStorageDirectory()
@@ -556,12 +538,16 @@ public class PDFFragment extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The cached page replaces the array rather than being appended. Unparseable
-					// cache leaves it null, and initData then does nothing.
-					mPdfArray = null;
+					// On page 1 the cached page replaces the array; a later page is appended to it,
+					// as callBackSuccess does. Unparseable cache on page 1 leaves it null, and
+					// initData then does nothing.
+					if (page == 1) {
+						mPdfArray = null;
+					}
 					if (cachedJson != null) {
 						try {
-							mPdfArray = cachedJson.getJSONArray("document_list");
+							JSONArray tmp = cachedJson.getJSONArray("document_list");
+							mPdfArray = page > 1 ? StringUtils.joinJSONArray(mPdfArray, tmp) : tmp;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -569,8 +555,10 @@ public class PDFFragment extends BaseFragment {
 					initData();
 					updateData();
 				} else {
-					if (page > total_page)
-						page = total_page;
+					// The page that failed to load is stepped back, so the next load-more asks
+					// for it again.
+					if (page > 1)
+						page--;
 				}
 
 				onLoad();
@@ -605,6 +593,9 @@ public class PDFFragment extends BaseFragment {
 			fileName = FileUtils.getNameFromUrl(params[0]);
 
 			FileOutputStream mFOS = null;
+
+			// Stays null unless the whole document was read, so a failed download is not copied.
+			String mResult = null;
 
 			try {
 				URL url = new URL(params[0]);
@@ -644,6 +635,10 @@ public class PDFFragment extends BaseFragment {
 					publishProgress((int) (total * 100 / lenghtOfFile));
 				}
 
+				// This is the same path built on click, so a later click finds the file and opens
+				// it directly.
+				mResult = mDocsFolder + FileUtils.getNameFromUrl(params[0]);
+
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -658,18 +653,18 @@ public class PDFFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 
-				FileUtils.CopySdcardFile(mDocsFolder + "/temp/"
-						+ FileUtils.getNameFromUrl(params[0]), mDocsFolder
-						+ FileUtils.getNameFromUrl(params[0]));
+				if (mResult != null) {
+					FileUtils.CopySdcardFile(mDocsFolder + "/temp/"
+							+ FileUtils.getNameFromUrl(params[0]), mDocsFolder
+							+ FileUtils.getNameFromUrl(params[0]));
+				}
 				
 				Message message = new Message();
 				message.what = PROGRESSGONE;
 				handler.sendMessage(message);
 			}
 
-			// This is the same path built on click, so a later click finds the file and opens it
-			// directly.
-			return mDocsFolder + FileUtils.getNameFromUrl(params[0]);
+			return mResult;
 		}
 
 		@Override
@@ -681,15 +676,13 @@ public class PDFFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
-			new Thread(){
-
-				@Override
-				public void run() {
-					gotoShowPDF(result);
-					super.run();
-				}
-				
-			}.start();
+			// onPostExecute runs on the main thread, which gotoShowPDF needs. A failed download
+			// opens nothing and only ends the progress view.
+			if (result != null) {
+				gotoShowPDF(result);
+			} else if (getActivity() != null) {
+				((MainActivity) getActivity()).removeProgressView();
+			}
 			
 		}
 

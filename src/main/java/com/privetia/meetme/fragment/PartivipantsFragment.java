@@ -566,7 +566,6 @@ public class PartivipantsFragment extends BaseFragment{
 				if (json != null && "200".equals(json.getString("ems_code"))){
 					mPartivipantsArray = json.getJSONArray("member_list");
 					updateData();
-					onLoad();
 				} else {
 					mPartivipantsArray = null;
 				}
@@ -574,6 +573,9 @@ public class PartivipantsFragment extends BaseFragment{
 				e.printStackTrace();
 			}
 		}
+		// As in callBackSuccess, onLoad runs whatever the cache holds, so the refresh and
+		// load-more indicators are stopped.
+		onLoad();
 	}
 
 }

@@ -82,10 +82,7 @@ public class SponsorFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 
-				if (page > 1) {
-
-					page--;
-				}
+				page = 1;
 
 				getSponsorList(true);
 			}
@@ -149,22 +146,17 @@ public class SponsorFragment extends BaseFragment {
 
 				Bundle mBundleData = new Bundle();
 
-				try {
+				// The sponsor is read from the adapter's list, which is grouped by category as
+				// the rows show it.
+				mBundleData.putString("sposorName", mAdapter.listSponsorEntities
+						.get(position - 1).getName());
 
-					mBundleData.putString("sposorName", ((JSONObject) mSponsorArray
-							.get(position - 1)).getString(
-									getString(R.string.key_sposorsName)));
+				mBundleData.putString("sposorId", mAdapter.listSponsorEntities
+						.get(position - 1).getId());
 
-					mBundleData.putString("sposorId", ((JSONObject) mSponsorArray
-							.get(position - 1)).getString("id"));
-
-					((MainActivity) getActivity()).switchFragment(
-							"detail.SponsorDetailFragment", 2,
-							"SponsorDetailFragment", mBundleData);
-
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				((MainActivity) getActivity()).switchFragment(
+						"detail.SponsorDetailFragment", 2,
+						"SponsorDetailFragment", mBundleData);
 			}
 		});
 	}
@@ -410,15 +402,21 @@ public class SponsorFragment extends BaseFragment {
 					+ mMid + "-" + page + "-"
 					+ "sponsors.txt");
 
-			JSONObject jsonObject = null;
+			// Unparseable cache leaves an empty object, read below as a missing key.
+			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject = new JSONObject(readString);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			mSponsorArray = null;
+			// On page 1 the cached page replaces the array; a later page is appended to it, as
+			// callBackSuccess does.
+			if (page == 1) {
+				mSponsorArray = null;
+			}
 			try {
-				mSponsorArray = jsonObject.getJSONArray("sponsor_list");
+				JSONArray tmp = jsonObject.getJSONArray("sponsor_list");
+				mSponsorArray = page > 1 ? StringUtils.joinJSONArray(mSponsorArray, tmp) : tmp;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -428,8 +426,9 @@ public class SponsorFragment extends BaseFragment {
 			
 		} else {
 			
-			if (page > total_page) {
-				page = total_page;
+			// The page that failed to load is stepped back, so the next load-more asks for it again.
+			if (page > 1) {
+				page--;
 			}
 		}
 

@@ -75,11 +75,8 @@ public class SurveyFragment extends BaseFragment {
         mListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                // A refresh steps back one page, but never below 1, and reloads it from an empty
-                // list.
-                if (page > 1) {
-                    page = page - 1;
-                }
+                // A refresh reloads page 1 from an empty list.
+                page = 1;
                 listSurveyArray = new ArrayList<SurveyEntity>();
                 getSurveyItems(true);
             }
@@ -299,25 +296,31 @@ public class SurveyFragment extends BaseFragment {
                 + "-survey.txt")) {
             String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()
                     + "/meetme/cache/data/0/" + mMid + "-" + page + "-survey.txt");
-            JSONObject surveyJson = null;
+            // Unparseable cache leaves an empty object, read below as a missing key.
+            JSONObject surveyJson = new JSONObject();
             try {
                 surveyJson = new JSONObject(readString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Cleared first so that if "survey_list" is missing, mSurveyArray stays null and
-            // updateData keeps the list it already has.
-            mSurveyArray = null;
+            // On page 1 it is cleared first so that if "survey_list" is missing, mSurveyArray stays
+            // null and updateData keeps the list it already has. A later page is appended to the
+            // rows already held, as callBackSuccess does.
+            if (page == 1) {
+                mSurveyArray = null;
+            }
             try {
-                mSurveyArray = surveyJson.getJSONArray("survey_list");
+                JSONArray tmp = surveyJson.getJSONArray("survey_list");
+                mSurveyArray = page > 1 ? StringUtils.joinJSONArray(mSurveyArray, tmp) : tmp;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             updateData();
         } else {
-            // With no cache to fall back on, the page number is clamped to the last known page.
-            if (page > total_page) {
-                page = total_page;
+            // With no cache to fall back on, the page that failed to load is stepped back, so the
+            // next load-more asks for it again.
+            if (page > 1) {
+                page--;
             }
         }
         onLoad();

@@ -347,6 +347,18 @@ public class SocialJobsTest {
 		assertTrue(AppRun.waitForText(main, "Keynote feed..."));
 	}
 
+	/** A failed reload whose kept copy was cut short leaves the list as it was. */
+	@Test
+	public void surveysStayWhenTheKeptCopyIsCutShort() throws Exception {
+		main = AppRun.start();
+		openEvent("Surveys");
+		assertTrue(waitList(R.id.surveyListView, 3));
+		FileUtils.saveMeetmeCacheData(StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-1-survey.txt",
+				"{\"survey_list\": [{\"id\": ".getBytes("UTF-8"));
+		((SurveyFragment) page()).callBackFailed("1-survey.txt");
+		assertTrue(waitList(R.id.surveyListView, 3));
+	}
+
 	/** Another user joins in one app start and asks (as their app does) the user who joins next. */
 	private void request() throws Exception {
 		MainActivity first = AppRun.start();

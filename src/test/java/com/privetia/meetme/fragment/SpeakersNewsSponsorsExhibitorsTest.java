@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -246,7 +247,41 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 		// newest first: row 2 is the second newest
 		tap(R.id.newListView, 2);
 		assertTrue(AppRun.waitForText(main, "Wi-Fi detail..."));
-		assertTrue(page((WebView) main.findViewById(R.id.newWebview)).contains("Summit-Guest"));
+		WebView article = (WebView) main.findViewById(R.id.newWebview);
+		assertTrue(page(article).contains("Summit-Guest"));
+		// online, the article's scripts run and its links stay in the app
+		assertTrue(article.getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(article).getWebViewClient() != null);
+	}
+
+	@Test
+	public void newsListStillOpensTheArticleWhenTheAppReturns() throws Exception {
+		openEvent(false);
+		menu("News", "Registration desk opens at 08:00");
+		Instrumentation app = new Instrumentation();
+		app.callActivityOnPause(main);
+		app.callActivityOnResume(main);
+		shows("Registration desk opens at 08:00");
+		tap(R.id.newListView, 2);
+		assertTrue(AppRun.waitForText(main, "Wi-Fi detail..."));
+	}
+
+	/** A failed load whose kept copy was cut short does not stop the app. */
+	@Test
+	public void newsAndSponsorsBearAKeptCopyCutShort() throws Exception {
+		openEvent(false);
+		menu("News", "Registration desk opens at 08:00");
+		((NewsFragment) cutShort("1-news.txt")).callBackFailed("1-news.txt");
+		menu("Sponsors", "Silver");
+		((SponsorFragment) cutShort("1-sponsors.txt")).callBackFailed("1-sponsors.txt");
+		menu("News", "Registration desk opens at 08:00");
+	}
+
+	/** Cuts the copy the app kept of this list short; returns the page showing the list. */
+	private Object cutShort(String name) throws Exception {
+		FileUtils.saveMeetmeCacheData(StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-" + name,
+				"{\"total_page\": 1, \"list\": [{\"id\": ".getBytes("UTF-8"));
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	@Test

@@ -53,15 +53,15 @@ public class NewsDetailFragment extends BaseFragment {
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		if (!NetUtils.checkNetworkInfo(getActivity())) {
 			mNewsWebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-			mNewsWebview.getSettings().setJavaScriptEnabled(true);
-			mNewsWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
-					true);
-			mNewsWebview
-					.setWebViewClient(new WebPageViewClient(getActivity()));
-			mNewsWebview.setWebChromeClient(new WebPageChromeClient(
-					getActivity()));
-			mNewsWebview.setLongClickable(true);
 		}
+		mNewsWebview.getSettings().setJavaScriptEnabled(true);
+		mNewsWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+				true);
+		mNewsWebview
+				.setWebViewClient(new WebPageViewClient(getActivity()));
+		mNewsWebview.setWebChromeClient(new WebPageChromeClient(
+				getActivity()));
+		mNewsWebview.setLongClickable(true);
 
 		mNewsUrl = "http://events-api.example/api/news/get_news_detail?" + StringUtils.strConfig() + "&"
 				+ "mid=" + StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID") + "&newsId=" + newsId;
