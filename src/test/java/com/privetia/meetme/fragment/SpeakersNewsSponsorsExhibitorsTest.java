@@ -241,6 +241,25 @@ public class SpeakersNewsSponsorsExhibitorsTest {
 	}
 
 	@Test
+	public void speakersRefreshStopsWhenItFailsAndTheKeptCopyHoldsNoList() throws Exception {
+		openEvent(false);
+		menu("Speakers", "Bao Chen");
+		ListView list = (ListView) main.findViewById(R.id.speakerListView);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 900, 0));
+		View spinner = list.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		// the refresh fails, and the copy kept on the phone is an error answer
+		FileUtils.saveMeetmeCacheData(StringUtils.getSharedpreferenceData(main, "EVENT_ID") + "-speakers.txt",
+				"{\"ems_code\": \"500\"}".getBytes("UTF-8"));
+		((PartivipantsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+				.callBackFailed("speakers.txt");
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
 	public void newsListOpensTheArticle() throws Exception {
 		openEvent(false);
 		menu("News", "Registration desk opens at 08:00");
