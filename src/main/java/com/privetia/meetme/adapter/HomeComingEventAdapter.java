@@ -117,6 +117,7 @@ public class HomeComingEventAdapter extends BaseAdapter {
             // The address line shows "name(addr)" when both are present and only the one that is
             // present otherwise. It is hidden when neither is present. Both parts are already
             // truncated at this point.
+            mItemDetailMapAddr.setVisibility(View.VISIBLE);
             if(mapName!=null&&mapName.equals("null")==false&&mapName.equals("")==false&&mapAddr!=null&&mapAddr.equals("null")==false&&mapAddr.equals("")==false){
             	mItemDetailMapAddr.setText(mapName+"("+mapAddr+")");
             }else if(mapName!=null&&mapName.equals("null")==false&&mapName.equals("")==false){

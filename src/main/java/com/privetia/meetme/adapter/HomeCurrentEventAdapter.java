@@ -107,6 +107,7 @@ public class HomeCurrentEventAdapter extends BaseAdapter {
             
             // Shows "name(addr)", or whichever one is present. The line is hidden when both are
             // empty or "null".
+            mItemDetailMapAddr.setVisibility(View.VISIBLE);
             if(mapName!=null&&mapName.equals("null")==false&&mapName.equals("")==false&&mapAddr!=null&&mapAddr.equals("null")==false&&mapAddr.equals("")==false){
             	mItemDetailMapAddr.setText(mapName+"("+mapAddr+")");
             }else if(mapName!=null&&mapName.equals("null")==false&&mapName.equals("")==false){

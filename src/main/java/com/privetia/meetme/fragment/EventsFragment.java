@@ -613,7 +613,7 @@ public class EventsFragment extends BaseFragment {
                 }
 
                 try {
-                    total_page = Integer.parseInt(new JSONObject(jsonArray.toString()).getString("total_page"));
+                    total_page = Integer.parseInt(new JSONObject(readString).getString("total_page"));
                     if (page > 1) {
                         JSONArray tmp = jsonArray.getJSONArray("meet_list");
                         if (!StringUtils.getLang().equals("0")){
@@ -825,13 +825,11 @@ public class EventsFragment extends BaseFragment {
                 }
                 File adImage = new File(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mAdsUrl));
                 if (!adImage.exists()) {
-                    new downLoadImageDocTask().execute(mAdsUrl);
-                    while (true) {
-                        if (!adImage.exists()) {
-                            continue;
-                        } else {
-                            break;
-                        }
+                    try {
+                        // waits until the download ends; a failed one puts no file in place
+                        new downLoadImageDocTask().execute(mAdsUrl).get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1117,6 +1115,7 @@ public class EventsFragment extends BaseFragment {
             HttpURLConnection conn = null;
             FileOutputStream fos = null;
             String filepath = FileUtils.getAddPath();
+            boolean done = false;
             try {
                 URL url = new URL(param[0]);
                 conn = (HttpURLConnection) url.openConnection();
@@ -1137,6 +1136,7 @@ public class EventsFragment extends BaseFragment {
                     fos.write(buffer, 0, len);
                     publishProgress((int) (100L * curLen / length));
                 }
+                done = true;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             } catch (ProtocolException e2) {
@@ -1144,7 +1144,7 @@ public class EventsFragment extends BaseFragment {
             } catch (IOException e3) {
                 e3.printStackTrace();
             } catch (Throwable e4) {
-                // 其他失败同样继续执行下面的复制
+                // other failures likewise copy nothing
             }finally {
                 try {
                     fos.flush();
@@ -1153,7 +1153,9 @@ public class EventsFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-
+            if (!done) {
+                return null;
+            }
             FileUtils.CopySdcardFile(filepath+"/temp/"+FileUtils.getNameFromUrl(param[0]), filepath+FileUtils.getNameFromUrl(param[0]));
             return filepath+FileUtils.getNameFromUrl(param[0]);
         }

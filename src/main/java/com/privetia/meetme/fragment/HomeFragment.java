@@ -142,17 +142,21 @@ import org.json.JSONObject;
 				String file = Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid + "-home.txt";
 				if (FileUtils.isFile(file)) {
 					String jsonData = FileUtils.readSDFile(file);
-					// A missing key throws JSONException, which is caught below. That also skips
-					// the refresh request and the THEME_PATH save.
-					if (jsonData != null) {
-						hostPath = new JSONObject(jsonData).getString("meet_host");
-						mAdsEvents = new JSONObject(jsonData).getJSONArray("ads_list");
-						mCurrentEvents = new JSONObject(jsonData).getJSONArray("current_schedules");
-						mComingEvents = new JSONObject(jsonData).getJSONArray("upcoming_schedules");
-						mSurveysEvents = new JSONObject(jsonData).getJSONArray("survey_list");
-						themePath = new JSONObject(jsonData).getString("theme_path");
-						noSchedules = new JSONObject(jsonData).getInt("noSchedules");
-						noSurvey = new JSONObject(jsonData).getInt("noSurvey");
+					// A missing key throws JSONException, which stops reading the cache here but
+					// not the refresh request and the THEME_PATH save below.
+					try {
+						if (jsonData != null) {
+							hostPath = new JSONObject(jsonData).getString("meet_host");
+							mAdsEvents = new JSONObject(jsonData).getJSONArray("ads_list");
+							mCurrentEvents = new JSONObject(jsonData).getJSONArray("current_schedules");
+							mComingEvents = new JSONObject(jsonData).getJSONArray("upcoming_schedules");
+							mSurveysEvents = new JSONObject(jsonData).getJSONArray("survey_list");
+							themePath = new JSONObject(jsonData).getString("theme_path");
+							noSchedules = new JSONObject(jsonData).getInt("noSchedules");
+							noSurvey = new JSONObject(jsonData).getInt("noSurvey");
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -545,10 +549,18 @@ import org.json.JSONObject;
 								im.setImageBitmap(bmp);
 							} catch (OutOfMemoryError e) {}
 						}else {
-							new downLoadDocTask().execute(mAdsUrl);
+							String path = null;
+							try {
+								// waits until the download ends; a failed one gives null and no file
+								path = new downLoadDocTask().execute(mAdsUrl).get();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							im.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 							im.setScaleType(ImageView.ScaleType.FIT_XY);
-							while (f.exists() == false) { }
+							if (path != null) {
+								im.setImageBitmap(BitmapUtil.ImageShrink(path, getActivity()));
+							}
 						}
 						// Each listener captures its own ad's link. An empty link opens nothing,
 						// and the link is passed as a Bundle under the extra "link".
@@ -669,8 +681,12 @@ import org.json.JSONObject;
 			}
 			
 		}else{
-			new downLoadDocTask().execute(mAdsUrl);
-			while (f.exists() == false) { }
+			try {
+				// waits until the download ends; a failed one leaves no file, so bm is null
+				new downLoadDocTask().execute(mAdsUrl).get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Bitmap bm = BitmapUtil.ImageShrink(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mAdsUrl), getActivity());
 			if(bm!=null){
 				imageView1_bottom.setImageBitmap(bm);
@@ -715,12 +731,13 @@ import org.json.JSONObject;
 	}
 	/**
 	 * Pages are the fixed views in mImageViewList, and position indexes that list directly.
-	 * getCount returns 1 when there are no ads, to match the single banner page.
+	 * getCount returns 1 when there are no ads, to match the single banner page, and never more
+	 * than the pages built, which are fewer than the ads when an ad entry failed to parse.
 	 */
 	private class MyAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return ((mAdsEvents != null && mAdsEvents.length() != 0) ? mAdsEvents.length(): 1);
+			return ((mAdsEvents != null && mAdsEvents.length() != 0) ? Math.min(mAdsEvents.length(), mImageViewList.size()): 1);
 		}
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
@@ -762,7 +779,8 @@ import org.json.JSONObject;
 	}
 	/**
 	 * Downloads into mAddFolder/temp/<name>, then copies the file to mAddFolder/<name>, which is
-	 * the path getAdds and getHost check. It returns that final path.
+	 * the path getAdds and getHost check. It returns that final path, or null when the download
+	 * failed, in which case nothing is copied.
 	 */
 	private class downLoadDocTask extends AsyncTask<String, Integer, String> {
 		@Override
@@ -782,6 +800,7 @@ import org.json.JSONObject;
 		@Override
 		protected String doInBackground(String... params) {
 			FileOutputStream mFOS = null;
+			boolean done = false;
 			try {
 				URL url = new URL(params[0]);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -806,6 +825,7 @@ import org.json.JSONObject;
 					int progressNum = (int) (total * 100 / lenghtOfFile);
 					publishProgress(progressNum);
 				}
+				done = true;
 			} catch (MalformedURLException e){
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -821,6 +841,9 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 			// the download goes to a temp folder first and is copied into place once complete
+			if (!done) {
+				return null;
+			}
 			FileUtils.CopySdcardFile(mAddFolder + "/temp/"+FileUtils.getNameFromUrl(params[0]), mAddFolder+FileUtils.getNameFromUrl(params[0]));
 			return mAddFolder + FileUtils.getNameFromUrl(params[0]);
 		}

@@ -45,7 +45,13 @@ public class IntroductionFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
-				((MainActivity) getActivity()).removeProgressView();
+				if (getActivity() == null) {
+					return;
+				}
+				// the timer only messages; the WebView is read here, on the main thread
+				if (mWebView.getProgress() < 100) {
+					((MainActivity) getActivity()).removeProgressView();
+				}
 				break;
 			default:
 				break;
@@ -79,6 +85,14 @@ public class IntroductionFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		return inflater.inflate(R.layout.introduction_layout, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -161,17 +175,18 @@ public class IntroductionFragment extends BaseFragment {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					if (mWebView.getProgress() < 100) {
-						Message m = new Message();
-						m.what = 1;
-						mH.sendEmptyMessage(3);
-						timer.cancel();
-						timer.purge();
-					}
+					Message m = new Message();
+					m.what = 1;
+					mH.sendEmptyMessage(3);
+					timer.cancel();
+					timer.purge();
 				}
 			};
 			timer.schedule(tt, timeout, 1);

@@ -118,6 +118,8 @@ public class PersonalEventFragment extends BaseFragment{
 				if(getActivity()!=null){
 					((MainActivity)getActivity()).removeProgressView();
 					hideKeyBoard();
+				}else{
+					return;
 				}
 				StringUtils.setSharedpreferenceData(getActivity(), "INSIDE_EVENT", "true");
 				Bundle mBundle = new Bundle();
@@ -199,7 +201,7 @@ public class PersonalEventFragment extends BaseFragment{
 			@Override
 			public void onRefresh() {
 				if (page>1) {
-					page = page-1;
+					page = 1;
 				}
 				event_url = "http://api.server.example/api/meet/get_my_meet?" + StringUtils.strConfig()+"&page="+page+"&uid="+StringUtils.getSharedpreferenceData(getActivity(), "UID");
 				
@@ -340,6 +342,7 @@ public class PersonalEventFragment extends BaseFragment{
 				
 				((MainActivity)getActivity()).addProgressView();
 				mAllEventList = null;
+				page = 1;
 				event_url = "http://api.server.example/api/meet/get_my_meet?" + StringUtils.strConfig()+"&page="+page+"&uid="+StringUtils.getSharedpreferenceData(getActivity(), "UID");
 				initWith(event_url, page+"-myevent.txt", true);
 			}
@@ -545,7 +548,9 @@ public class PersonalEventFragment extends BaseFragment{
 	public void callBackFailed(String cache_dir) {
 		super.callBackFailed(cache_dir);
 				
-		if(page>1 && !NetUtils.checkNetworkInfo(getActivity())){
+		if(page>1 && cache_dir.equals(page+"-myevent.txt") && !NetUtils.checkNetworkInfo(getActivity())){
+			page = page - 1;
+			onLoad();
 			handle.sendEmptyMessage(0);
 		}else if(cache_dir.equals(page+"-myevent.txt")){
 			
@@ -563,7 +568,7 @@ public class PersonalEventFragment extends BaseFragment{
 					
 					JSONArray mNewsArray = null;
 					try {
-						total_page = Integer.parseInt(new JSONObject(arg0.toString()).getString("total_page"));
+						total_page = Integer.parseInt(new JSONObject(readString).getString("total_page"));
 						mNewsArray = arg0.getJSONArray("meet_list");
 						if(mNewsArray.length()<=0){
 							page--;
@@ -572,7 +577,9 @@ public class PersonalEventFragment extends BaseFragment{
 						e.printStackTrace();
 					}
 					mEventArray = mNewsArray;
-					updateUI();
+					if(mEventArray!=null){
+						updateUI();
+					}
 				}else{
 					if(page>total_page){
 						page = total_page;
@@ -965,10 +972,12 @@ public class PersonalEventFragment extends BaseFragment{
 				}
 				File f = new File(FileUtils.getAddPath()+FileUtils.getNameFromUrl(mAdsUrl));
 				if(!f.exists()){//if not exsist download file async 
-					new downLoadImageDocTask().execute(new String[]{mAdsUrl});
-				    while(!f.exists()){
-				    	
-				    }
+					try {
+						// waits until the download ends; a failed one puts no file in place
+						new downLoadImageDocTask().execute(new String[]{mAdsUrl}).get();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -997,6 +1006,7 @@ public class PersonalEventFragment extends BaseFragment{
 		@Override
 		protected String doInBackground(String... params) {
 			FileOutputStream mFOS = null;
+			boolean done = false;
 			try {
 				URL u = new URL(params[0]);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -1019,6 +1029,7 @@ public class PersonalEventFragment extends BaseFragment{
 					mFOS.write(buffer, 0, len1);
 					publishProgress((int) ((total * 100) / lenghtOfFile));
 				}
+				done = true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -1034,7 +1045,9 @@ public class PersonalEventFragment extends BaseFragment{
 					e.printStackTrace();
 				}
 			}
-			
+			if (!done) {
+				return null;
+			}
 			FileUtils.CopySdcardFile(mAddFolder+"/temp/"+FileUtils.getNameFromUrl(params[0]),mAddFolder + FileUtils.getNameFromUrl(params[0]));
 
 			return mAddFolder + FileUtils.getNameFromUrl(params[0]);
