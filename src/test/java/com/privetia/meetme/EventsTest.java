@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.privetia.meetme.activity.SignUpActivity;
+import com.privetia.meetme.fragment.BaseFragment;
+import com.privetia.meetme.utils.FileUtils;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +97,22 @@ public class EventsTest {
 	}
 
 	@Test
+	public void aFailedLoadOverACorruptCachedPageKeepsTheList() throws Exception {
+		MainActivity main = AppRun.start();
+		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
+		// the load fails as the network layer reports it, and the cached page is cut short
+		FileUtils.saveMeetmeCacheData("1-event.txt", "{\"total_page\":".getBytes());
+		page(main).callBackFailed("1-event.txt");
+		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
+
+		main.switchFragment("PersonalEventFragment", 1, "PersonalEventFragment", null);
+		assertTrue(waitForPage(main, R.id.content_frame, "PersonalEventFragment"));
+		FileUtils.saveMeetmeCacheData("1-myevent.txt", "{\"meet_list\":[".getBytes());
+		page(main).callBackFailed("1-myevent.txt");
+		assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.my_events_list)));
+	}
+
+	@Test
 	public void backFromAnEventShowsTheEventsListAndAppMenu() throws Exception {
 		MainActivity main = AppRun.start();
 		assertTrue(AppRun.waitForText(main, "Open Mobile Summit"));
@@ -129,6 +147,10 @@ public class EventsTest {
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	private static BaseFragment page(MainActivity main) {
+		return (BaseFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	private static int colour(MainActivity main, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -32,6 +34,8 @@ import com.privetia.meetme.AppRun;
 import com.privetia.meetme.MainActivity;
 import com.privetia.meetme.R;
 import com.privetia.meetme.activity.AddWebViewActivity;
+import com.privetia.meetme.adapter.HomeComingEventAdapter;
+import com.privetia.meetme.adapter.HomeCurrentEventAdapter;
 import com.privetia.meetme.database.MyDataDao;
 import com.privetia.meetme.entity.MyScheduleNoteModel;
 import com.privetia.meetme.fragment.detail.AddNoteFragment;
@@ -39,6 +43,7 @@ import com.privetia.meetme.fragment.detail.ExhibitorDetailFragment;
 import com.privetia.meetme.fragment.detail.MapDetailFragment;
 import com.privetia.meetme.fragment.detail.ScheduleDetailFragment;
 import com.privetia.meetme.fragment.detail.SchedulesDetailContentFragment;
+import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.StringUtils;
 
 import java.io.File;
@@ -47,10 +52,13 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +148,54 @@ public class EventPagesTest {
 		AppRun.eventMenu(main, "Introduction");
 		waitPage(main, IntroductionFragment.class);
 		assertTrue(served(main, R.id.introduction).contains("Two days of talks"));
+		// the page's load timeout message arrives after the page was left
+		IntroductionFragment intro = (IntroductionFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		AppRun.eventMenu(main, "Schedule");
+		waitPage(main, SchedulesFragment.class);
+		intro.mH.sendEmptyMessage(3);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void homeFromAnIncompleteCacheFetchesItsAdsAndRefreshes() throws Exception {
+		MainActivity main = openEvent(AppRun.start());
+		// the cached home: the first ad not yet on the phone, the second's image not on the
+		// server, a third without a link, and no noSurvey
+		final File cache = new File(Environment.getExternalStorageDirectory(), "meetme/cache/data/0/1-home.txt");
+		JSONObject home = new JSONObject(FileUtils.readSDFile(cache.getPath()));
+		JSONArray ads = home.getJSONArray("ads_list");
+		String first = ads.getJSONObject(0).getString("across_image");
+		ads.getJSONObject(1).put("across_image", first.replace("summit-banner-1", "no-such-banner"));
+		ads.put(new JSONObject().put("across_image", first));
+		home.remove("noSurvey");
+		FileUtils.saveMeetmeCacheData(cache.getName(), home.toString().getBytes());
+		new File(FileUtils.getAddPath() + FileUtils.getNameFromUrl(first)).delete();
+
+		AppRun.eventMenu(main, "Home");
+		waitPage(main, HomeFragment.class);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.vp);
+		assertEquals(2, banners.getAdapter().getCount());
+		assertNotNull(((ImageView) banners.getChildAt(0)).getDrawable());
+		assertFalse(new File(FileUtils.getAddPath() + "no-such-banner.png").exists());
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FileUtils.readSDFile(cache.getPath()).contains("noSurvey");
+			}
+		}));
+	}
+
+	@Test
+	public void aRecycledHomeRowShowsTheNextSessionsAddress() throws Exception {
+		JSONArray rows = new JSONArray("[{typeName:'', map_name:'', map_addr:'', title:'Break', start_time:'10:00', end_time:'10:30', type:'1'},"
+				+ "{typeName:'Talk', map_name:'Hall A', map_addr:'Level 1', title:'Keynote', start_time:'11:00', end_time:'12:00', type:'5'}]");
+		Context app = RuntimeEnvironment.getApplication();
+		for (BaseAdapter rowsAdapter : new BaseAdapter[] { new HomeCurrentEventAdapter(app, rows), new HomeComingEventAdapter(app, rows) }) {
+			View row = rowsAdapter.getView(0, null, null);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.homeschedule_mapaddr).getVisibility());
+			TextView addr = (TextView) rowsAdapter.getView(1, row, null).findViewById(R.id.homeschedule_mapaddr);
+			assertEquals("Hall A(Level 1)", addr.getText().toString());
+			assertEquals(View.VISIBLE, addr.getVisibility());
+		}
 	}
 
 	@Test
