@@ -637,6 +637,11 @@ public class EventsFragment extends BaseFragment {
                 if (page > total_page){
                     page = total_page;
                 }
+                // a page that could not be loaded is not counted, as in onLoadMore past the last page
+                if (page > 1){
+                    page -= 1;
+                }
+                onLoad();
             }
         }else if(cache_dir.equals("skin.txt")){
             // 皮肤请求失败时不做处理
