@@ -161,11 +161,14 @@ public class NewsFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
-		// Resets paging on every resume and reloads the list from page 1, as a refresh does.
+		// Resets paging on every resume. A list already loaded is reloaded from page 1, as a refresh
+		// does; on the first resume the request from onActivityCreated is still on its way.
 		page = 1;
-		mNewsArray = null;
-		mAdapter.notifyDataSetChanged();
-		getNewList(true);
+		if (mNewsArray != null) {
+			mNewsArray = null;
+			mAdapter.notifyDataSetChanged();
+			getNewList(true);
+		}
 		if (title_new != null) {
 			mTitle.setText(title_new);
 		} else {
