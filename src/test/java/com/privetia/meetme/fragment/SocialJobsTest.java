@@ -183,10 +183,7 @@ public class SocialJobsTest {
 	/** Job 23: accepting a request, the friends list, my friends, removing the friend. */
 	@Test
 	public void friendsAcceptListRemove() throws Exception {
-		request();
-		openEvent("Friends");
-		main.findViewById(R.id.friend_request_btn).performClick();
-		assertTrue(waitList(R.id.friends_request, 2));
+		openRequests();
 		row(R.id.friends_request, other).findViewById(R.id.agree).performClick();
 		// the accept is sent on its own thread: the friends tab reloads its list each time it is tapped
 		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
@@ -217,10 +214,7 @@ public class SocialJobsTest {
 	/** A request's page: messaging needs the friendship, its Add friend accepts the request. */
 	@Test
 	public void friendPageChecksFriendshipBeforeMessage() throws Exception {
-		request();
-		openEvent("Friends");
-		main.findViewById(R.id.friend_request_btn).performClick();
-		assertTrue(waitList(R.id.friends_request, 2));
+		openRequests();
 		((ListView) main.findViewById(R.id.friends_request)).performItemClick(null, 1, 0);
 		page();
 		// the page reaches only annotated methods
@@ -254,10 +248,7 @@ public class SocialJobsTest {
 	/** A failed reload over corrupt cached friend lists empties the lists. */
 	@Test
 	public void friendsReloadOverCorruptCache() throws Exception {
-		request();
-		openEvent("Friends");
-		main.findViewById(R.id.friend_request_btn).performClick();
-		assertTrue(waitList(R.id.friends_request, 2));
+		openRequests();
 		FriendsFragment f = (FriendsFragment) page();
 		for (String name : new String[] { "friendlist.txt", "friendrequest.txt" }) {
 			corrupt(name, "friends_list");
@@ -273,10 +264,7 @@ public class SocialJobsTest {
 	/** A request's page: https, no send button without a friend's ids, a link with no app, leaving before it loads. */
 	@Test
 	public void friendRequestPageLinksAndLeaving() throws Exception {
-		request();
-		openEvent("Friends");
-		main.findViewById(R.id.friend_request_btn).performClick();
-		assertTrue(waitList(R.id.friends_request, 2));
+		openRequests();
 		((ListView) main.findViewById(R.id.friends_request)).performItemClick(null, 1, 0);
 		page();
 		WebView web = (WebView) main.findViewById(R.id.friendWebview);
@@ -374,6 +362,14 @@ public class SocialJobsTest {
 		URL add = new URL("http://api-host.example/api/user/add_friend?uid=" + uid + "&touid="
 				+ StringUtils.getSharedpreferenceData(main, "UID"));
 		assertTrue(new String(add.openStream().readAllBytes(), "UTF-8").contains("200"));
+	}
+
+	/** A request (as above), then the event's Friends page on its requests tab, listing it. */
+	private void openRequests() throws Exception {
+		request();
+		openEvent("Friends");
+		main.findViewById(R.id.friend_request_btn).performClick();
+		assertTrue(waitList(R.id.friends_request, 2));
 	}
 
 	/** Opens the first public event, then (unless null) its menu row. */
