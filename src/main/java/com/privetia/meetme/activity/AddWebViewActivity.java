@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.privetia.meetme.R;
+import com.privetia.meetme.config.Global;
 import com.privetia.meetme.utils.FileUtils;
 
 /**
@@ -49,6 +50,6 @@ public class AddWebViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		findViewById(R.id.titleParent).setBackgroundColor(FileUtils.getBackgroundColor(5, this));
+		findViewById(R.id.titleParent).setBackgroundColor(FileUtils.getBackgroundColor(Global.HomeNavigationBar, this));
 	}
 }

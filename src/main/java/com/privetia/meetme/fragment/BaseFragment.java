@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.privetia.meetme.MainActivity;
 import com.privetia.meetme.R;
 import com.privetia.meetme.common.CustomProgressView;
+import com.privetia.meetme.config.Global;
 import com.privetia.meetme.utils.AsyncTaskCallBack;
 import com.privetia.meetme.utils.FileUtils;
 import com.privetia.meetme.utils.IMsgInterface;
@@ -142,7 +143,7 @@ public class BaseFragment extends Fragment implements IMsgInterface {
 		super.onResume();
 		// Default title colour; subclasses override it by setting their own colour after calling
 		// super.
-		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(5, getActivity()));
+		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(Global.HomeNavigationBar, getActivity()));
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class EventMenuFragment extends BaseFragment {
 		mMid = StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID");
 		mFilePath = getActivity().getCacheDir() + "/skin/" + Global.mSkinPackageName;
 		eventBack = (RelativeLayout) getActivity().findViewById(R.id.backEvent);
-		eventBack.setBackgroundColor(FileUtils.getBackgroundColor(0, getActivity()));
+		eventBack.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuNavigationBar, getActivity()));
 		eventBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -144,9 +144,9 @@ public class EventMenuFragment extends BaseFragment {
 		menuHeadName = (TextView) getActivity().findViewById(R.id.meun_header_name);//列表上方头部活动名称
 		backImgView= (ImageView) getActivity().findViewById(R.id.meun_header_icon);
 		mListView = (ListView) getActivity().findViewById(R.id.menuListView);
-		mListView.setDivider(new ColorDrawable(FileUtils.getBackgroundColor(4, getActivity())));
+		mListView.setDivider(new ColorDrawable(FileUtils.getBackgroundColor(Global.MenuCellDivider, getActivity())));
 		mListView.setDividerHeight(1);
-		mListView.setBackgroundColor(FileUtils.getBackgroundColor(2, getActivity()));
+		mListView.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuCell, getActivity()));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,7 +166,7 @@ public class EventMenuFragment extends BaseFragment {
 						// Row 1 maps to section 0 index 0, so the index is position - 1.
 						JSONObject mJsonItem = (JSONObject) mJsonArray.getJSONObject(0).getJSONArray("menu_list").get(position - 1);
 						menuAction(mJsonItem, Integer.parseInt(mJsonItem.getString("action")), position);
-						mListView.setBackgroundColor(FileUtils.getBackgroundColor(2, getActivity()));
+						mListView.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuCell, getActivity()));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -647,7 +647,7 @@ public class EventMenuFragment extends BaseFragment {
 				}
 				eventName.setText(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_NAME"));
 				if (Global.mSkinConfig_JSONObject != null) {
-					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(1, getActivity()));
+					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuSection, getActivity()));
 				}
 			} else if (position > 0 && position < mSectionOneLength + 1) {        // 第一个分组
 				mItemLayout = LayoutInflater.from(getActivity()).inflate(R.layout.menu_item_layout, null);
@@ -684,8 +684,8 @@ public class EventMenuFragment extends BaseFragment {
 					e1.printStackTrace();
 				}
 				if (Global.mSkinConfig_JSONObject != null) {
-					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(2, getActivity()));
-					mMenuItem.setTextColor(FileUtils.getBackgroundColor(9, getActivity()));
+					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuCell, getActivity()));
+					mMenuItem.setTextColor(FileUtils.getBackgroundColor(Global.MenuCellTextColor, getActivity()));
 				}
 				try {
 					JSONObject mItem = (JSONObject) mJsonArray.getJSONObject(0).getJSONArray("menu_list").get(position - 1);
@@ -703,9 +703,9 @@ public class EventMenuFragment extends BaseFragment {
 			} else if (position == (mSectionOneLength + 1)) {
 				mItemLayout = LayoutInflater.from(getActivity()).inflate(R.layout.menu_item_none_layout, null);
 				TextView mMenuItem = (TextView) mItemLayout.findViewById(R.id.menu_none_name);
-				mMenuItem.setTextColor(FileUtils.getBackgroundColor(11, getActivity()));
+				mMenuItem.setTextColor(FileUtils.getBackgroundColor(Global.MenuSectionTextColor, getActivity()));
 				if (Global.mSkinConfig_JSONObject != null) {
-					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(1, getActivity()));
+					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuSection, getActivity()));
 				}
 				try {
 					// The section 1 header text comes from the section object itself, not from one
@@ -720,8 +720,8 @@ public class EventMenuFragment extends BaseFragment {
 				TextView mMenuItem = (TextView) mItemLayout.findViewById(R.id.menu_name);
 				ImageView mMenuIcon = (ImageView) mItemLayout.findViewById(R.id.menu_icon);
 				if (Global.mSkinConfig_JSONObject != null) {
-					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(2, getActivity()));
-					mMenuItem.setTextColor(FileUtils.getBackgroundColor(9, getActivity()));
+					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuCell, getActivity()));
+					mMenuItem.setTextColor(FileUtils.getBackgroundColor(Global.MenuCellTextColor, getActivity()));
 				}
 				try {
 					JSONObject mItem = (JSONObject) mJsonArray.getJSONObject(1).getJSONArray("menu_list").get(position - mSectionOneLength - 2);
@@ -761,8 +761,8 @@ public class EventMenuFragment extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					((TextView) mItemLayout.findViewById(R.id.menu_name)).setTextColor(FileUtils.getBackgroundColor(10, getActivity()));
-					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(3, getActivity()));
+					((TextView) mItemLayout.findViewById(R.id.menu_name)).setTextColor(FileUtils.getBackgroundColor(Global.MenuCellTextSelectedColor, getActivity()));
+					mItemLayout.setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuCellSelected, getActivity()));
 				} else {
 					mItemLayout.setSelected(false);
 					mItemLayout.setPressed(false);

@@ -344,7 +344,7 @@ public class EventsFragment extends BaseFragment {
         MainActivity.backFlag = false;
         StringUtils.setSharedpreferenceData(getActivity(),"INSIDE_EVENT","false");
         mMenuButton.setBackgroundResource(R.drawable.icon_meun);
-        getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(11,getActivity()));
+        getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuSectionTextColor,getActivity()));
         mMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -271,7 +271,7 @@ import org.json.JSONObject;
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
-		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(5,getActivity()));
+		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(Global.HomeNavigationBar,getActivity()));
 		listSurveyArray = new ArrayList<SurveyEntity>();
 		// backFlag is true only while this fragment is resumed; onPause clears it.
 		MainActivity.backFlag = true;

@@ -318,7 +318,7 @@ public class PersonalEventFragment extends BaseFragment{
 	    super.onResume();
 	    MobclickAgent.onPageStart("MainScreen"); 
 
-		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(11, getActivity()));
+		getmTitleLayout().setBackgroundColor(FileUtils.getBackgroundColor(Global.MenuSectionTextColor, getActivity()));
 		StringUtils.setSharedpreferenceData(getActivity(), "THEME_PATH", "");
 		if(title_PersonalEvent!=null){
 			mTitle.setText(title_PersonalEvent);
