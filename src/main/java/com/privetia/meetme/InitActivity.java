@@ -142,8 +142,7 @@ public class InitActivity extends  Activity{
 	}
 	
 	private void initImageView(String opic) {
-		// 0 is View.VISIBLE.
-		initImgView.setVisibility(0);
+		initImgView.setVisibility(View.VISIBLE);
 		final String img_url = opic;
 		initImgView.setTag(img_url);
 		Bitmap mBitmap = imageLoader.loadBitmap(initImgView,img_url, true,0);

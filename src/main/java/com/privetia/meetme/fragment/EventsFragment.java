@@ -933,10 +933,10 @@ public class EventsFragment extends BaseFragment {
 
             if (position > 0 && (page > 1)  && ((listEventEntities.get(position).getName()).equals(listEventEntities.get(position-1).getName()))){
                 todayInt = position;
-                mViewHolder.mEventName.setVisibility(8);
-                mViewHolder.mEventAddress.setVisibility(8);
+                mViewHolder.mEventName.setVisibility(View.GONE);
+                mViewHolder.mEventAddress.setVisibility(View.GONE);
                 mViewHolder.isprivacy.setVisibility(View.GONE);
-                mViewHolder.mEventLogo.setVisibility(8);
+                mViewHolder.mEventLogo.setVisibility(View.GONE);
                 mViewHolder.event_line.setBackgroundResource(R.drawable.round_shape_current);
                 mViewHolder.event_line.setVisibility(View.GONE);
                 mViewHolder.right_line.setVisibility(View.GONE);

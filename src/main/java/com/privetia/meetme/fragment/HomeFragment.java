@@ -173,7 +173,7 @@ import org.json.JSONObject;
 		} 
 		// Dots are built only for two or more ads: one 15x15 px dot per ad, with 8 px side
 		// margins. The first dot starts focused to match page 0.
-		if (Build.VERSION.SDK_INT >= 14 && (mAdsEvents != null && mAdsEvents.length() >= 2)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (mAdsEvents != null && mAdsEvents.length() >= 2)) {
 			imageViews = new ImageView[mAdsEvents.length()];
 			for (int i = 0; i < mAdsEvents.length(); i++) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(15, 15);
@@ -599,7 +599,7 @@ import org.json.JSONObject;
 			e.printStackTrace();
 		} 
 		viewPager.setAdapter(new MyAdapter());
-		if (Build.VERSION.SDK_INT >= 14 && (mAdsEvents != null && mAdsEvents.length() >= 2)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (mAdsEvents != null && mAdsEvents.length() >= 2)) {
 			viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 		}
 		// Returning false lets the pager still handle the swipe. The listener only pauses

@@ -136,9 +136,9 @@ public class IntroductionFragment extends BaseFragment {
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (NetUtils.checkNetworkInfo(getActivity())) {
-			mWebView.getSettings().setCacheMode(-1);
+			mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
-			mWebView.getSettings().setCacheMode(1);
+			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
