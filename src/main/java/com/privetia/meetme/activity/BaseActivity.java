@@ -90,13 +90,11 @@ public class BaseActivity extends SlidingFragmentActivity implements IMsgInterfa
 	 * null if the layout lacks the id.
 	 */
 	protected RelativeLayout getHead() {
-		RelativeLayout parentLayout = (RelativeLayout)findViewById(R.id.titleParent);
-		return parentLayout;
+		return (RelativeLayout)findViewById(R.id.titleParent);
 	}
 	
 	protected ImageView getmRightButton() {
-		ImageView mHeadRightButton =  (ImageView)findViewById(R.id.right_button);
-		return mHeadRightButton;
+		return (ImageView)findViewById(R.id.right_button);
 	}
 
 	public Button getmLeftButton() {
@@ -112,20 +110,19 @@ public class BaseActivity extends SlidingFragmentActivity implements IMsgInterfa
 	 * returns null.
 	 */
 	protected Button getScheduleButton(String leftOrRight) {
-		Button mHeadRightButton =  null;
+		Button mScheduleButton =  null;
 		if("left".equals(leftOrRight)){
-			mHeadRightButton = (Button)findViewById(R.id.pre_button);
+			mScheduleButton = (Button)findViewById(R.id.pre_button);
 		}else if("right".equals(leftOrRight)){
-			mHeadRightButton = (Button)findViewById(R.id.next_button);
+			mScheduleButton = (Button)findViewById(R.id.next_button);
 		}
-		return mHeadRightButton;
+		return mScheduleButton;
 	}
 	
 	
 	protected TextView getmTitle() {
 		
-		TextView mHeadTitleTextView =  (TextView)findViewById(R.id.title);
-		return mHeadTitleTextView;
+		return (TextView)findViewById(R.id.title);
 	}
 	public void setmTitle(TextView mTitle) {
 		this.mTitle = mTitle;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -104,10 +103,8 @@ public class EventMenuFragment extends BaseFragment {
 						if (mBd_n != null && mBd_s != null) {
 							backImgView.setBackgroundDrawable(FileUtils.newSelectorByDrawable(getActivity(), mBd_n, mBd_s));
 						} else {
-							Drawable drawable_n = getResources().getDrawable(R.drawable.i301_0);
-							Drawable drawable_s = getResources().getDrawable(R.drawable.i301_1);
-							BitmapDrawable bd_n = (BitmapDrawable) drawable_n;
-							BitmapDrawable bd_s = (BitmapDrawable) drawable_s;
+							BitmapDrawable bd_n = (BitmapDrawable) getResources().getDrawable(R.drawable.i301_0);
+							BitmapDrawable bd_s = (BitmapDrawable) getResources().getDrawable(R.drawable.i301_1);
 							backImgView.setBackgroundDrawable(FileUtils.newSelectorByDrawable(getActivity(), bd_n, bd_s));
 						}
 					} catch (JSONException e1) {
@@ -554,12 +551,12 @@ public class EventMenuFragment extends BaseFragment {
 			break;
 		case 209:
 			if (StringUtils.getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")) {
-				Intent intent2 = new Intent();
-				intent2.setClass((MainActivity) getActivity(), MipcaActivityCapture.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra("titleName", titleName);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), MipcaActivityCapture.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("titleName", titleName);
 				// 3069 is the request code the result for this scan screen comes back with.
-				startActivityForResult(intent2, 3069);
+				startActivityForResult(intent, 3069);
 			} else {
 				Bundle mBundleLogin = new Bundle();
 				mBundleLogin.putString("from", "menu");
@@ -710,7 +707,7 @@ public class EventMenuFragment extends BaseFragment {
 				try {
 					// The section 1 header text comes from the section object itself, not from one
 					// of its items.
-					JSONObject mItem = (JSONObject) mJsonArray.getJSONObject(1);
+					JSONObject mItem = mJsonArray.getJSONObject(1);
 					mMenuItem.setText(mItem.getString(getString(R.string.key_menuSection)));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -738,7 +735,6 @@ public class EventMenuFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 			}
-			JSONObject mSkinConfig_JSONObject = Global.mSkinConfig_JSONObject;
 
 			// Highlighting skips the event header and the section 1 header, because neither has an
 			// icon or a menu_name view.

@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -863,7 +862,7 @@ public class EventsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass((MainActivity)getActivity(),SignUpActivity.class);
+                intent.setClass(getActivity(),SignUpActivity.class);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
                 ad.dismiss();
@@ -942,10 +941,10 @@ public class EventsFragment extends BaseFragment {
                 mViewHolder.right_line.setVisibility(View.GONE);
                 mViewHolder.mEventTime.setTextColor(Color.rgb(124, 123, 113));
                 mViewHolder.mEventTime.setText("");
-                ((RelativeLayout)convertView.findViewById(R.id.eventDetail)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.eventDetail).setVisibility(View.GONE);
                 convertView.setOnClickListener(null);
             }else {
-                ((RelativeLayout)  convertView.findViewById(R.id.eventDetail)).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.eventDetail).setVisibility(View.VISIBLE);
                 mViewHolder.mEventTime.setTextColor(Color.GRAY);
                 mViewHolder.event_line.setBackgroundResource(R.drawable.round_shape);
                 mViewHolder.mEventName.setVisibility(View.VISIBLE);

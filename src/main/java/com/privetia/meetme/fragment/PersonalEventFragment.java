@@ -186,7 +186,7 @@ public class PersonalEventFragment extends BaseFragment{
 		mTitle = getmTitle();
 		
 		mSearchEvent = (EditText) getActivity().findViewById(R.id.search_event);
-		clear_event_list =  (TextView)  getActivity().findViewById(R.id.clear_event_list);
+		clear_event_list =  getActivity().findViewById(R.id.clear_event_list);
 
 		clear_event_list.setOnClickListener(new View.OnClickListener() {
 
