@@ -83,7 +83,7 @@ public class EventMenuFragment extends BaseFragment {
 
 	// 设置头部返回图标（皮肤图标不存在时使用默认图标）
 	@SuppressLint("HandlerLeak")
-	private Handler mhHandler = new Handler() {
+	private Handler mBackIconHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -269,7 +269,7 @@ public class EventMenuFragment extends BaseFragment {
 			mJsonArray = jsonObject.getJSONArray("menu_section");
 			// The icon update is posted before updateData. Both read mJsonArray, so it must be
 			// assigned first.
-			mhHandler.sendEmptyMessage(0);
+			mBackIconHandler.sendEmptyMessage(0);
 			updateData();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -309,7 +309,7 @@ public class EventMenuFragment extends BaseFragment {
 					JSONObject menuJson = new JSONObject(readString);
 					if (menuJson != null) {
 						mJsonArray = menuJson.getJSONArray("menu_section");
-						mhHandler.sendEmptyMessage(0);
+						mBackIconHandler.sendEmptyMessage(0);
 					}
 					// Parse errors are swallowed, so a corrupt cache file leaves the menu
 					// unchanged with no message.

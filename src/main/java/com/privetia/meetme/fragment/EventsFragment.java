@@ -151,14 +151,14 @@ public class EventsFragment extends BaseFragment {
     };
 
 
-    public List initData(List<Event> mChanges) {
-        List<Event> mPersons = new ArrayList<Event>();
-        for (int i = 0; i < mChanges.size(); i++) {
-            if ("1".equals(mChanges.get(i).getLang())) {
-                mPersons.add(mChanges.get(i));
+    public List initData(List<Event> mEventList) {
+        List<Event> mEvents = new ArrayList<Event>();
+        for (int i = 0; i < mEventList.size(); i++) {
+            if ("1".equals(mEventList.get(i).getLang())) {
+                mEvents.add(mEventList.get(i));
             }
         }
-        return mPersons;
+        return mEvents;
     }
 
 
@@ -454,8 +454,8 @@ public class EventsFragment extends BaseFragment {
                     }else{
                         mEvent.setPrivacy(true);
                     }
-                    String mEventLong = ((JSONObject) mEventArray.get(i)).get("lang").toString();
-                    mEvent.setLang(mEventLong);
+                    String mEventLang = ((JSONObject) mEventArray.get(i)).get("lang").toString();
+                    mEvent.setLang(mEventLang);
                     mEvent.setMid(((JSONObject) mEventArray.get(i)).get("mid").toString());
                     mEvent.setStartTime(startTime);
                     mEvent.setEndTime(endTime);
@@ -522,8 +522,8 @@ public class EventsFragment extends BaseFragment {
                 if (page > 1) {
                     JSONArray tmp = jsonArray.getJSONArray("meet_list");
                     if (!StringUtils.getLang().equals("0")) {
-                        int flag = initEngData(tmp);
-                        if (flag <= 0) {
+                        int count = initEngData(tmp);
+                        if (count <= 0) {
                             mH.sendEmptyMessage(8);
                             return;
                         }
@@ -616,8 +616,8 @@ public class EventsFragment extends BaseFragment {
                     if (page > 1) {
                         JSONArray tmp = jsonArray.getJSONArray("meet_list");
                         if (!StringUtils.getLang().equals("0")){
-                            int flag = initEngData(tmp);
-                            if (flag <= 0){
+                            int count = initEngData(tmp);
+                            if (count <= 0){
                                 mH.sendEmptyMessage(8);
                                 return;
                             }
@@ -763,17 +763,17 @@ public class EventsFragment extends BaseFragment {
     }
 
     public int initEngData(JSONArray jsonarr) {
-        int flag = 0;
+        int count = 0;
         for (int i = 0; i < jsonarr.length(); i++) {
             try {
                 // 每条带有 lang 字段的会议都会被计数
                 ((JSONObject) jsonarr.get(i)).get("lang").toString();
-                flag ++;
+                count ++;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return flag;
+        return count;
     }
 
     /*下载默认皮肤压缩包*/

@@ -392,9 +392,9 @@ import org.json.JSONObject;
 				if(StringUtils.getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")){
 					((MainActivity)getActivity()).switchFragment("SurveyFragment",1, "SurveyFragment", null);
 				}else {
-					Bundle mbuBundle=new Bundle();
-					mbuBundle.putString("from", "home");
-					((MainActivity)getActivity()).switchFragment("LoginFragment",1, "LoginFragment", mbuBundle);
+					Bundle mBundleLogin=new Bundle();
+					mBundleLogin.putString("from", "home");
+					((MainActivity)getActivity()).switchFragment("LoginFragment",1, "LoginFragment", mBundleLogin);
 				}
 			}
 		});
@@ -672,10 +672,10 @@ import org.json.JSONObject;
 	JSONArray mAdsEvents = null;
 	String mEventDetailUrl = "";
 	private String mMid = "";
-	private void getHost (String mAdsUrl){
-    	File f = new File(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mAdsUrl));
+	private void getHost (String mHostUrl){
+    	File f = new File(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mHostUrl));
 		if(f.exists() == true){
-			Bitmap bm = BitmapUtil.ImageShrink(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mAdsUrl), getActivity());
+			Bitmap bm = BitmapUtil.ImageShrink(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mHostUrl), getActivity());
 			if(bm!=null){
 				imageView1_bottom.setImageBitmap(bm);
 			}
@@ -683,11 +683,11 @@ import org.json.JSONObject;
 		}else{
 			try {
 				// waits until the download ends; a failed one leaves no file, so bm is null
-				new downLoadDocTask().execute(mAdsUrl).get();
+				new downLoadDocTask().execute(mHostUrl).get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Bitmap bm = BitmapUtil.ImageShrink(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mAdsUrl), getActivity());
+			Bitmap bm = BitmapUtil.ImageShrink(FileUtils.getAddPath() + FileUtils.getNameFromUrl(mHostUrl), getActivity());
 			if(bm!=null){
 				imageView1_bottom.setImageBitmap(bm);
 			}

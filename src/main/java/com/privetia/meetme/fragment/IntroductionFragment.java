@@ -201,8 +201,8 @@ public class IntroductionFragment extends BaseFragment {
 		}
 
 		// Does nothing; the page is hidden instead.
-		private void loadDataWithBaseURL(Object object, String string,
-				String string2, String string3, Object object2) {
+		private void loadDataWithBaseURL(Object baseUrl, String data,
+				String mimeType, String encoding, Object historyUrl) {
 		}
 
 	}

@@ -430,9 +430,9 @@ public class PersonalEventFragment extends BaseFragment{
 				} else {
 					eventEntity.setPrivacy(true);
 				} 
-				String mEventLong = ((JSONObject) mEventArray.get(position)).get("lang").toString();
+				String mEventLang = ((JSONObject) mEventArray.get(position)).get("lang").toString();
 				eventEntity.setMid(((JSONObject) mEventArray.get(position)).get("mid").toString());
-				eventEntity.setLang(mEventLong);
+				eventEntity.setLang(mEventLang);
 				eventEntity.setStartTime(mTimeStr);
 				String mLogoUrl =((JSONObject) mEventArray.get(position)).get("logo").toString();
 				Log.i("test", mLogoUrl);
@@ -559,24 +559,24 @@ public class PersonalEventFragment extends BaseFragment{
 						.append("/").append("meetme/cache/data").append("/").append("0")
 						.append("/").append(page).append("-").append("myevent.txt").toString())){
 					String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+page+"-myevent.txt");
-					JSONObject arg0 = null;
+					JSONObject mCacheObject = null;
 					try {
-						arg0 = new JSONObject(readString);
+						mCacheObject = new JSONObject(readString);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 					
-					JSONArray mNewsArray = null;
+					JSONArray mMeetArray = null;
 					try {
 						total_page = Integer.parseInt(new JSONObject(readString).getString("total_page"));
-						mNewsArray = arg0.getJSONArray("meet_list");
-						if(mNewsArray.length()<=0){
+						mMeetArray = mCacheObject.getJSONArray("meet_list");
+						if(mMeetArray.length()<=0){
 							page--;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mEventArray = mNewsArray;
+					mEventArray = mMeetArray;
 					if(mEventArray!=null){
 						updateUI();
 					}
@@ -598,10 +598,10 @@ public class PersonalEventFragment extends BaseFragment{
 									.getExternalStorageDirectory()
 								+ "/meetme/cache/data/0/"
 									+ mMid + "-skin.txt");
-					JSONObject arg0;
+					JSONObject mCacheObject;
 					try {
-						arg0 = new JSONObject(readString);
-						downSkinZip(arg0);
+						mCacheObject = new JSONObject(readString);
+						downSkinZip(mCacheObject);
 					} catch (JSONException e1) {
 					}
 				}
