@@ -707,7 +707,7 @@ public class MenuFragment extends BaseFragment {
 	}
 
 	private void LoginlistHeader() {
-		if(getActivity() == null || getActivity()==null){
+		if(getActivity() == null){
 			return;
 		}
 		ImageView mImageView =  (ImageView) getActivity().findViewById(R.id.menu_user_head);
