@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * else from the cached home file, and is then refreshed through initWith.
  */
 @SuppressLint("NewApi") public class HomeFragment extends BaseFragment {
-	boolean flag = false;
+	boolean mAdsParseFailed = false;
 	private RelativeLayout currentHeader;
 	private RelativeLayout comingHeader;
 	private RelativeLayout surveyHeader;
@@ -595,7 +595,7 @@ import org.json.JSONObject;
 			if (imgView != null) {
 				imgView.setBackgroundResource(R.drawable.banner);
 			}
-			flag = true;
+			mAdsParseFailed = true;
 			e.printStackTrace();
 		} 
 		viewPager.setAdapter(new MyAdapter());
