@@ -400,7 +400,7 @@ public class LoginActivity extends Activity implements OnClickListener{
         		new Thread(){
         			@Override
         			public void run() {
-        				executePostUpdatePassword(mUserNameStr,mPasswordStr);
+        				executePostLogin(mUserNameStr,mPasswordStr);
         			}
         		}.start();
         	}
@@ -411,7 +411,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 	提交登录信息
 	 * 
 	 */	
-	public String executePostUpdatePassword(String name,String password){
+	public String executePostLogin(String name,String password){
 		String address = "https://ems.sample.example/api/login/login"  
 				       +"?"+StringUtils.strConfig() + "&model=gen";  		
 		BufferedReader in = null;

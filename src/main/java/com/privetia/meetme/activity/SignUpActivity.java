@@ -253,7 +253,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 		new Thread() {
 			@Override
 			public void run() {
-				executePostUpdatePassword(mid);
+				executePostSignUp(mid);
 			}
 		}.start();
 	}
@@ -261,7 +261,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 	/**
 	 * 提交报名表单并根据返回结果通知 mH
 	 */
-	private void executePostUpdatePassword(String mid) {
+	private void executePostSignUp(String mid) {
 		String jsonResponse = null;
 		BufferedReader mReader = null;
 		String uName = editName.getText().toString();

@@ -236,15 +236,15 @@ public class CurrentUserFragment extends BaseFragment {
 
 		try {
 			HttpClient mClient = new DefaultHttpClient();
-			HttpPost mGetMethod = new HttpPost();
-			mGetMethod.setURI(new URI(mURL));
+			HttpPost mPostMethod = new HttpPost();
+			mPostMethod.setURI(new URI(mURL));
 			List<NameValuePair> mParams = new ArrayList<NameValuePair>();
 			mParams.add(new BasicNameValuePair("uid", mUID));
 			mParams.add(new BasicNameValuePair("sex", String.valueOf(sexValue)));
 			UrlEncodedFormEntity encodedFormEntity = new UrlEncodedFormEntity(
 					mParams);
-			mGetMethod.setEntity(encodedFormEntity);
-			HttpResponse mResponse = mClient.execute(mGetMethod);
+			mPostMethod.setEntity(encodedFormEntity);
+			HttpResponse mResponse = mClient.execute(mPostMethod);
 			mReader = new BufferedReader(new InputStreamReader(mResponse
 					.getEntity().getContent()));
 			StringBuffer strBuffer = new StringBuffer("");

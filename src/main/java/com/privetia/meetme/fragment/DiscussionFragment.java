@@ -438,7 +438,7 @@ public class DiscussionFragment extends BaseFragment {
 									.setPositiveButton(mContext.getString(R.string.ok), new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											getJSONByVolley(currentUID, commentID, pos);
+											deleteComment(currentUID, commentID, pos);
 										}
 									})
 									.setNegativeButton(mContext.getString(R.string.no), new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class DiscussionFragment extends BaseFragment {
 			return view;
 		}
 
-		private void getJSONByVolley(String currentUID, String commentId, final int position) {
+		private void deleteComment(String currentUID, String commentId, final int position) {
 			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 			JSONObject mJsonObject = null;
 			String JSONDataUrl = "http://server.example/api/comment/delete_comment?" + StringUtils.strConfig() + "&uid=" + currentUID + "&commentId="

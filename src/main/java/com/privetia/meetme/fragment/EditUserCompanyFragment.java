@@ -90,12 +90,12 @@ public class EditUserCompanyFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				saveJob();
+				saveCompany();
 			}
 		});
 	}
 	
-	private void saveJob() {
+	private void saveCompany() {
 		mCompanyStr = mCompanyEditText.getText().toString();
 		// Whitespace-only input counts as empty. Accepted text is sent untrimmed, exactly as
 		// typed.
@@ -104,7 +104,7 @@ public class EditUserCompanyFragment extends BaseFragment {
 			// The save goes over the network, so it runs off the UI thread.
 			new Thread(){
 				public void run() {
-					executePostSaveJob(mUID, mCompanyStr);
+					executePostSaveCompany(mUID, mCompanyStr);
 				};
                 
             }.start();
@@ -124,7 +124,7 @@ public class EditUserCompanyFragment extends BaseFragment {
 	 * what 2 after a confirmed save. The parameter shadows the field of the same name. Returns the
 	 * raw response.
 	 */
-	public String executePostSaveJob(String uid, String mCompanyStr) {
+	public String executePostSaveCompany(String uid, String mCompanyStr) {
 		String result = "";
 		String ems_msg = "";
 		String ems_code = "";

@@ -90,12 +90,12 @@ public class EditUserContentFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				saveJob();
+				saveContent();
 			}
 		});
 	}
 	
-	private void saveJob() {
+	private void saveContent() {
 		mContentStr = mContentEditText.getText().toString();
 		// Whitespace-only input is refused with an error on the field. Anything else is sent as
 		// typed, without trimming.
@@ -104,7 +104,7 @@ public class EditUserContentFragment extends BaseFragment {
 			// The network save must not run on the UI thread.
 			new Thread(){
 				public void run() {
-					executePostSaveJob(mUID, mContentStr);
+					executePostSaveContent(mUID, mContentStr);
 				};
 			}.start();
 		}else {
@@ -122,7 +122,7 @@ public class EditUserContentFragment extends BaseFragment {
 	 * Worker-thread side of the save. Outcome reaches the UI only via handler: what 4 when there
 	 * is no network, what 2 after a confirmed save. Returns the raw response.
 	 */
-	public String executePostSaveJob(String uid, String mContentStr) {
+	public String executePostSaveContent(String uid, String mContentStr) {
 		String result = "";
 		String ems_msg = "";
 		String ems_code = "";

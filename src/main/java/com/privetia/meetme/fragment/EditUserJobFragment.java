@@ -103,7 +103,7 @@ public class EditUserJobFragment extends BaseFragment {
 			// The network save runs on its own thread, away from the UI thread.
 			new Thread(){
 				public void run() {
-					executePostSavePhone(mUID, mJobStr);
+					executePostSaveJob(mUID, mJobStr);
 				};  
             }.start();
 		}else {
@@ -121,7 +121,7 @@ public class EditUserJobFragment extends BaseFragment {
 	 * Sends the job value on the worker thread and signals the UI through handler: what 4 for
 	 * "noNetwork", what 2 once the server confirms. Returns the raw response.
 	 */
-	public String executePostSavePhone(String uid, String mJobStr) {
+	public String executePostSaveJob(String uid, String mJobStr) {
 		String result = "";
 		String ems_msg = "";
 		String ems_code = "";

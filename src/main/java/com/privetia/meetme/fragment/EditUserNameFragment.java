@@ -105,7 +105,7 @@ public class EditUserNameFragment extends BaseFragment {
 			// The network save is kept off the UI thread.
 			new Thread(){
 				public void run() {
-					executePost(mUID, mNameStr);
+					executePostSaveName(mUID, mNameStr);
 				};
 			}.start();
 		}else {
@@ -123,7 +123,7 @@ public class EditUserNameFragment extends BaseFragment {
 	 * Worker-thread save. Results reach the UI only through handler: what 4 for "noNetwork", what
 	 * 2 after confirmation. Returns the raw response.
 	 */
-	public String executePost(String uid, String name) {
+	public String executePostSaveName(String uid, String name) {
 		String result = "";
 		String ems_msg = "";
 		String ems_code = "";

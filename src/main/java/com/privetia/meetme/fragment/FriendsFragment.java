@@ -57,7 +57,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 	JSONArray   mFriendRequestArray = null;
 	private String title_friends = null;
 	Bitmap bmp = null;
-	private Boolean fagle = true;
+	private Boolean mItemClickEnabled = true;
 	private String mMid;
 	
 	private Button friend_list_btn,friend_request_btn;
@@ -95,7 +95,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 			case 4:
 				getFriendRequestItems(2);
 			case 5:
-				fagle = true;
+				mItemClickEnabled = true;
 				break;
 			}
 			onLoadFriendRequestListView();
@@ -146,7 +146,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 					mBundle.putString("uid", StringUtils.getSharedpreferenceData(getActivity(), "UID"));
 					mBundle.putString("friendUrl",((JSONObject) mFriendArray.get(position-1)).getString("uid"));
 					StringUtils.setSharedpreferenceData(getActivity(), "disscuss","false");
-					if(fagle){
+					if(mItemClickEnabled){
 					((MainActivity) getActivity()).switchFragment("detail.FriendDetailFragment",
 							2,
 							"detail.FriendDetailFragment", mBundle);
@@ -160,7 +160,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int position, long arg3) {
-				fagle = false;
+				mItemClickEnabled = false;
 				mFriendListView.setPullRefreshEnable(false);
 				new AlertDialog(getActivity()).builder()
 				.setMsg(getString(R.string.are_you_sure_del))

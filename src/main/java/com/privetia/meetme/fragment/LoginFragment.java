@@ -485,7 +485,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void run() {
 
-						executePostUpdatePassword(mUserNameStr, mPasswordStr);
+						executePostLogin(mUserNameStr, mPasswordStr);
 
 					}
 				}.start();
@@ -493,7 +493,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public String executePostUpdatePassword(String name, String password) {
+	public String executePostLogin(String name, String password) {
 
 		HttpClient httpClient = null;
 		HttpPost httpPost = null;

@@ -30,7 +30,7 @@ public class SuggestionFragment extends BaseFragment {
 	private TextView mTitle;
 	private Bundle linkData;
 
-	private WebView mMapWebview = null;
+	private WebView mWebview = null;
 
 	private String titleSuggestion = null;
 
@@ -53,47 +53,47 @@ public class SuggestionFragment extends BaseFragment {
 			
 		}
 
-		mMapWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		mWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		// 比例缩放
-		mMapWebview.getSettings().setSupportZoom(true);
-		mMapWebview.getSettings().setBuiltInZoomControls(true);
-		mMapWebview.getSettings().setLayoutAlgorithm(
+		mWebview.getSettings().setSupportZoom(true);
+		mWebview.getSettings().setBuiltInZoomControls(true);
+		mWebview.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		mMapWebview.getSettings().setUseWideViewPort(true);
-		mMapWebview.getSettings().setLoadWithOverviewMode(true);
+		mWebview.getSettings().setUseWideViewPort(true);
+		mWebview.getSettings().setLoadWithOverviewMode(true);
 
-		mMapWebview.getSettings().setCacheMode(
+		mWebview.getSettings().setCacheMode(
 				WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		mMapWebview.setWebViewClient(new WebPageViewClient(getActivity()));
-		mMapWebview.setWebChromeClient(new WebPageChromeClient(getActivity()));
+		mWebview.setWebViewClient(new WebPageViewClient(getActivity()));
+		mWebview.setWebChromeClient(new WebPageChromeClient(getActivity()));
 		
-        mMapWebview.setLongClickable(true);
-        mMapWebview.getSettings().setAppCacheEnabled(true);
+        mWebview.setLongClickable(true);
+        mWebview.getSettings().setAppCacheEnabled(true);
         
         String cache_dir = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        mMapWebview.getSettings().setAppCachePath(cache_dir);
-        mMapWebview.getSettings().setDomStorageEnabled(true);
-        mMapWebview.getSettings().setAppCacheMaxSize(1024*1024*8);
-        mMapWebview.getSettings().setAllowFileAccess(false);
+        mWebview.getSettings().setAppCachePath(cache_dir);
+        mWebview.getSettings().setDomStorageEnabled(true);
+        mWebview.getSettings().setAppCacheMaxSize(1024*1024*8);
+        mWebview.getSettings().setAllowFileAccess(false);
 
 		mSeggestionURL = "https://ems.eventhost.example/api/feedback/send_feedback?" + StringUtils.strConfig()
 				+ "&model=" + "&model=";
 
 		linkData = this.getArguments();
 
-		mMapWebview.getSettings().setJavaScriptEnabled(true);
-		mMapWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
+		mWebview.getSettings().setJavaScriptEnabled(true);
+		mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
 
-		mMapWebview.loadUrl(mSeggestionURL);
+		mWebview.loadUrl(mSeggestionURL);
 	}
 
 	private void initViews() {
 		mBackButton = getmLeftButton();
 		mRightButton = getmRightButton();
 		mTitle = getmTitle();
-		mMapWebview = (WebView) getActivity().findViewById(R.id.webview);
+		mWebview = (WebView) getActivity().findViewById(R.id.webview);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class SuggestionFragment extends BaseFragment {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-			mMapWebview.setVisibility(View.INVISIBLE);
+			mWebview.setVisibility(View.INVISIBLE);
 		}
 
 		// Does nothing; the page is only hidden on error

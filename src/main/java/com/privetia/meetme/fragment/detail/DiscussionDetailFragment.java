@@ -342,7 +342,7 @@ public class DiscussionDetailFragment extends BaseFragment {
     }
 
 
-    public String executePostUpdatePassword(String url, String mid, int commentType, String parentId, String uid, String comment) {
+    public String executePostComment(String url, String mid, int commentType, String parentId, String uid, String comment) {
         String result = null;
         BufferedReader reader = null;
         try {

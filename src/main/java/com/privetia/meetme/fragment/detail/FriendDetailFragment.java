@@ -48,7 +48,7 @@ public class FriendDetailFragment extends BaseFragment{
 	private ImageView mSendMsg;
 	private TextView mTitle;
 	private String mFriendUrl = "";
-	private WebView mMapWebview = null;
+	private WebView mWebview = null;
 	String friendName = ""; 
 	private long timeout = 10 * 1000;
 	private String APP_CACAHE_DIRNAME = "/webcache";
@@ -75,9 +75,9 @@ public class FriendDetailFragment extends BaseFragment{
 		//初始化SharedPreferences数据
 		initViews();
 		
-		mMapWebview = (WebView) getActivity().findViewById(R.id.friendWebview);
-		mMapWebview.getSettings().setSupportZoom(true);
-		mMapWebview.getSettings().setBuiltInZoomControls(true);
+		mWebview = (WebView) getActivity().findViewById(R.id.friendWebview);
+		mWebview.getSettings().setSupportZoom(true);
+		mWebview.getSettings().setBuiltInZoomControls(true);
 		
 		Bundle bundle = getArguments();
 		type=bundle.getString("type");
@@ -91,11 +91,11 @@ public class FriendDetailFragment extends BaseFragment{
 		mFriendUrl = "https://backend.example/api/user/get_user_friend_info?"+StringUtils.strConfig()+"&model=gen&uid=" + bundle.getString("friendUrl")+"&selfid="+bundle.getString("selfid");
 		selfid=bundle.getString("selfid");
 		initWebView();
-		mMapWebview.setWebViewClient(new WebPageViewClient(getActivity()));
-		mMapWebview.setWebChromeClient(new WebPageChromeClient(getActivity()));
-		mMapWebview.addJavascriptInterface(new WebAppInterface(getActivity()), "AndroidWebAppInterface");
+		mWebview.setWebViewClient(new WebPageViewClient(getActivity()));
+		mWebview.setWebChromeClient(new WebPageChromeClient(getActivity()));
+		mWebview.addJavascriptInterface(new WebAppInterface(getActivity()), "AndroidWebAppInterface");
 		Log.e("devtag","mFriendUrl=="+mFriendUrl);
-		mMapWebview.loadUrl(mFriendUrl);
+		mWebview.loadUrl(mFriendUrl);
 	}
 
 	@Override
@@ -159,20 +159,20 @@ public class FriendDetailFragment extends BaseFragment{
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initWebView() {
-		mMapWebview.getSettings().setJavaScriptEnabled(true);
-		mMapWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mMapWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+		mWebview.getSettings().setJavaScriptEnabled(true);
+		mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		mWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (NetUtils.checkNetworkInfo(getActivity())) {
-			mMapWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			mWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
-			mMapWebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			mWebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
-		mMapWebview.getSettings().setDomStorageEnabled(true);
-		mMapWebview.getSettings().setDatabaseEnabled(true);
+		mWebview.getSettings().setDomStorageEnabled(true);
+		mWebview.getSettings().setDatabaseEnabled(true);
 		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()+ APP_CACAHE_DIRNAME;
-		mMapWebview.getSettings().setDatabasePath(cacheDirPath);
-		mMapWebview.getSettings().setAppCachePath(cacheDirPath);
-		mMapWebview.getSettings().setAppCacheEnabled(true);
+		mWebview.getSettings().setDatabasePath(cacheDirPath);
+		mWebview.getSettings().setAppCachePath(cacheDirPath);
+		mWebview.getSettings().setAppCacheEnabled(true);
 	}
 
 	@Override
@@ -372,8 +372,8 @@ public class FriendDetailFragment extends BaseFragment{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if (!mMapWebview.getSettings().getLoadsImagesAutomatically()) {
-				mMapWebview.getSettings().setLoadsImagesAutomatically(true);
+			if (!mWebview.getSettings().getLoadsImagesAutomatically()) {
+				mWebview.getSettings().setLoadsImagesAutomatically(true);
 			}
 			if (getActivity() != null) {
 				((MainActivity) getActivity()).removeProgressView();
@@ -409,7 +409,7 @@ public class FriendDetailFragment extends BaseFragment{
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			loadDataWithBaseURL(null, "","text/html", "utf-8", null);
-			mMapWebview.setVisibility(View.INVISIBLE);
+			mWebview.setVisibility(View.INVISIBLE);
 		}
 
 		private void loadDataWithBaseURL(Object object, String string, String string2, String string3, Object object2) {
@@ -525,7 +525,7 @@ public class FriendDetailFragment extends BaseFragment{
 					}
 				}).show();
 			case 5:
-				if (getActivity() != null && mMapWebview.getProgress() < 100) {
+				if (getActivity() != null && mWebview.getProgress() < 100) {
 					((MainActivity) getActivity()).removeProgressView();
 				}
 				break;

@@ -228,10 +228,10 @@ public class SendMessageFragment extends BaseFragment {
 			ChatMsgEntity mEntity = new ChatMsgEntity();
 			try {
 				if (mEntity != null) {
-					String mComMsg = ((JSONObject) mMessageDetailArray.get(i))
+					String mSenderUid = ((JSONObject) mMessageDetailArray.get(i))
 							.getString("from_uid");
-					if (mComMsg != null
-							&& mComMsg.equals(StringUtils
+					if (mSenderUid != null
+							&& mSenderUid.equals(StringUtils
 									.getSharedpreferenceData(getActivity(),
 											"UID"))) {
 						mEntity.setMsgType(true);
