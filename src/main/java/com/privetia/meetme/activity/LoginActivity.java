@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	private String mUserNameStr = "";
 	private String mPasswordStr = "";
 	private String mRegistStr = "";
-	String mEmain = "";
+	String mEmail = "";
 	String mConfirm = "";
 	private TextView right_bt,left_bt;
 	private ProgressHUD mProgressHUD;
@@ -133,10 +133,10 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 
 	private void gotoRegist() {	
-		mEmain = mRegistEmail.getText().toString();
+		mEmail = mRegistEmail.getText().toString();
 		mRegistStr = mRegistPassword.getText().toString();
 		mConfirm = mConfirmPassword.getText().toString();
-        if(mEmain == null ||"".equals(mEmain.trim()))
+        if(mEmail == null ||"".equals(mEmail.trim()))
         {
         	String estring = getString(R.string.not_empty);
         	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring); 
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements OnClickListener{
         	ssbuilder.setSpan(fgcspan, 0, estring.length(), 0); 
         	mRegistEmail.setError(ssbuilder); 
         }
-        else if (!mEmain.trim().matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})")) 
+        else if (!mEmail.trim().matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})")) 
         {
         	String estring = getString(R.string.email_format_error);
         	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring); 
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	        		new Thread(){
 	        			@Override
 	        			public void run() {	        				
-	        				executePostRegist(mEmain,MD5Util.MD5(mRegistStr),MD5Util.MD5(mConfirm));
+	        				executePostRegist(mEmail,MD5Util.MD5(mRegistStr),MD5Util.MD5(mConfirm));
 	        			}
 	        		}.start();  	
 	            }

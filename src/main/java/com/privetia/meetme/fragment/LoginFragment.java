@@ -63,7 +63,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	private String mUserNameStr = "", mPasswordStr = "";
 	private TextView mTitle;
 	private String mRegistStr = "";
-	String mEmain = "";
+	String mEmail = "";
 	String mConfirm = "";
 	private String title_login = null;
 	private EditText mRegistEmail;
@@ -171,10 +171,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 	private void gotoRegist() {
 
-		mEmain = mRegistEmail.getText().toString();
+		mEmail = mRegistEmail.getText().toString();
 		mRegistStr = mRegistPassword.getText().toString();
 		mConfirm = mConfirmPassword.getText().toString();
-		if (mEmain == null || mEmain.trim().equals("")) {
+		if (mEmail == null || mEmail.trim().equals("")) {
 			String estring = getString(R.string.not_empty);
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 					estring);
@@ -184,7 +184,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 		} else {
 
 			if (!(Pattern.matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})",
-					mEmain.trim()))) {
+					mEmail.trim()))) {
 				String estring = getString(R.string.email_format_error);
 				SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 						estring);
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 										@Override
 										public void run() {
 
-											executePostRegist(mEmain,
+											executePostRegist(mEmail,
 													MD5Util.MD5(mRegistStr),
 													MD5Util.MD5(mConfirm));
 										}

@@ -81,7 +81,7 @@ public class MessagesFragment extends BaseFragment {
 	public MessagesFragment() {
 	}
 
-	@SuppressLint("SimpleDateFormat") public String createTiemStr(Date date) {
+	@SuppressLint("SimpleDateFormat") public String createTimeStr(Date date) {
 		SimpleDateFormat dataFormat = new SimpleDateFormat("MM-dd kk:mm:ss");
 		return dataFormat.format(date);
 	}
@@ -100,7 +100,7 @@ public class MessagesFragment extends BaseFragment {
 		mBackButton = getmLeftButton();
 		mSendButton = getmRightButton();
 		mTitle = getmTitle();
-		preUpdateTime = createTiemStr(new Date());
+		preUpdateTime = createTimeStr(new Date());
 		mListView = (XListView) getActivity().findViewById(R.id.messageListView);
 		getMessageItems();
 		mListView.setPullLoadEnable(false);
@@ -314,7 +314,7 @@ public class MessagesFragment extends BaseFragment {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		mListView.setRefreshTime(preUpdateTime);
-		preUpdateTime = createTiemStr(new Date());
+		preUpdateTime = createTimeStr(new Date());
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

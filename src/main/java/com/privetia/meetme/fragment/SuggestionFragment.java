@@ -37,7 +37,7 @@ public class SuggestionFragment extends BaseFragment {
 	int count = 0;
 
 	@SuppressLint("SetJavaScriptEnabled")
-	String mSeggestionURL;
+	String mSuggestionURL;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -77,7 +77,7 @@ public class SuggestionFragment extends BaseFragment {
         mWebview.getSettings().setAppCacheMaxSize(1024*1024*8);
         mWebview.getSettings().setAllowFileAccess(false);
 
-		mSeggestionURL = "https://ems.eventhost.example/api/feedback/send_feedback?" + StringUtils.strConfig()
+		mSuggestionURL = "https://ems.eventhost.example/api/feedback/send_feedback?" + StringUtils.strConfig()
 				+ "&model=" + "&model=";
 
 		linkData = this.getArguments();
@@ -86,7 +86,7 @@ public class SuggestionFragment extends BaseFragment {
 		mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
 
-		mWebview.loadUrl(mSeggestionURL);
+		mWebview.loadUrl(mSuggestionURL);
 	}
 
 	private void initViews() {

@@ -51,7 +51,7 @@ public class FriendDetailFragment extends BaseFragment{
 	private WebView mWebview = null;
 	String friendName = ""; 
 	private long timeout = 10 * 1000;
-	private String APP_CACAHE_DIRNAME = "/webcache";
+	private String APP_CACHE_DIRNAME = "/webcache";
 	private String mMid;
 	private String mPid;
 	private String mUid;
@@ -169,7 +169,7 @@ public class FriendDetailFragment extends BaseFragment{
 		}
 		mWebview.getSettings().setDomStorageEnabled(true);
 		mWebview.getSettings().setDatabaseEnabled(true);
-		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()+ APP_CACAHE_DIRNAME;
+		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()+ APP_CACHE_DIRNAME;
 		mWebview.getSettings().setDatabasePath(cacheDirPath);
 		mWebview.getSettings().setAppCachePath(cacheDirPath);
 		mWebview.getSettings().setAppCacheEnabled(true);
@@ -206,9 +206,9 @@ public class FriendDetailFragment extends BaseFragment{
 				e.printStackTrace();
 			}
 			if(ems_code!=null&&ems_code.equals("200")){
-				Bundle mBunlde = getArguments();
-				mPid = mBunlde.getString("speakerId");
-				String mUID=mBunlde.getString("friendUrl");
+				Bundle mBundle = getArguments();
+				mPid = mBundle.getString("speakerId");
+				String mUID=mBundle.getString("friendUrl");
 				String mURL = "http://backend.example/api/user/send_message?"+StringUtils.strConfig()+"&model=gen&msgfromid="+StringUtils.getSharedpreferenceData(getActivity(), "UID")+"&msgtoid="+mUID; //发送消息接口
 				Bundle mBundleData = new Bundle();
 				mBundleData.putString("type", "sendemail");
@@ -234,10 +234,10 @@ public class FriendDetailFragment extends BaseFragment{
 		super.callBackFailed(cache_dir);
 		String mAddFriendCache = Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid + "-" + mPid + "-frienddetail.txt";
 		if(FileUtils.isFile(mAddFriendCache)){
-			String mFrienData=FileUtils.readSDFile(mAddFriendCache);
+			String mFriendData=FileUtils.readSDFile(mAddFriendCache);
 			JSONObject cacheJson = null;
 			try {
-				cacheJson = new JSONObject(mFrienData);
+				cacheJson = new JSONObject(mFriendData);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -427,8 +427,8 @@ public class FriendDetailFragment extends BaseFragment{
 		
 		mMid= StringUtils.getSharedpreferenceData(getActivity(),"EVENT_ID");
 		mUid = StringUtils.getSharedpreferenceData(getActivity(), "UID");
-		Bundle mBunlde=getArguments();
-		mPid=mBunlde.getString("speakerId");
+		Bundle mBundle=getArguments();
+		mPid=mBundle.getString("speakerId");
 	}
 	
 	

@@ -145,7 +145,7 @@ public class MyFriendsFragment extends BaseFragment {
 	protected void initData(JSONArray arr) {
 		for (int i = 0; i < arr.length(); i++) {
 			String name;
-			String complayName;
+			String companyName;
 			String uid;
 			String job;
 			String avatar;
@@ -153,13 +153,13 @@ public class MyFriendsFragment extends BaseFragment {
 				if (arr.get(i) != null) {
 					MyFriendsEntity friend = new MyFriendsEntity();
 					name = ((JSONObject) arr.get(i)).get("name").toString();
-					complayName = ((JSONObject) arr.get(i)).get("companyName")
+					companyName = ((JSONObject) arr.get(i)).get("companyName")
 							.toString();
 					uid = ((JSONObject) arr.get(i)).get("uid").toString();
 					job = ((JSONObject) arr.get(i)).get("job").toString();
 					avatar = ((JSONObject) arr.get(i)).get("avatar").toString();
 					friend.setUid(uid);
-					friend.setSpeakercomplay(complayName);
+					friend.setSpeakercomplay(companyName);
 					friend.setSpeakertitle(job);
 					friend.setSpeakername(name);
 					friend.setSpeakerimage(avatar);

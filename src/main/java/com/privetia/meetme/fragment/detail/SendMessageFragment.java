@@ -321,7 +321,7 @@ public class SendMessageFragment extends BaseFragment {
 				if (mResCode == 200) {
 					mH.sendEmptyMessage(0);
 				} else {
-					emsMessge = mObject.getString("ems_msg");
+					emsMessage = mObject.getString("ems_msg");
 					mH.sendEmptyMessage(2);
 				}
 			} catch (JSONException e) {
@@ -333,7 +333,7 @@ public class SendMessageFragment extends BaseFragment {
 		}
 	}
 
-	private String emsMessge = "";
+	private String emsMessage = "";
 	@SuppressLint("HandlerLeak")
 	Handler mH = new Handler() {
 		public void handleMessage(Message msg) {
@@ -534,13 +534,13 @@ public class SendMessageFragment extends BaseFragment {
 	}
 
 	private void showMsgTips() {
-		if (emsMessge == null || emsMessge.equals("")) {
+		if (emsMessage == null || emsMessage.equals("")) {
 			mEditTextContent.setText("");
 			StringUtils.showToast(getActivity(), R.string.sendmsg_failed,
 					Toast.LENGTH_SHORT);
 		} else {
 			mEditTextContent.setText("");
-			StringUtils.showToast(getActivity(), emsMessge,
+			StringUtils.showToast(getActivity(), emsMessage,
 					Toast.LENGTH_LONG);
 		}
 	}
