@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.common.ProgressHUD;
@@ -298,7 +299,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 			case 0:
 				//登录后的保存用户信息
 				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
-				String res = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
 				break;
@@ -313,12 +313,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 			    removeProgressView();
 				break;
 			case 2:
-				StringUtils.showToast(LoginActivity.this, R.string.no_net, 0);
+				StringUtils.showToast(LoginActivity.this, R.string.no_net, Toast.LENGTH_SHORT);
 				removeProgressView();
 				break;
 			case 4:
 				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
-				String res4 = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
 				break;

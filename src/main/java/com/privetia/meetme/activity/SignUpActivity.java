@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.cache.AsyncImageLoader;
@@ -76,7 +77,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 			switch (msg.what) {
 			case 0:
 				StringUtils
-						.showToast(SignUpActivity.this, strTips, 1);
+						.showToast(SignUpActivity.this, strTips, Toast.LENGTH_LONG);
 				finish();
 				break;
 			case 1:

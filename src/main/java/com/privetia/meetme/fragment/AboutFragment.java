@@ -87,8 +87,7 @@ public class AboutFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.webview, container,false);
-		return view;
+		return inflater.inflate(R.layout.webview, container,false);
 	}
 	
 	@Override

@@ -378,8 +378,7 @@ public class CurrentUserFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.current_user_detail_layout, container, false);
-		return mView;
+		return inflater.inflate(R.layout.current_user_detail_layout, container, false);
 	}
 	
 	public class UserAdapter extends BaseAdapter{

@@ -225,8 +225,7 @@ public class DiscussionFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.discussion_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.discussion_layout, container, false);
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class DiscussionFragment extends BaseFragment {
 				if (!FileUtils.isFastDoubleClick()) {
 					if (StringUtils.getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")) {
 						Intent intent = new Intent();
-						intent.setClass((MainActivity) getActivity(), CommentActivity.class);
+						intent.setClass(getActivity(), CommentActivity.class);
 						Bundle b = new Bundle();
 						b.putBoolean("isPhoto", false);
 						intent.putExtras(b);
@@ -520,8 +519,7 @@ public class DiscussionFragment extends BaseFragment {
 			@Override
 			protected SpannableString doInBackground(String... params) {
 				FaceConversionUtil mFaceConversionUtil = FaceConversionUtil.getInstace();
-				SpannableString spannableString = mFaceConversionUtil.getExpressionString(mContext, params[0], emojiSize);
-				return spannableString;
+				return mFaceConversionUtil.getExpressionString(mContext, params[0], emojiSize);
 			}
 
 			@Override

@@ -67,9 +67,7 @@ public class EditUserPasswordFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.edit_user_password, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.edit_user_password, container, false);
 	}
 	
 	@Override

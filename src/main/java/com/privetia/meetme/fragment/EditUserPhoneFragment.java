@@ -69,9 +69,7 @@ public class EditUserPhoneFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.edit_user_phone, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.edit_user_phone, container, false);
 	}
 	
 	@Override

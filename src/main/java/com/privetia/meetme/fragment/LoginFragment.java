@@ -606,7 +606,6 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 			switch (msg.what) {
 			case 0:
-				String mResType = msg.getData().getString("ems_msg");
 				if (getArguments() != null
 						&& getArguments().getString("from") != null) {
 					if (getArguments().getString("from").equals("event")) {
@@ -651,7 +650,6 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 				removeProgressView();
 				break;
 			case 4:
-				String mRes = msg.getData().getString("ems_msg");
 				if (getArguments() != null
 						&& getArguments().getString("from") != null
 						&& getArguments().getString("from").equals("event")) {

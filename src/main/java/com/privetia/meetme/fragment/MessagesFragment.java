@@ -318,8 +318,7 @@ public class MessagesFragment extends BaseFragment {
 	}
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.message_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.message_layout, container, false);
 	}
 
 	@Override public void onPause() {

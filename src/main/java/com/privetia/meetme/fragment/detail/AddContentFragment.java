@@ -69,7 +69,7 @@ public class AddContentFragment extends BaseFragment {
         mSendButton = this.getmRightButton();
         mTitle = this.getmTitle();
         mContentEditText = (EditText) getActivity().findViewById(R.id.editText_addContent);
-        nowLayout = (View) getActivity().findViewById(R.id.addcontent_linear);
+        nowLayout = getActivity().findViewById(R.id.addcontent_linear);
         
         // Tapping the background of the layout dismisses the keyboard and removes focus from the
         // editor.

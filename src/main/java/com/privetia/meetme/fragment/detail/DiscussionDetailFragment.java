@@ -347,9 +347,8 @@ public class DiscussionDetailFragment extends BaseFragment {
         BufferedReader reader = null;
         try {
             HttpClient client = new DefaultHttpClient();
-            String getURL = url;
             HttpPost request = new HttpPost();
-            request.setURI(new URI(getURL));
+            request.setURI(new URI(url));
             List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
             postParameters.add(new BasicNameValuePair("mid", mid));

@@ -393,8 +393,6 @@ public class FriendDetailFragment extends BaseFragment{
 				@Override
 				public void run() {
 					// mH reads the progress on the main thread
-					Message msg = new Message();
-					msg.what = 1;
 					mH.sendEmptyMessage(5);
 					timer.cancel();
 					timer.purge();
