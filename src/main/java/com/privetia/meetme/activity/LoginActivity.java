@@ -66,7 +66,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	private EditText mConfirmPassword;
 	private Button mLoginButton;
 	private Button meetLogin;
-	private Button meetLougot;
+	private Button meetLogout;
 	private String mUserNameStr = "";
 	private String mPasswordStr = "";
 	private String mRegistStr = "";
@@ -81,11 +81,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		meetLogin = (Button) findViewById(R.id.meet_login);
-		meetLougot = (Button) findViewById(R.id.meet_logout);
+		meetLogout = (Button) findViewById(R.id.meet_logout);
 		layout1 = (RelativeLayout) findViewById(R.id.layout1);
 		layout2 = (RelativeLayout) findViewById(R.id.layout2);
 		meetLogin.setOnClickListener(this);
-		meetLougot.setOnClickListener(this);
+		meetLogout.setOnClickListener(this);
 		mBackButton = (Button) findViewById(R.id.left_button);
 		mTitle = (TextView) findViewById(R.id.title);
 		mUserNameEditText = (EditText) findViewById(R.id.userName);		
@@ -493,13 +493,13 @@ public class LoginActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.meet_login:
-			getSelectedState(meetLogin);
+			setSelectedState(meetLogin);
 			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			break;
 
 		case R.id.meet_logout:
-			getSelectedState(meetLougot);
+			setSelectedState(meetLogout);
 			layout2.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.GONE);
 			break;
@@ -509,18 +509,18 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 选中button 状态改变
 	 */
 	@SuppressWarnings("deprecation")
-	private void getSelectedState(Button btn){
+	private void setSelectedState(Button btn){
 		switch (btn.getId()) {
 		case R.id.meet_login:
 			left_bt.setVisibility(View.GONE);
 			right_bt.setVisibility(View.VISIBLE);
 			meetLogin.setTextColor(Color.BLACK);
-			meetLougot.setTextColor(Color.GRAY);
+			meetLogout.setTextColor(Color.GRAY);
 			break;
 		case R.id.meet_logout:
 			left_bt.setVisibility(View.VISIBLE);
 			right_bt.setVisibility(View.GONE);
-			meetLougot.setTextColor(Color.BLACK);
+			meetLogout.setTextColor(Color.BLACK);
 			meetLogin.setTextColor(Color.GRAY);
 			break;
 		}

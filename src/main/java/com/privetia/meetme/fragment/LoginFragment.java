@@ -57,7 +57,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	private RelativeLayout layout2;
 	private Button meetLogin;
 	private TextView right_bt, left_bt;
-	private Button meetLougot;
+	private Button meetLogout;
 	EditText mUserNameEditText, mPasswordEditText;
 	private Button mBackButton;
 	private String mUserNameStr = "", mPasswordStr = "";
@@ -82,11 +82,11 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 			title_login = mBundletitle.getString("titleName");
 		}
 		meetLogin = (Button) getActivity().findViewById(R.id.meet_login);
-		meetLougot = (Button) getActivity().findViewById(R.id.meet_logout);
+		meetLogout = (Button) getActivity().findViewById(R.id.meet_logout);
 		layout1 = (RelativeLayout) getActivity().findViewById(R.id.layout1);
 		layout2 = (RelativeLayout) getActivity().findViewById(R.id.layout2);
 		meetLogin.setOnClickListener(this);
-		meetLougot.setOnClickListener(this);
+		meetLogout.setOnClickListener(this);
 
 		mBackButton = getmLeftButton();
 		mTitle = getmTitle();
@@ -678,12 +678,12 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.meet_login:
-			getSelectedState(meetLogin);
+			setSelectedState(meetLogin);
 			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			break;
 		case R.id.meet_logout:
-			getSelectedState(meetLougot);
+			setSelectedState(meetLogout);
 			layout2.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.GONE);
 			break;
@@ -698,18 +698,18 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	 * 
 	 * @param button
 	 */
-	private void getSelectedState(Button button) {
+	private void setSelectedState(Button button) {
 		switch (button.getId()) {
 		case R.id.meet_login:
 			left_bt.setVisibility(View.GONE);
 			right_bt.setVisibility(View.VISIBLE);
 			meetLogin.setTextColor(Color.BLACK);
-			meetLougot.setTextColor(Color.GRAY);
+			meetLogout.setTextColor(Color.GRAY);
 			break;
 		case R.id.meet_logout:
 			left_bt.setVisibility(View.VISIBLE);
 			right_bt.setVisibility(View.GONE);
-			meetLougot.setTextColor(Color.BLACK);
+			meetLogout.setTextColor(Color.BLACK);
 			meetLogin.setTextColor(Color.GRAY);
 			break;
 
