@@ -215,8 +215,6 @@ public class EventPicturesFragment extends BaseFragment{
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					Message msg = new Message();
-					msg.what = 1;
 					mH.sendEmptyMessage(3);
 					timer.cancel();
 					timer.purge();

@@ -515,8 +515,8 @@ public class ExhibitorFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			// Any message shows the same toast; duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getActivity(), "error", 1).show();
+			// Any message shows the same toast.
+			Toast.makeText(getActivity(), "error", Toast.LENGTH_LONG).show();
 			
 			
 			super.handleMessage(msg);

@@ -64,8 +64,8 @@ public class MapFragment extends BaseFragment {
 					return;
 				}
 				Bundle mBundle = new Bundle();
-				mBundle.putString("file", new StringBuilder(String.valueOf(mapFile)).append(
-						fileName).toString());
+				mBundle.putString("file", mapFile +
+						fileName);
 				mBundle.putString("mMapName", mapName);
 				mBundle.putString("addr", mapAddr);
 				((MainActivity) getActivity()).switchFragment(
@@ -126,8 +126,8 @@ public class MapFragment extends BaseFragment {
 					if (!isPlainFileName(name)) {
 						return;
 					}
-					fileName = new StringBuilder(String.valueOf(mapFile)).append(
-							name).toString();
+					fileName = mapFile +
+							name;
 
 					mapName = ((JSONObject) mMapArray.get(position - 1))
 							.getString("name");
@@ -185,8 +185,7 @@ public class MapFragment extends BaseFragment {
 		} else {
 			String title = getString(R.string.map_title);
 			if (title.length() > 14) {
-				title = new StringBuilder(title.substring(0, 14)).append("...")
-						.toString();
+				title = title.substring(0, 14) + "...";
 			}
 			mTitle.setText(title);
 		}
@@ -209,8 +208,8 @@ public class MapFragment extends BaseFragment {
 				+ "&page=" + page;
 		String mMid = StringUtils.getSharedpreferenceData(getActivity(),
 				"EVENT_ID");
-		initWith(mURL, new StringBuilder(String.valueOf(mMid)).append("-").append(page)
-				.append("-").append("map.txt").toString(), true);
+		initWith(mURL, mMid + "-" + page
+				+ "-" + "map.txt", true);
 	}
 
 	private static boolean isPlainFileName(String name) {
@@ -237,8 +236,8 @@ public class MapFragment extends BaseFragment {
 	@Override
 	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
 		super.callBackSuccess(jsonArray, cache_dir);
-		if (cache_dir.equals(new StringBuilder(String.valueOf(mMid)).append("-").append(page)
-				.append("-").append("map.txt").toString())) {
+		if (cache_dir.equals(mMid + "-" + page
+				+ "-" + "map.txt")) {
 			try {
 				JSONObject mJSONObject = new JSONObject(jsonArray.toString());
 				total_page = Integer.parseInt(mJSONObject
@@ -403,8 +402,7 @@ public class MapFragment extends BaseFragment {
 				httpConn.setReadTimeout(10000);
 				httpConn.connect();
 				int lenghtOfFile = httpConn.getContentLength();
-				File dir = new File(new StringBuilder(String.valueOf(mapFile)).append("/temp/")
-						.toString());
+				File dir = new File(mapFile + "/temp/");
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
@@ -419,8 +417,8 @@ public class MapFragment extends BaseFragment {
 					fos.write(buffer, 0, len);
 					publishProgress((int) ((total * 100) / lenghtOfFile));
 				}
-				result = new StringBuilder(String.valueOf(mapFile)).append(
-						FileUtils.getNameFromUrl(params[0])).toString();
+				result = mapFile +
+						FileUtils.getNameFromUrl(params[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -436,10 +434,9 @@ public class MapFragment extends BaseFragment {
 				}
 				// Move the finished download out of the temp folder
 				if (result != null) {
-					FileUtils.CopySdcardFile(new StringBuilder(String.valueOf(mapFile)).append(
-							"/temp/").append(FileUtils.getNameFromUrl(params[0]))
-							.toString(), new StringBuilder(String.valueOf(mapFile)).append(
-							FileUtils.getNameFromUrl(params[0])).toString());
+					FileUtils.CopySdcardFile(mapFile +
+							"/temp/" + FileUtils.getNameFromUrl(params[0]),
+							mapFile + FileUtils.getNameFromUrl(params[0]));
 				}
 			}
 			return result;

@@ -130,9 +130,8 @@ public class MyExhibitorFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.exhibitor_layout, container,
+		return inflater.inflate(R.layout.exhibitor_layout, container,
 				false);
-		return view;
 	}
 
 	@Override

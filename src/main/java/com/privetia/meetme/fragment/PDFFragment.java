@@ -84,10 +84,10 @@ public class PDFFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 0:
+			case PROGRESSGONE:
 				progressBar.setVisibility(View.GONE);
 				break;
-			case 1:
+			case PROGRESSSHOW:
 				progressBar.setVisibility(View.GONE);
 				break;
 			// Sent by callBackFailed when loading more fails without a network.
@@ -471,8 +471,8 @@ public class PDFFragment extends BaseFragment {
 		
 		if (cache_dir.equals(page + "-" + "pdf.txt")) {
 			try {
-				total_page = Integer.parseInt(((JSONObject) new JSONObject(
-						jsonArray.toString())).getString("total_page"));
+				total_page = Integer.parseInt(new JSONObject(
+						jsonArray.toString()).getString("total_page"));
 
 			// The server reports fewer pages than requested. The cached file for the out-of-range
 			// page is deleted and page is clamped to the last one.

@@ -189,8 +189,7 @@ public class PartivipantsFragment extends BaseFragment{
 
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.speaker_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.speaker_layout, container, false);
 	}
 	
 	@Override

@@ -172,8 +172,7 @@ public class SurveyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.survey_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.survey_layout, container, false);
     }
 
     @Override

@@ -438,8 +438,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 	private void setContent() 
 	{
 		if(mExhibitorLogo !=null && !mExhibitorLogo.equals("") && !mExhibitorLogo.equals("null")){
-			final String image_url = mExhibitorLogo;
-			imageCache.displayImage(mExhibitor_logo, image_url, R.color.transparent, true);
+			imageCache.displayImage(mExhibitor_logo, mExhibitorLogo, R.color.transparent, true);
 		}
 		if (mExhibitorName != null) 
 		{

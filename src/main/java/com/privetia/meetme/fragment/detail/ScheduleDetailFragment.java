@@ -637,7 +637,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 					mMapTextView.setText(mapAddress);
 				}
 				
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (DateUtil.isWritedEvent(getActivity(), title, date +" "+ start_time)) {
 						schedult_calendar_view.setBackgroundResource(R.drawable.meetme_schedule_calendar_s);
 					}
@@ -825,7 +825,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 			break;
 
 		case R.id.write:
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (date != null && !date.equals("")) {
 					if (mScheduleData != null) {
 						

@@ -755,7 +755,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				pdfName.setText(new StringBuilder(documents_title).toString());
+				pdfName.setText(documents_title);
 				break;
 			}
 			return view;

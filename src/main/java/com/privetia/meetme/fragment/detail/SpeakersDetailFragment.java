@@ -436,7 +436,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void HtmlAppScheduleView(final String strJson) {
-			StringUtils.log_e("HtmlAppScheduleView", "--------" + strJson.toString());
+			StringUtils.log_e("HtmlAppScheduleView", "--------" + strJson);
 			if (FileUtils.isFastDoubleClick()) {
 				return;
 			}
@@ -562,8 +562,6 @@ public class SpeakersDetailFragment extends BaseFragment {
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					Message mMessage = new Message();
-					mMessage.what = 1;
 					mH.sendEmptyMessage(5);
 					timer.cancel();
 					timer.purge();

@@ -79,9 +79,8 @@ public class SurveyWebviewFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mFragFavoriteSessionView = inflater.inflate(R.layout.webview,
+        return inflater.inflate(R.layout.webview,
                 container, false);
-        return mFragFavoriteSessionView;
     }
 
     @Override
