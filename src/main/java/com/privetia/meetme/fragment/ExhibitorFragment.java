@@ -227,7 +227,7 @@ public class ExhibitorFragment extends BaseFragment {
 		// The grouping reads element 0 of its input, so it is only called with a non-empty list.
 		if(tempMListExhibitors.size() != 0){
 			vector = new ArrayList<List<ExhibitorContant>>();
-			tempvector = getSampleSchedulesContantWithSchedulestime(tempMListExhibitors);
+			tempvector = getSampleExhibitorsWithCategory(tempMListExhibitors);
 			mListExhibitor = new ArrayList<ExhibitorContant>();
 			if(tempvector != null && tempvector.size() > 0){
 				expandAdapter = new ExhibitorExpandAdapter(getActivity(), tempvector, imageCache);
@@ -249,22 +249,22 @@ public class ExhibitorFragment extends BaseFragment {
 	}
 	
 	// Splits the list into groups of equal category name, appending each group to tempvector.
-	public List<List<ExhibitorContant>> getSampleSchedulesContantWithSchedulestime(
+	public List<List<ExhibitorContant>> getSampleExhibitorsWithCategory(
 			List<ExhibitorContant> mListExhibitor) {
-		List<ExhibitorContant> sampleSchedulesContants = new ArrayList<ExhibitorContant>();
-		List<ExhibitorContant> differentSchedulesContants = new ArrayList<ExhibitorContant>();
+		List<ExhibitorContant> sampleExhibitors = new ArrayList<ExhibitorContant>();
+		List<ExhibitorContant> differentExhibitors = new ArrayList<ExhibitorContant>();
 
 		for ( int i = 0; i < mListExhibitor.size(); i ++ ) {
 			if ( (mListExhibitor.get(0).getExhibitor_cate_name()).equals(mListExhibitor.get(i).getExhibitor_cate_name()) ) {
-				sampleSchedulesContants.add(mListExhibitor.get(i));
+				sampleExhibitors.add(mListExhibitor.get(i));
 			} else {
-				differentSchedulesContants.add(mListExhibitor.get(i));
+				differentExhibitors.add(mListExhibitor.get(i));
 			}
 		}
-		tempvector.add(sampleSchedulesContants);
+		tempvector.add(sampleExhibitors);
 
-		if (!differentSchedulesContants.isEmpty()) {
-			getSampleSchedulesContantWithSchedulestime(differentSchedulesContants);
+		if (!differentExhibitors.isEmpty()) {
+			getSampleExhibitorsWithCategory(differentExhibitors);
 		}
 		return tempvector;
 
@@ -433,10 +433,10 @@ public class ExhibitorFragment extends BaseFragment {
 		
 		Context context = null;
 		List<ExhibitorContant> listExhibitor = null;
-		public ExhibitorAdapter(Context context , List<ExhibitorContant> listSchedules)
+		public ExhibitorAdapter(Context context , List<ExhibitorContant> listExhibitor)
 		{
 			this.context = context;
-			this.listExhibitor = listSchedules;
+			this.listExhibitor = listExhibitor;
 		}
 		
 		@Override

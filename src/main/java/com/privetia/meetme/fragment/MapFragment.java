@@ -285,9 +285,9 @@ public class MapFragment extends BaseFragment {
 					+ mMid
 					+ "-" + mMid + "-" + page + "-map.txt");
 			// Unparseable cache leaves an empty object, read below as a missing key.
-			JSONObject arg0 = new JSONObject();
+			JSONObject readJson = new JSONObject();
 			try {
-				arg0 = new JSONObject(readString);
+				readJson = new JSONObject(readString);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -297,7 +297,7 @@ public class MapFragment extends BaseFragment {
 				mMapArray = null;
 			}
 			try {
-				JSONArray tmp = arg0.getJSONArray("map_list");
+				JSONArray tmp = readJson.getJSONArray("map_list");
 				mMapArray = page > 1 ? StringUtils.joinJSONArray(mMapArray, tmp) : tmp;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -333,10 +333,10 @@ public class MapFragment extends BaseFragment {
 		@SuppressLint({ "ViewHolder", "InflateParams" })
 		@Override
 		public View getView(int position, View view, ViewGroup arg2) {
-			View view2 = LayoutInflater.from(getActivity()).inflate(
+			View itemView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.map_item_layout, null);
-			TextView mapItem = (TextView) view2.findViewById(R.id.mapName);
-			TextView mapAddress = (TextView) view2.findViewById(R.id.mapAddr);
+			TextView mapItem = (TextView) itemView.findViewById(R.id.mapName);
+			TextView mapAddress = (TextView) itemView.findViewById(R.id.mapAddr);
 			try {
 				String mapName = ((JSONObject) mMapArray.get(position))
 						.getString(getString(R.string.key_mapsName));
@@ -365,7 +365,7 @@ public class MapFragment extends BaseFragment {
 				mListView.setPullLoadEnable(true);
 			}
 
-			return view2;
+			return itemView;
 		}
 	}
 

@@ -114,7 +114,7 @@ public class MyExhibitorFragment extends BaseFragment {
 		mExhibitorCollectList = mDao.findAllExhibitorCollect(StringUtils
 				.getSharedpreferenceData(getActivity(), "EVENT_ID"));
 		if (mExhibitorCollectList != null && mExhibitorCollectList.size() > 0) {
-			getGroupListPDFEntity(mExhibitorCollectList);
+			getGroupListOfExhibitors(mExhibitorCollectList);
 			if (baseExhibitorCollectList != null
 					&& baseExhibitorCollectList.size() > 0) {
 				mAdapter = new MyExhibitorExpandAdapter((MainActivity) getActivity(), baseExhibitorCollectList, imageCache);
@@ -157,17 +157,17 @@ public class MyExhibitorFragment extends BaseFragment {
 		});
 	}
 
-	public List<List<MyExhibitorModel>> getGroupListPDFEntity(
+	public List<List<MyExhibitorModel>> getGroupListOfExhibitors(
 			List<MyExhibitorModel> list) {
-		List<MyExhibitorModel> samplePdfEntities = new ArrayList<MyExhibitorModel>();
-		List<MyExhibitorModel> differentPdfEntities = new ArrayList<MyExhibitorModel>();
-		samplePdfEntities.add(list.get(0));
+		List<MyExhibitorModel> sampleExhibitors = new ArrayList<MyExhibitorModel>();
+		List<MyExhibitorModel> differentExhibitors = new ArrayList<MyExhibitorModel>();
+		sampleExhibitors.add(list.get(0));
 		for (int i = 1; i < list.size(); i++) {
-			differentPdfEntities.add(list.get(i));
+			differentExhibitors.add(list.get(i));
 		}
-		baseExhibitorCollectList.add(samplePdfEntities);
-		if (!differentPdfEntities.isEmpty()) {
-			getGroupListPDFEntity(differentPdfEntities);
+		baseExhibitorCollectList.add(sampleExhibitors);
+		if (!differentExhibitors.isEmpty()) {
+			getGroupListOfExhibitors(differentExhibitors);
 		}
 		return baseExhibitorCollectList;
 	}

@@ -139,17 +139,17 @@ public class MySchedulesFragment extends BaseFragment {
 
 	private void initData() {
 		mScheduleCollectList.clear();
-		// This list must be empty before grouping, because getGroupListPDFEntity appends to it.
+		// This list must be empty before grouping, because getGroupListByCalendar appends to it.
 		baseScheduleCollectList.clear();
 		mScheduleCollectList = mDao.findAllScheduleCollect(StringUtils
 				.getSharedpreferenceData(getActivity(), "EVENT_ID"));
-		// getGroupListPDFEntity reads list.get(0), so it must never get an empty list. When
+		// getGroupListByCalendar reads list.get(0), so it must never get an empty list. When
 		// nothing is stored, no adapter is set.
 		if (mScheduleCollectList == null || mScheduleCollectList.size() <= 0) {
 			return;
 
 		}
-		getGroupListPDFEntity(mScheduleCollectList);
+		getGroupListByCalendar(mScheduleCollectList);
 
 		if (baseScheduleCollectList == null
 				|| baseScheduleCollectList.size() <= 0) {
@@ -199,27 +199,27 @@ public class MySchedulesFragment extends BaseFragment {
 	}
 
 	// Groups the schedules by calendar date, one group per date
-	public List<List<MyScheduleCollectModel>> getGroupListPDFEntity(
+	public List<List<MyScheduleCollectModel>> getGroupListByCalendar(
 			List<MyScheduleCollectModel> list) {
-		List<MyScheduleCollectModel> samplePdfEntities = new ArrayList<MyScheduleCollectModel>();
-		List<MyScheduleCollectModel> differentPdfEntities = new ArrayList<MyScheduleCollectModel>();
+		List<MyScheduleCollectModel> sampleSchedules = new ArrayList<MyScheduleCollectModel>();
+		List<MyScheduleCollectModel> differentSchedules = new ArrayList<MyScheduleCollectModel>();
 
 		// Precondition: the list is non-empty. Each call takes the first item's date, gathers
 		// every match into one group, and recurses on the rest. Groups come out in first-seen
 		// order. For example, dates [A, B, A, C] give [A, A], [B], [C]. Recursion depth equals the
 		// number of distinct dates.
-		samplePdfEntities.add(list.get(0));
+		sampleSchedules.add(list.get(0));
 		for (int i = 1; i < list.size(); i++) {
 			if (list.get(0).getScheduleCalendar()
 					.equals(list.get(i).getScheduleCalendar())) {
-				samplePdfEntities.add(list.get(i));
+				sampleSchedules.add(list.get(i));
 			} else {
-				differentPdfEntities.add(list.get(i));
+				differentSchedules.add(list.get(i));
 			}
 		}
-		baseScheduleCollectList.add(samplePdfEntities);
-		if (!differentPdfEntities.isEmpty()) {
-			getGroupListPDFEntity(differentPdfEntities);
+		baseScheduleCollectList.add(sampleSchedules);
+		if (!differentSchedules.isEmpty()) {
+			getGroupListByCalendar(differentSchedules);
 		}
 		// Returns the field itself, which accumulates across the recursive calls.
 		return baseScheduleCollectList;

@@ -47,7 +47,7 @@ public class PartivipantsFragment extends BaseFragment{
 	private EditText mSearchStr;
 	private String mCateId;
 	private String isSpeaker;
-	private SideBar mSpeedListView;
+	private SideBar mSideBar;
 	private SpeakersAdapter mAdapter = null;
 	List<SpeakersContant> mAllPartivipantsList = null;
 	List<SpeakersContant> mSearchPartivipantsList;
@@ -157,13 +157,13 @@ public class PartivipantsFragment extends BaseFragment{
 			
 		});
 		
-		mSpeedListView.setTextView(dialog);
-		mSpeedListView.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {  
+		mSideBar.setTextView(dialog);
+		mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {  
             @Override  
             public void onTouchingLetterChanged(final String s) {  
-                // binSearch scans mList in order and returns the data index of the first letter matching
+                // findLetterPosition scans mList in order and returns the data index of the first letter matching
                 // the end of s, or -1 when that letter has no entries; the list header adds one row.
-                int mLocalPosition = binSearch(mList, s);  
+                int mLocalPosition = findLetterPosition(mList, s);  
                 if (mLocalPosition != -1) {  
                     mListView.setSelection(mLocalPosition + 1);  
                 }  
@@ -178,9 +178,9 @@ public class PartivipantsFragment extends BaseFragment{
 		mListView = (XListView)getActivity().findViewById(R.id.speakerListView);
 		dialog = (TextView)getActivity().findViewById(R.id.dialog);
 		nowLayout = (RelativeLayout)getActivity().findViewById(R.id.speaker_layout_list);
-		mSpeedListView = (SideBar)getActivity().findViewById(R.id.index_listview);
+		mSideBar = (SideBar)getActivity().findViewById(R.id.index_listview);
 		// The side bar stays hidden until updateData has data to index.
-		mSpeedListView.setVisibility(View.INVISIBLE);
+		mSideBar.setVisibility(View.INVISIBLE);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -233,10 +233,10 @@ public class PartivipantsFragment extends BaseFragment{
 				// While the query is non-blank, the side bar is hidden and pull-to-refresh is off.
 				// Indexes were built for the full list, and a refresh would reset the filter.
 				if (!mSearchStr.getText().toString().trim().equals("")) {
-					mSpeedListView.setVisibility(View.INVISIBLE);
+					mSideBar.setVisibility(View.INVISIBLE);
 					mListView.setPullRefreshEnable(false);
 				}else {
-					mSpeedListView.setVisibility(View.VISIBLE);
+					mSideBar.setVisibility(View.VISIBLE);
 					mListView.setPullRefreshEnable(true);
 				}
 				
@@ -276,7 +276,7 @@ public class PartivipantsFragment extends BaseFragment{
 						}
 					}
 				}else{
-					mSpeedListView.setVisibility(View.INVISIBLE);
+					mSideBar.setVisibility(View.INVISIBLE);
 				}
 				
 				// An empty query restores the full list by reference, so both fields point at one
@@ -297,10 +297,10 @@ public class PartivipantsFragment extends BaseFragment{
 		// A null array, from a non-200 response or a failed cache read, hides the side bar and
 		// leaves the current adapter in place.
 		if (mPartivipantsArray == null && getActivity() != null) {
-			mSpeedListView.setVisibility(View.INVISIBLE);
+			mSideBar.setVisibility(View.INVISIBLE);
 			
 		}else if (mPartivipantsArray != null && getActivity() != null) {
-			mSpeedListView.setVisibility(View.VISIBLE);
+			mSideBar.setVisibility(View.VISIBLE);
 			mAllPartivipantsList = new ArrayList<SpeakersContant>();
 			mSearchPartivipantsList = new ArrayList<SpeakersContant>();
 			for (int i = 0; i < mPartivipantsArray.length(); i++) {
@@ -372,7 +372,7 @@ public class PartivipantsFragment extends BaseFragment{
         }  
     }
 	
-	protected int binSearch(List<String[]> list, String s) {
+	protected int findLetterPosition(List<String[]> list, String s) {
         for (int i = 0, size = mList.size(); i < size; i++) {
             if (s.endsWith(mList.get(i)[0])) {
                 return Integer.parseInt(mList.get(i)[1]);

@@ -264,7 +264,7 @@ public class SponsorFragment extends BaseFragment {
 
 			if (listSponsorsEntity != null && listSponsorsEntity.size() > 0) {
 
-				getGroupListPDFEntity(listSponsorsEntity);
+				getGroupListByCategory(listSponsorsEntity);
 			}
 
 			listSponsorsEntity.clear();
@@ -299,25 +299,25 @@ public class SponsorFragment extends BaseFragment {
 		mPreUpdateTime = createTimeStr(new Date());
 	}
 
-	public List<List<Sponsor>> getGroupListPDFEntity(List<Sponsor> list) {
+	public List<List<Sponsor>> getGroupListByCategory(List<Sponsor> list) {
 
-		List<Sponsor> samplePdfEntities = new ArrayList<Sponsor>();
-		List<Sponsor> differentPdfEntities = new ArrayList<Sponsor>();
+		List<Sponsor> sampleSponsors = new ArrayList<Sponsor>();
+		List<Sponsor> differentSponsors = new ArrayList<Sponsor>();
 
-		samplePdfEntities.add(list.get(0));
+		sampleSponsors.add(list.get(0));
 
 		for (int i = 1; i < list.size(); i++) {
 			if (list.get(0).getCateId()
 					.equals(list.get(i).getCateId())) {
-				samplePdfEntities.add(list.get(i));
+				sampleSponsors.add(list.get(i));
 			} else {
-				differentPdfEntities.add(list.get(i));
+				differentSponsors.add(list.get(i));
 			}
 		}
 
-		baseListSponsorsEntities.add(samplePdfEntities);
-		if (!differentPdfEntities.isEmpty()) {
-			getGroupListPDFEntity(differentPdfEntities);
+		baseListSponsorsEntities.add(sampleSponsors);
+		if (!differentSponsors.isEmpty()) {
+			getGroupListByCategory(differentSponsors);
 		}
 		return baseListSponsorsEntities;
 	}
@@ -483,7 +483,7 @@ public class SponsorFragment extends BaseFragment {
 
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.sponsor_item_layout, null);
-				viewHolder.psonsorLogo = (ImageView) convertView
+				viewHolder.sponsorLogo = (ImageView) convertView
 						.findViewById(R.id.sponsorLogo);
 				viewHolder.sponsor_title_type = (TextView) convertView
 						.findViewById(R.id.sponsor_title_type);
@@ -525,12 +525,12 @@ public class SponsorFragment extends BaseFragment {
 			if (!mBusy) {
 
 				this.mImageLoader.DisplayImage(mLogoPath,
-						viewHolder.psonsorLogo, false);
+						viewHolder.sponsorLogo, false);
 
 			} else {
 
 				this.mImageLoader.DisplayImage(mLogoPath,
-						viewHolder.psonsorLogo, false);
+						viewHolder.sponsorLogo, false);
 
 			}
 
@@ -538,7 +538,7 @@ public class SponsorFragment extends BaseFragment {
 		}
 
 		class HolderView {
-			ImageView psonsorLogo;
+			ImageView sponsorLogo;
 			TextView sponsor_title_type;
 		}
 	}

@@ -46,14 +46,14 @@ public class AddNoteFragment extends BaseFragment {
         mBd = this.getArguments();
 
         mDao = new MyDataDao(getActivity()); // 初始化
-        MyScheduleNoteModel mMSNM = mDao.scheduleNoteExisted(mBd.getString("mid"), mBd.getString("schedulesId"));
+        MyScheduleNoteModel savedNote = mDao.scheduleNoteExisted(mBd.getString("mid"), mBd.getString("schedulesId"));
         // A stored note wins over the argument values. The second line of the header is the date
         // and time joined by a single space.
-        if (mMSNM != null) {
-            String scheduleTitle = mMSNM.getmScheduleTitle();
-            String scheduleCalendar = mMSNM.getScheduleCalendar();
-            String scheduleTime = mMSNM.getmScheduleTime();
-            String content = mMSNM.getmScheduleNote();
+        if (savedNote != null) {
+            String scheduleTitle = savedNote.getmScheduleTitle();
+            String scheduleCalendar = savedNote.getScheduleCalendar();
+            String scheduleTime = savedNote.getmScheduleTime();
+            String content = savedNote.getmScheduleNote();
 
             scheduleCalendar = scheduleCalendar + " " + scheduleTime;
             mScheduleTitle.setText(scheduleTitle);
@@ -134,8 +134,8 @@ public class AddNoteFragment extends BaseFragment {
 
         // Existence is checked again at save time so that the choice between update and insert
         // follows the current database state.
-        MyScheduleNoteModel mMSNM = mDao.scheduleNoteExisted(mBd.getString("mid"), mBd.getString("schedulesId"));
-        if (mMSNM != null) {
+        MyScheduleNoteModel savedNote = mDao.scheduleNoteExisted(mBd.getString("mid"), mBd.getString("schedulesId"));
+        if (savedNote != null) {
             // An existing row for this mid and schedulesId is updated, which keeps one note per
             // schedule item.
             mDao.saveScheduleNote(mModel); // 保存笔记

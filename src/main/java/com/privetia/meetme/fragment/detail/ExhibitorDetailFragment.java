@@ -118,7 +118,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 			imageCache = ImageCache.getInstance(getActivity());
 		}
 		initViews();
-		getSchedulesDataDetail();
+		getExhibitorDataDetail();
 		lv_products.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -144,7 +144,7 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 		});
 	}
 
-	private void getSchedulesDataDetail(){
+	private void getExhibitorDataDetail(){
 
 		Bundle mBundle = getArguments();
 		if (getArguments() != null) {
@@ -321,16 +321,16 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 					exhibitor_collect_view.setBackgroundResource(R.drawable.meetme_schedule_collect_n);
 					StringUtils.showToast(getActivity(),getString(R.string.cancel_collection),Toast.LENGTH_SHORT);
 				} else {
-					MyExhibitorModel mModel1;
+					MyExhibitorModel newModel;
 					try {
-						mModel1 = new MyExhibitorModel();
-						mModel1.setmMid(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"));
-						mModel1.setmExhibitorEID(mExhibitorData.getString("eid"));
-						mModel1.setmExhibitorNum(mExhibitorData.getString("eNum"));
-						mModel1.setmExhibitorName(mExhibitorData.getString("name"));
-						mModel1.setmExhibitorContent(mExhibitorData.getString("content"));
-						mModel1.setmExhibitorLogo(mExhibitorData.getString("logo"));
-						mDao.insertExhibitorCollect(mModel1);
+						newModel = new MyExhibitorModel();
+						newModel.setmMid(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"));
+						newModel.setmExhibitorEID(mExhibitorData.getString("eid"));
+						newModel.setmExhibitorNum(mExhibitorData.getString("eNum"));
+						newModel.setmExhibitorName(mExhibitorData.getString("name"));
+						newModel.setmExhibitorContent(mExhibitorData.getString("content"));
+						newModel.setmExhibitorLogo(mExhibitorData.getString("logo"));
+						mDao.insertExhibitorCollect(newModel);
 						exhibitor_collect_view.setBackgroundResource(R.drawable.meetme_schedule_collect_s);
 						StringUtils.showToast(getActivity(),getString(R.string.do_collection),Toast.LENGTH_SHORT);
 					} catch (JSONException e) {
@@ -412,17 +412,17 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 		if(FileUtils.isFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+mMid+"-"+mExhibitorId+"exhibitordetail.txt")){
 			String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+mMid+"-"+mExhibitorId+"exhibitordetail.txt");
 			// an unreadable cache reads as one without its keys
-			JSONObject jsonArray = new JSONObject();
+			JSONObject cachedJson = new JSONObject();
 			try {
-				jsonArray = new JSONObject(readString);
+				cachedJson = new JSONObject(readString);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			mExhibitorData = null;
 			mExhibitorArray= null;
 			try {
-				mExhibitorData = (JSONObject) jsonArray.get("exhibitor_info");
-				mExhibitorArray = jsonArray.getJSONArray("exhibitor_es_info");
+				mExhibitorData = (JSONObject) cachedJson.get("exhibitor_info");
+				mExhibitorArray = cachedJson.getJSONArray("exhibitor_es_info");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -106,7 +106,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 	private Button mBackButton;
 
 	/** 底部按钮组 */
-	private LinearLayout mMapButton, mCollectButton, mNoteButtonmWriteButton,
+	private LinearLayout mMapButton, mCollectButton, mNoteButton,
 			mWriteButton;
 
 	/** 详细视图左侧section */
@@ -218,11 +218,11 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		
 		initWith(mURL, mSchedulesId+"scheduledetail.txt", true);
 		if(mSchedulesId != null){
-			MyScheduleNoteModel mMSNM = mDao.scheduleNoteExisted(
+			MyScheduleNoteModel savedNote = mDao.scheduleNoteExisted(
 					StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"), mSchedulesId);
 			String content = null;
-			if (mMSNM != null) {
-				content = mMSNM.getmScheduleNote();
+			if (savedNote != null) {
+				content = savedNote.getmScheduleNote();
 			}else if (mBd.getString("content") != null) {
 				content = mBd.getString("content");
 			}
@@ -552,7 +552,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		schedult_collect_view = (TextView) getActivity().findViewById(
 				R.id.schedult_collect_view);
 
-		mNoteButtonmWriteButton = (LinearLayout) getActivity().findViewById(
+		mNoteButton = (LinearLayout) getActivity().findViewById(
 				R.id.note);
 
 		mWriteButton = (LinearLayout) getActivity().findViewById(R.id.write);
@@ -572,7 +572,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		
 		mMapButton.setOnClickListener(this);
 		mCollectButton.setOnClickListener(this);
-		mNoteButtonmWriteButton.setOnClickListener(this);
+		mNoteButton.setOnClickListener(this);
 		mWriteButton.setOnClickListener(this);
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -619,7 +619,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 				String mTime = mScheduleData.getString("start_time") + "-"
 						+ mScheduleData.getString("end_time");
 
-				String mapAddress;
+				String mapName;
 
 				mMapFile = mScheduleData.getString("map_file");
 
@@ -630,11 +630,11 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 				description = mScheduleData.getString("title");
 				start_time = mScheduleData.getString("start_time");
 				end_time = mScheduleData.getString("end_time");
-				mapAddress = mScheduleData.getString("map_name");
+				mapName = mScheduleData.getString("map_name");
 
-				if (mapAddress != null && !mapAddress.equals("")
-						&& !mapAddress.equals("null")) {
-					mMapTextView.setText(mapAddress);
+				if (mapName != null && !mapName.equals("")
+						&& !mapName.equals("null")) {
+					mMapTextView.setText(mapName);
 				}
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -761,19 +761,19 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 
 				} else {
 					try {
-						MyScheduleCollectModel mModel1 = new MyScheduleCollectModel();
-						mModel1.setmMId(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"));
-						mModel1.setmScheduleId(mSchedulesId);
-						mModel1.setmScheduleTime(mScheduleData.getString("start_time")+ "-"+ mScheduleData.getString("end_time"));
-						mModel1.setmScheduleTitle(mScheduleData.getString("title"));
-						mModel1.setmScheduleMap(mScheduleData.getString("map_name"));
-						mModel1.setmScheduleAddr(mScheduleData.getString("map_addr"));
-						mModel1.setmScheduleMapFile(mScheduleData.getString("map_file"));
-						mModel1.setScheduleCalendar(date);
-						mModel1.setTypeName(typeName);
-						mModel1.setType(stype);
+						MyScheduleCollectModel newModel = new MyScheduleCollectModel();
+						newModel.setmMId(StringUtils.getSharedpreferenceData(getActivity(), "EVENT_ID"));
+						newModel.setmScheduleId(mSchedulesId);
+						newModel.setmScheduleTime(mScheduleData.getString("start_time")+ "-"+ mScheduleData.getString("end_time"));
+						newModel.setmScheduleTitle(mScheduleData.getString("title"));
+						newModel.setmScheduleMap(mScheduleData.getString("map_name"));
+						newModel.setmScheduleAddr(mScheduleData.getString("map_addr"));
+						newModel.setmScheduleMapFile(mScheduleData.getString("map_file"));
+						newModel.setScheduleCalendar(date);
+						newModel.setTypeName(typeName);
+						newModel.setType(stype);
 
-						mDao.insertScheduleCollect(mModel1);
+						mDao.insertScheduleCollect(newModel);
 						schedult_collect_view.setBackgroundResource(R.drawable.meetme_schedule_collect_s);
 						StringUtils.showToast(getActivity(), getString(R.string.do_collection),Toast.LENGTH_SHORT);
 					} catch (JSONException e1) {
@@ -938,7 +938,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 						.findViewById(R.id.speakername);
 				mHolderView.mTitle = (TextView) convertView
 						.findViewById(R.id.speakertitle);
-				mHolderView.mCompamny = (TextView) convertView
+				mHolderView.mCompany = (TextView) convertView
 						.findViewById(R.id.speakercomplay);
 
 				mHolderView.mAvatar = (ImageView) convertView
@@ -964,7 +964,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 						.get(position)).get(getString(R.string.key_speakerTitle))
 						.toString());
 
-				mHolderView.mCompamny.setText(((JSONObject) mSpeakerArray
+				mHolderView.mCompany.setText(((JSONObject) mSpeakerArray
 						.get(position)).get(
 						getString(R.string.key_speakerCompany)).toString());
 
@@ -991,13 +991,13 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		}
 
 		class HolderView {
-			TextView mName = null, mTitle = null, mCompamny = null;
+			TextView mName = null, mTitle = null, mCompany = null;
 			ImageView mAvatar = null;
 		}
 	}
 	Bitmap bmp = null;
 
-	private String getPdgNameFromUrl(String url) {
+	private String getFileNameFromUrl(String url) {
 		String[] split = url.split("/");
 		return split[split.length - 1];
 	}
@@ -1030,7 +1030,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 		@Override
 		protected String doInBackground(String... mURL) {
 			int count;
-			fileName = getPdgNameFromUrl(mURL[0]);
+			fileName = getFileNameFromUrl(mURL[0]);
 
 			FileOutputStream mFOS = null;
 			boolean done = false;
@@ -1050,7 +1050,7 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 				}
 
 				File mFile = new File(mFileFolder,
-						getPdgNameFromUrl(mURL[0]));
+						getFileNameFromUrl(mURL[0]));
 
 				mFOS = new FileOutputStream(mFile);
 				input = c.getInputStream();
@@ -1079,11 +1079,11 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 				}
 
 				if (done) {
-					CopySdcardFile(mapFile + "/temp/"+ getPdgNameFromUrl(mURL[0]), mapFile+getPdgNameFromUrl(mURL[0]));
+					CopySdcardFile(mapFile + "/temp/"+ getFileNameFromUrl(mURL[0]), mapFile+getFileNameFromUrl(mURL[0]));
 				}
 			
 			}
-			return done ? mapFile+ getPdgNameFromUrl(mURL[0]) : null;
+			return done ? mapFile+ getFileNameFromUrl(mURL[0]) : null;
 		}
 
 		@Override
@@ -1165,9 +1165,9 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 			
 			 String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory() + "/meetme/cache/data/0/" + mMid+"-"+mSchedulesId+"scheduledetail.txt");
 			 // an unreadable cache reads as one without its keys
-			 JSONObject mSchedulesJsonList = new JSONObject();
+			 JSONObject scheduleJson = new JSONObject();
 			try {
-				mSchedulesJsonList = new JSONObject(readString);
+				scheduleJson = new JSONObject(readString);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1175,8 +1175,8 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 			
 			mScheduleData = null;
 			try {
-				mScheduleData = (JSONObject) mSchedulesJsonList.get("schedule_info");
-				mSpeakerArray = ((JSONObject)mSchedulesJsonList.get("schedule_info")).getJSONArray("personList");
+				mScheduleData = (JSONObject) scheduleJson.get("schedule_info");
+				mSpeakerArray = ((JSONObject)scheduleJson.get("schedule_info")).getJSONArray("personList");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 	private Button mBackButton;
 	private TextView mTitle;
 	private SpeakerDetailAdapter mAdapter = new SpeakerDetailAdapter();
-	private MyListView speakerSchedulesLList = null;
+	private MyListView speakerSchedulesList = null;
 	JSONObject mSpeakerDetail = null;
 	JSONArray mEventArray = null;
 	private AsyncImageLoader imageLoader;
@@ -171,9 +171,9 @@ public class SpeakerDetailFragment extends BaseFragment {
 				}
 				String mFileName = "";
 				try {
-					mFileName = getPdgNameFromUrl(((JSONObject) mDocumentsArray
+					mFileName = getFileNameFromUrl(((JSONObject) mDocumentsArray
 							.get(position - 1)).getString("docfile"));
-					pdfName = getPdgNameFromUrl(((JSONObject) mDocumentsArray.get(
+					pdfName = getFileNameFromUrl(((JSONObject) mDocumentsArray.get(
 							position - 1)).getString("docname"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -197,15 +197,15 @@ public class SpeakerDetailFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		speakerSchedulesLList = (MyListView) getActivity().findViewById(
+		speakerSchedulesList = (MyListView) getActivity().findViewById(
 				R.id.speaker_schedules_list);
-		speakerSchedulesLList.setDividerHeight(0);
+		speakerSchedulesList.setDividerHeight(0);
 		lv_documents = (MyListView) getActivity().findViewById(
 				R.id.speaker_detail_pdf_listview);
 	}
 
 	private void update() {
-		speakerSchedulesLList.setAdapter(mAdapter);
+		speakerSchedulesList.setAdapter(mAdapter);
 		lv_documents.setAdapter(mDocumentsAdapter);
 	}
 
@@ -359,18 +359,18 @@ public class SpeakerDetailFragment extends BaseFragment {
 					+ "/meetme/cache/data/0/"
 					+ mMid + "-" + mPID + "-frienddetail.txt");
 			// an unreadable cache reads as one without its keys
-			JSONObject arg0 = new JSONObject();
+			JSONObject readJson = new JSONObject();
 			try {
-				arg0 = new JSONObject(readString);
+				readJson = new JSONObject(readString);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			mSpeakerDetail = null;
 			try {
-				if ("200".equals(arg0.getString("ems_code"))) {
-					mSpeakerDetail = arg0.getJSONObject("person_info");
-					mEventArray = arg0.getJSONArray("scheduleList");
-					mDocumentsArray = arg0.getJSONArray("documentList");
+				if ("200".equals(readJson.getString("ems_code"))) {
+					mSpeakerDetail = readJson.getJSONObject("person_info");
+					mEventArray = readJson.getJSONArray("scheduleList");
+					mDocumentsArray = readJson.getJSONArray("documentList");
 					update();
 				} else {
 					mSpeakerDetail = null;
@@ -540,7 +540,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 				TextView title = (TextView) view.findViewById(R.id.textname);
 				if (mEventArray.length() > 0) {
 					title.setText(R.string.alreadlymeet);
-					speakerSchedulesLList.setDividerHeight(1);
+					speakerSchedulesList.setDividerHeight(1);
 				} else {
 					view.setVisibility(View.GONE);
 				}
@@ -637,30 +637,30 @@ public class SpeakerDetailFragment extends BaseFragment {
 					String mapdetal = ((JSONObject) mEventArray.get(position - 4))
 							.get(getString(R.string.key_scheduleMapAddr))
 							.toString();
-					String typeName1 = ((JSONObject) mEventArray.get(
+					String typeName = ((JSONObject) mEventArray.get(
 							position - 4)).get("typeName").toString();
-					String type1 = ((JSONObject) mEventArray.get(position - 4))
+					String type = ((JSONObject) mEventArray.get(position - 4))
 							.get("type").toString();
-					if (!(typeName1.length() == 0) && !typeName1.equals("")
-							&& !typeName1.equals("null")
-							&& !typeName1.trim().equals("")) {
+					if (!(typeName.length() == 0) && !typeName.equals("")
+							&& !typeName.equals("null")
+							&& !typeName.trim().equals("")) {
 						mMap.setVisibility(View.VISIBLE);
-						mMap.setText(typeName1);
-						if (type1.equals("1")) {
+						mMap.setText(typeName);
+						if (type.equals("1")) {
 							mMap.setBackgroundResource(R.drawable.background_break);
-						} else if (type1.equals("2")) {
+						} else if (type.equals("2")) {
 							mMap.setBackgroundResource(R.drawable.background_lunch);
-						} else if (type1.equals("3")) {
+						} else if (type.equals("3")) {
 							mMap.setBackgroundResource(R.drawable.background_lunch);
-						} else if (type1.equals("4")) {
+						} else if (type.equals("4")) {
 							mMap.setBackgroundResource(R.drawable.background_lunch);
-						} else if (type1.equals("5")) {
+						} else if (type.equals("5")) {
 							mMap.setBackgroundResource(R.drawable.background_plenary);
-						} else if (type1.equals("6")) {
+						} else if (type.equals("6")) {
 							mMap.setBackgroundResource(R.drawable.background_reception);
-						} else if (type1.equals("7")) {
+						} else if (type.equals("7")) {
 							mMap.setBackgroundResource(R.drawable.background_workshop);
-						} else if (type1.equals("0")) {
+						} else if (type.equals("0")) {
 							mMap.setBackgroundResource(R.drawable.background_other);
 						} else {
 							mMap.setBackgroundResource(R.drawable.background_workshop);
@@ -784,7 +784,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 					mFileFolder.mkdirs();
 				}
 				File outputFile = new File(mFileFolder,
-						getPdgNameFromUrl(params[0]));
+						getFileNameFromUrl(params[0]));
 				mFOS = new FileOutputStream(outputFile);
 				InputStream mIS = connection.getInputStream();
 
@@ -812,11 +812,11 @@ public class SpeakerDetailFragment extends BaseFragment {
 				}
 				if (done) {
 					CopySdcardFile(
-							mDocsFolder + "/temp/" + getPdgNameFromUrl(params[0]),
-							mDocsFolder + getPdgNameFromUrl(params[0]));
+							mDocsFolder + "/temp/" + getFileNameFromUrl(params[0]),
+							mDocsFolder + getFileNameFromUrl(params[0]));
 				}
 			}
-			return done ? mDocsFolder + getPdgNameFromUrl(params[0]) : null;
+			return done ? mDocsFolder + getFileNameFromUrl(params[0]) : null;
 		}
 
 		@Override
@@ -836,7 +836,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 		}
 	}
 
-	private String getPdgNameFromUrl(String url) {
+	private String getFileNameFromUrl(String url) {
 		String[] str = url.split("/");
 		return str[str.length - 1];
 	}

@@ -630,10 +630,10 @@ public class SpeakersDetailFragment extends BaseFragment {
 
 				byte[] buffer = new byte[1024];
 				long total = 0 ;
-				int len1 = 0;
-				while ((len1 = is.read(buffer)) > 0) {
-					total += len1;
-					fos.write(buffer, 0, len1);
+				int len = 0;
+				while ((len = is.read(buffer)) > 0) {
+					total += len;
+					fos.write(buffer, 0, len);
 					publishProgress((int) (total * 100 / lenghtOfFile));
 				}
 				done = true;
