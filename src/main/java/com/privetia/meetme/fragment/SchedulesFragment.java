@@ -235,20 +235,20 @@ public class SchedulesFragment extends BaseFragment {
      * @return 分组结果
      */
     public List<List<SchedulesContant>> getSampleSchedulesContantWithSchedulestime(List<SchedulesContant> list) {
-        List<SchedulesContant> temp = new ArrayList<SchedulesContant>();
-        List<SchedulesContant> temp1 = new ArrayList<SchedulesContant>();
-        temp.add(list.get(0));
+        List<SchedulesContant> sampleSchedules = new ArrayList<SchedulesContant>();
+        List<SchedulesContant> differentSchedules = new ArrayList<SchedulesContant>();
+        sampleSchedules.add(list.get(0));
 
         for (int i = 1; i < list.size(); i++) {
             if (list.get(0).getmTime().equals(list.get(i).getmTime())) {
-                temp.add(list.get(i));
+                sampleSchedules.add(list.get(i));
             } else {
-                temp1.add(list.get(i));
+                differentSchedules.add(list.get(i));
             }
         }
-        tempvector.add(temp);
-        if (!temp1.isEmpty()) {
-            getSampleSchedulesContantWithSchedulestime(temp1);
+        tempvector.add(sampleSchedules);
+        if (!differentSchedules.isEmpty()) {
+            getSampleSchedulesContantWithSchedulestime(differentSchedules);
         }
         return tempvector;
     }
