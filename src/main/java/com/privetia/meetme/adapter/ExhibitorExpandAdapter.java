@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class ExhibitorExpandAdapter extends BaseExpandableListAdapter {
     private Context context;
-    private List<List<ExhibitorContant>> baseListScheduleEntities = new ArrayList<List<ExhibitorContant>>();
+    private List<List<ExhibitorContant>> baseListExhibitorEntities = new ArrayList<List<ExhibitorContant>>();
     ImageCache mCache = null;
-    public ExhibitorExpandAdapter(Context context, List<List<ExhibitorContant>> baseListScheduleEntities, ImageCache requestQueue){
+    public ExhibitorExpandAdapter(Context context, List<List<ExhibitorContant>> baseListExhibitorEntities, ImageCache imageCache){
         this.context = context;
-        this.baseListScheduleEntities = baseListScheduleEntities;
-        this.mCache = requestQueue;
+        this.baseListExhibitorEntities = baseListExhibitorEntities;
+        this.mCache = imageCache;
     }
     public Object getChild(int groupPosition, int childPosition) {
-        return baseListScheduleEntities.get(groupPosition).get(childPosition);
+        return baseListExhibitorEntities.get(groupPosition).get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -47,12 +47,12 @@ public class ExhibitorExpandAdapter extends BaseExpandableListAdapter {
         TextView exhibitor_name = (TextView)child.findViewById(R.id.exhibitor_name);
         TextView exhibitor_num = (TextView)child.findViewById(R.id.exhibitor_num);
         TextView exhibitor_content = (TextView)child.findViewById(R.id.exhibitor_content);
-        String logoUrl = baseListScheduleEntities.get(groupPosition).get(childPosition).getExhibitor_logo();
+        String logoUrl = baseListExhibitorEntities.get(groupPosition).get(childPosition).getExhibitor_logo();
         mCache.displayImage(exhibitor_logo, logoUrl, R.color.transparent, true);
-		exhibitor_name.setText(baseListScheduleEntities.get(groupPosition).get(childPosition).getExhibitor_name());
+		exhibitor_name.setText(baseListExhibitorEntities.get(groupPosition).get(childPosition).getExhibitor_name());
 		
-		String num=baseListScheduleEntities.get(groupPosition).get(childPosition).getExhibitor_eNum();
-		String content=baseListScheduleEntities.get(groupPosition).get(childPosition).getExhibitor_content();
+		String num=baseListExhibitorEntities.get(groupPosition).get(childPosition).getExhibitor_eNum();
+		String content=baseListExhibitorEntities.get(groupPosition).get(childPosition).getExhibitor_content();
 		// The literal text "null" counts as missing, and so does a blank number. In either case
 		// the field is hidden with INVISIBLE, so it still keeps its space in the row.
 		if(num!=null&&num.equals("null")==false&&num.trim().length()>0){
@@ -69,15 +69,15 @@ public class ExhibitorExpandAdapter extends BaseExpandableListAdapter {
     }
 
     public int getChildrenCount(int groupPosition) {
-        return baseListScheduleEntities.get(groupPosition).size();
+        return baseListExhibitorEntities.get(groupPosition).size();
     }
 
     public Object getGroup(int groupPosition) {
-        return baseListScheduleEntities.get(groupPosition);
+        return baseListExhibitorEntities.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return baseListScheduleEntities.size();
+        return baseListExhibitorEntities.size();
     }
 
     public long getGroupId(int groupPosition) {
@@ -94,7 +94,7 @@ public class ExhibitorExpandAdapter extends BaseExpandableListAdapter {
         TextView num=(TextView)group.findViewById(R.id.s_num);
         // An empty group hides its header with GONE, so it takes no space. This also guarantees
         // that get(0) below only runs when the group has at least one item.
-        if(baseListScheduleEntities.get(groupPosition).size()<1)
+        if(baseListExhibitorEntities.get(groupPosition).size()<1)
         {
         	group_head.setVisibility(View.GONE);
         }
@@ -110,11 +110,11 @@ public class ExhibitorExpandAdapter extends BaseExpandableListAdapter {
             	imageview.setImageResource(R.drawable.agenda_section_arrow_right);
                 num.setVisibility(View.VISIBLE);
             }
-        	time.setText(baseListScheduleEntities.get(groupPosition).get(0).getExhibitor_cate_name());
+        	time.setText(baseListExhibitorEntities.get(groupPosition).get(0).getExhibitor_cate_name());
     		title.setText("");
             num.setBackgroundResource(R.drawable.num_bg_white);
             num.setTextColor(context.getResources().getColor(R.color.black));
-    		num.setText(String.valueOf(baseListScheduleEntities.get(groupPosition).size()));
+    		num.setText(String.valueOf(baseListExhibitorEntities.get(groupPosition).size()));
         }
         return group;
     }

@@ -28,15 +28,15 @@ public class MyExhibitorExpandAdapter extends BaseExpandableListAdapter {
      * group. A header is shown only for groups of two or more.
      */
     private Context context;
-    private List<List<MyExhibitorModel>> baseListScheduleEntities = new ArrayList<List<MyExhibitorModel>>();
+    private List<List<MyExhibitorModel>> baseListExhibitorEntities = new ArrayList<List<MyExhibitorModel>>();
     ImageCache mCache = null;
-    public MyExhibitorExpandAdapter(Context context, List<List<MyExhibitorModel>> baseListScheduleEntities, ImageCache imageCache){
+    public MyExhibitorExpandAdapter(Context context, List<List<MyExhibitorModel>> baseListExhibitorEntities, ImageCache imageCache){
         this.context = context;
-        this.baseListScheduleEntities = baseListScheduleEntities;
+        this.baseListExhibitorEntities = baseListExhibitorEntities;
         this.mCache =imageCache;
     }
     public Object getChild(int groupPosition, int childPosition) {
-        return baseListScheduleEntities.get(groupPosition).get(childPosition);
+        return baseListExhibitorEntities.get(groupPosition).get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -53,11 +53,11 @@ public class MyExhibitorExpandAdapter extends BaseExpandableListAdapter {
         TextView exhibitor_name = (TextView)child.findViewById(R.id.exhibitor_name);
         TextView exhibitor_num = (TextView)child.findViewById(R.id.exhibitor_num);
         TextView exhibitor_content = (TextView)child.findViewById(R.id.exhibitor_content);
-        String logoUrl = baseListScheduleEntities.get(groupPosition).get(childPosition).getmExhibitorLogo();
+        String logoUrl = baseListExhibitorEntities.get(groupPosition).get(childPosition).getmExhibitorLogo();
         mCache.displayImage(exhibitor_logo, logoUrl, R.color.transparent, true);
-        exhibitor_name.setText(baseListScheduleEntities.get(groupPosition).get(childPosition).getmExhibitorName());
-        String num=baseListScheduleEntities.get(groupPosition).get(childPosition).getmExhibitorNum();
-        String content=baseListScheduleEntities.get(groupPosition).get(childPosition).getmExhibitorContent();
+        exhibitor_name.setText(baseListExhibitorEntities.get(groupPosition).get(childPosition).getmExhibitorName());
+        String num=baseListExhibitorEntities.get(groupPosition).get(childPosition).getmExhibitorNum();
+        String content=baseListExhibitorEntities.get(groupPosition).get(childPosition).getmExhibitorContent();
         // A null, "null" or blank number hides the number field, which still keeps its space.
         if(num!=null&&num.equals("null")==false&&num.trim().length()>0){
         	exhibitor_num.setText(num);
@@ -72,15 +72,15 @@ public class MyExhibitorExpandAdapter extends BaseExpandableListAdapter {
     }
 
     public int getChildrenCount(int groupPosition) {
-        return baseListScheduleEntities.get(groupPosition).size();
+        return baseListExhibitorEntities.get(groupPosition).size();
     }
 
     public Object getGroup(int groupPosition) {
-        return baseListScheduleEntities.get(groupPosition);
+        return baseListExhibitorEntities.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return baseListScheduleEntities.size();
+        return baseListExhibitorEntities.size();
     }
 
     public long getGroupId(int groupPosition) {
@@ -98,7 +98,7 @@ public class MyExhibitorExpandAdapter extends BaseExpandableListAdapter {
         // Groups with zero or one item hide the header with GONE. ExhibitorExpandAdapter hides
         // only empty groups. This check also means get(0) below only runs for groups of two or
         // more.
-        if(baseListScheduleEntities.get(groupPosition).size()<=1)
+        if(baseListExhibitorEntities.get(groupPosition).size()<=1)
         {
         	group_head.setVisibility(View.GONE);
         }
@@ -112,11 +112,11 @@ public class MyExhibitorExpandAdapter extends BaseExpandableListAdapter {
             	imageview.setImageResource(R.drawable.agenda_section_arrow_right);
                 num.setVisibility(View.VISIBLE);
             }
-        	time.setText(baseListScheduleEntities.get(groupPosition).get(0).getmExhibitorCateName());
+        	time.setText(baseListExhibitorEntities.get(groupPosition).get(0).getmExhibitorCateName());
     		title.setText("");
     		// The count keeps the layout's own background and text colour, because none is set
     		// here.
-    		num.setText(String.valueOf(baseListScheduleEntities.get(groupPosition).size()));
+    		num.setText(String.valueOf(baseListExhibitorEntities.get(groupPosition).size()));
         }
         return group;
     }

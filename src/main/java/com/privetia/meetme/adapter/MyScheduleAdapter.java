@@ -25,15 +25,15 @@ public class MyScheduleAdapter extends BaseExpandableListAdapter {
 	 * Outer list index is the group position and each inner list holds that group's children; the
 	 * list passed to the constructor is kept as given, not copied.
 	 */
-	private List<List<MyScheduleCollectModel>> baseListPDFEntities = new ArrayList<>();
-	public MyScheduleAdapter(Context context, List<List<MyScheduleCollectModel>> baseListPDFEntities) {
+	private List<List<MyScheduleCollectModel>> baseListScheduleEntities = new ArrayList<>();
+	public MyScheduleAdapter(Context context, List<List<MyScheduleCollectModel>> baseListScheduleEntities) {
 		this.context = context;
-		this.baseListPDFEntities = baseListPDFEntities;
+		this.baseListScheduleEntities = baseListScheduleEntities;
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return this.baseListPDFEntities.get(groupPosition).get(childPosition);
+		return this.baseListScheduleEntities.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -57,13 +57,13 @@ public class MyScheduleAdapter extends BaseExpandableListAdapter {
 		TextView mMap = (TextView) view.findViewById(R.id.schedule_map);
 		TextView mMapDetail = (TextView) view.findViewById(R.id.schedule_addr);
 
-		mScheduleTime.setText(baseListPDFEntities.get(groupPosition).get(childPosition).getmScheduleTime());
-		mScheduleTitle.setText(baseListPDFEntities.get(groupPosition).get(childPosition).getmScheduleTitle());
+		mScheduleTime.setText(baseListScheduleEntities.get(groupPosition).get(childPosition).getmScheduleTime());
+		mScheduleTitle.setText(baseListScheduleEntities.get(groupPosition).get(childPosition).getmScheduleTitle());
 
-		String map = baseListPDFEntities.get(groupPosition).get(childPosition).getmScheduleMap();
-		String mapdetail = baseListPDFEntities.get(groupPosition).get(childPosition).getmScheduleAddr();
-		String typeName = baseListPDFEntities.get(groupPosition).get(childPosition).getTypeName();
-		String type = baseListPDFEntities.get(groupPosition).get(childPosition).getType();
+		String map = baseListScheduleEntities.get(groupPosition).get(childPosition).getmScheduleMap();
+		String mapdetail = baseListScheduleEntities.get(groupPosition).get(childPosition).getmScheduleAddr();
+		String typeName = baseListScheduleEntities.get(groupPosition).get(childPosition).getTypeName();
+		String type = baseListScheduleEntities.get(groupPosition).get(childPosition).getType();
 		// A type label counts as absent when it is null, only whitespace, or the literal text
 		// "null". Only then is the badge hidden.
 		if(typeName == null || typeName.trim().length() == 0 || typeName.equals("null"))
@@ -122,17 +122,17 @@ public class MyScheduleAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return this.baseListPDFEntities.get(groupPosition).size();
+		return this.baseListScheduleEntities.get(groupPosition).size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return this.baseListPDFEntities.get(groupPosition);
+		return this.baseListScheduleEntities.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return this.baseListPDFEntities.size();
+		return this.baseListScheduleEntities.size();
 	}
 
 	@Override
@@ -148,9 +148,9 @@ public class MyScheduleAdapter extends BaseExpandableListAdapter {
 		// 隐藏图标
 		ImageView pdf_icon = (ImageView) view.findViewById(R.id.pdf_icon);
 		pdf_icon.setVisibility(View.GONE);
-		TextView title2 = (TextView) view.findViewById(R.id.event_group_pdf_title);
+		TextView title = (TextView) view.findViewById(R.id.event_group_pdf_title);
 		// The group title comes from the first child, so every group must have at least one entry.
-		title2.setText(baseListPDFEntities.get(groupPosition).get(0).getScheduleCalendar());
+		title.setText(baseListScheduleEntities.get(groupPosition).get(0).getScheduleCalendar());
 
 		return view;
 	}
