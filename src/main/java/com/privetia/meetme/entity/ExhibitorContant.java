@@ -78,9 +78,8 @@ public class ExhibitorContant implements Comparable<ExhibitorContant> {
 		// String.compareTo compares UTF-16 code units, so upper case sorts before lower case and
 		// no locale rules apply. Both names must be non-null or this throws NullPointerException.
 		// Two exhibitors with the same name compare as 0, so a sorted set keeps only one of them.
-		int compareName = getExhibitor_name().compareTo(
+		return getExhibitor_name().compareTo(
 				another.getExhibitor_name());
-		return compareName;
 	}
 
 }

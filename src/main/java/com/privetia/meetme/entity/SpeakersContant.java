@@ -25,9 +25,8 @@ public class SpeakersContant implements Comparable<SpeakersContant> {
 	public int compareTo(SpeakersContant another) {
 		// Throws NullPointerException if either object's mSpeakerCompare is unset. Equal keys
 		// return 0, so a sorted set keeps only one of those speakers.
-		int compareName = mSpeakerCompare.compareTo(another
+		return mSpeakerCompare.compareTo(another
 				.getmSpeakerCompare());
-		return compareName;
 	}
 
 	public String getmSpeakerCompare() {

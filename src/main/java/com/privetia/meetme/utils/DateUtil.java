@@ -28,8 +28,7 @@ public class DateUtil {
       // class.
       SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
       Date curDate = new Date(System.currentTimeMillis());//获取当前时间      
-      String curTime = formatter.format(curDate);
-      return curTime;
+      return formatter.format(curDate);
     }
     
     /**
@@ -39,8 +38,7 @@ public class DateUtil {
 	public static String  getCurrentDate(boolean flag) {
       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
       Date curDate = new Date(System.currentTimeMillis());//获取当前时间            
-      String curTime = formatter.format(curDate);
-      return curTime;
+      return formatter.format(curDate);
     }
     
     /**
