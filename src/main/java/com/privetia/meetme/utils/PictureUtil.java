@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.widget.ActionSheetDialog;
@@ -103,11 +104,11 @@ public class PictureUtil {
 									if (FileUtils.getExternalStorageState()) {
 										doTakePhoto(context);// 用户点击了从照相机获取
 									} else {
-										StringUtils.showToast(context,context.getString(R.string.photo_no_sd),0);
+										StringUtils.showToast(context,context.getString(R.string.photo_no_sd),Toast.LENGTH_SHORT);
 									}
 
 								} else {
-									StringUtils.showToast(context,context.getResources().getString(R.string.no_net),0);
+									StringUtils.showToast(context,context.getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
 								}
 							}
 						})
@@ -118,7 +119,7 @@ public class PictureUtil {
 								if (NetUtils.checkNetworkInfo(context)) {
 									doPickPhotoFromGallery(context);// 从相册中去获取
 								} else {
-									StringUtils.showToast(context,context.getResources().getString(R.string.no_net),0);
+									StringUtils.showToast(context,context.getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
 								}
 							}
 						}).show();
@@ -133,10 +134,10 @@ public class PictureUtil {
 			if (FileUtils.getExternalStorageState()) {
 				doTakePhoto(context);// 用户点击了从照相机获取
 			} else {
-				StringUtils.showToast(context,context.getString(R.string.photo_no_sd),0);
+				StringUtils.showToast(context,context.getString(R.string.photo_no_sd),Toast.LENGTH_SHORT);
 			}
 		} else {
-			StringUtils.showToast(context,context.getResources().getString(R.string.no_net),0);
+			StringUtils.showToast(context,context.getResources().getString(R.string.no_net),Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -157,7 +158,7 @@ public class PictureUtil {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			context.startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			StringUtils.showToast(context,context.getString(R.string.photo_error_dir),1);
+			StringUtils.showToast(context,context.getString(R.string.photo_error_dir),Toast.LENGTH_LONG);
 		}
 	}
 
@@ -172,7 +173,7 @@ public class PictureUtil {
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			((Activity) context).startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			StringUtils.showToast(context,context.getString(R.string.photo_error_dir),1);
+			StringUtils.showToast(context,context.getString(R.string.photo_error_dir),Toast.LENGTH_LONG);
 		}
 	}
 
@@ -202,7 +203,7 @@ public class PictureUtil {
 			intent.putExtra("return-data", true);
 			context.startActivityForResult(intent, PHOTO_CROP);
 		} catch (Exception e) {
-			StringUtils.showToast(context,context.getString(R.string.photo_no_dir),1);
+			StringUtils.showToast(context,context.getString(R.string.photo_no_dir),Toast.LENGTH_LONG);
 		}
 	}
 
@@ -225,7 +226,7 @@ public class PictureUtil {
 			try {
 				f.createNewFile();
 			} catch (IOException e) {
-				StringUtils.showToast(context,context.getString(R.string.photo_error_dir),1);
+				StringUtils.showToast(context,context.getString(R.string.photo_error_dir),Toast.LENGTH_LONG);
 			}
 			return f;
 		} else {
@@ -237,7 +238,7 @@ public class PictureUtil {
 			try {
 				f.createNewFile();
 			} catch (IOException e) {
-				StringUtils.showToast(context,context.getString(R.string.photo_read_error),1);
+				StringUtils.showToast(context,context.getString(R.string.photo_read_error),Toast.LENGTH_LONG);
 			}
 			return f;
 		}
