@@ -29,7 +29,7 @@ public class SwipeAdapter extends BaseAdapter {
 	 * Holds layout resource ids indexed by view type. Registration order through AddType decides
 	 * which layout a type number gets.
 	 */
-	private ArrayList<Integer> TypeList = new ArrayList<>();
+	private ArrayList<Integer> mTypeList = new ArrayList<>();
 
 	private int mRightWidth = 0;
 
@@ -71,23 +71,23 @@ public class SwipeAdapter extends BaseAdapter {
 	 * The first call registers type 0, the next type 1, and so on.
 	 */
 	public void AddType(int mResource) {
-		TypeList.add(mResource);
+		mTypeList.add(mResource);
 	}
 
 
 	@Override
 	public int getItemViewType(int position) {
-		// mTypeView must parse as an integer from 0 to TypeList.size() - 1. Otherwise parsing
+		// mTypeView must parse as an integer from 0 to mTypeList.size() - 1. Otherwise parsing
 		// throws, or the layout lookup in getView goes out of range.
-		String TypeView = data.get(position).getmTypeView();
-		return Integer.parseInt(TypeView);
+		String typeView = data.get(position).getmTypeView();
+		return Integer.parseInt(typeView);
 	}
 
 	@Override
 	public int getViewTypeCount() {
 		// The value is never below 1, because ListView needs at least one view type even before
 		// any layout is registered.
-		return TypeList.size() == 0 ? 1 : TypeList.size();
+		return mTypeList.size() == 0 ? 1 : mTypeList.size();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SwipeAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(TypeList.get(type), null);
+			convertView = LayoutInflater.from(mContext).inflate(mTypeList.get(type), null);
 			holder = new ViewHolder();
 
 			// All ids are looked up whatever the layout. Ids missing from a layout stay null, so

@@ -38,11 +38,11 @@ public class CacheJsonDao {
 		// INSERT OR REPLACE lets a repeated CACHE_ID replace the stored row instead of failing,
 		// where CACHE_ID is a unique or primary key.
 		String sql = "INSERT OR REPLACE INTO "+TABLENAME +" (CACHE_ID,JSON_CONTENT) values (?,?)";
-		Object obj[]={url,content};
+		Object bindArgs[]={url,content};
 		
 		Log.d("tag", "\ufffd\ufffd\ufffd\ufffdurl=="+url +" content="+content);
 		
-		db.execSQL(sql,obj);
+		db.execSQL(sql,bindArgs);
 	
 		db.close();
 	
