@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.common.ProgressHUD;
@@ -65,11 +66,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 	private EditText mConfirmPassword;
 	private Button mLoginButton;
 	private Button meetLogin;
-	private Button meetLougot;
+	private Button meetLogout;
 	private String mUserNameStr = "";
 	private String mPasswordStr = "";
 	private String mRegistStr = "";
-	String mEmain = "";
+	String mEmail = "";
 	String mConfirm = "";
 	private TextView right_bt,left_bt;
 	private ProgressHUD mProgressHUD;
@@ -80,11 +81,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		meetLogin = (Button) findViewById(R.id.meet_login);
-		meetLougot = (Button) findViewById(R.id.meet_logout);
+		meetLogout = (Button) findViewById(R.id.meet_logout);
 		layout1 = (RelativeLayout) findViewById(R.id.layout1);
 		layout2 = (RelativeLayout) findViewById(R.id.layout2);
 		meetLogin.setOnClickListener(this);
-		meetLougot.setOnClickListener(this);
+		meetLogout.setOnClickListener(this);
 		mBackButton = (Button) findViewById(R.id.left_button);
 		mTitle = (TextView) findViewById(R.id.title);
 		mUserNameEditText = (EditText) findViewById(R.id.userName);		
@@ -133,10 +134,10 @@ public class LoginActivity extends Activity implements OnClickListener{
 	}
 
 	private void gotoRegist() {	
-		mEmain = mRegistEmail.getText().toString();
+		mEmail = mRegistEmail.getText().toString();
 		mRegistStr = mRegistPassword.getText().toString();
 		mConfirm = mConfirmPassword.getText().toString();
-        if(mEmain == null ||"".equals(mEmain.trim()))
+        if(mEmail == null ||"".equals(mEmail.trim()))
         {
         	String estring = getString(R.string.not_empty);
         	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring); 
@@ -144,7 +145,7 @@ public class LoginActivity extends Activity implements OnClickListener{
         	ssbuilder.setSpan(fgcspan, 0, estring.length(), 0); 
         	mRegistEmail.setError(ssbuilder); 
         }
-        else if (!mEmain.trim().matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})")) 
+        else if (!mEmail.trim().matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})")) 
         {
         	String estring = getString(R.string.email_format_error);
         	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring); 
@@ -203,7 +204,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	        		new Thread(){
 	        			@Override
 	        			public void run() {	        				
-	        				executePostRegist(mEmain,MD5Util.MD5(mRegistStr),MD5Util.MD5(mConfirm));
+	        				executePostRegist(mEmail,MD5Util.MD5(mRegistStr),MD5Util.MD5(mConfirm));
 	        			}
 	        		}.start();  	
 	            }
@@ -298,7 +299,6 @@ public class LoginActivity extends Activity implements OnClickListener{
 			case 0:
 				//登录后的保存用户信息
 				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
-				String res = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
 				break;
@@ -313,12 +313,11 @@ public class LoginActivity extends Activity implements OnClickListener{
 			    removeProgressView();
 				break;
 			case 2:
-				StringUtils.showToast(LoginActivity.this, R.string.no_net, 0);
+				StringUtils.showToast(LoginActivity.this, R.string.no_net, Toast.LENGTH_SHORT);
 				removeProgressView();
 				break;
 			case 4:
 				StringUtils.setSharedpreferenceData(LoginActivity.this, "PASSWORD", "");
-				String res4 = msg.getData().getString("ems_msg");
 				finish();
 				removeProgressView();
 				break;
@@ -400,7 +399,7 @@ public class LoginActivity extends Activity implements OnClickListener{
         		new Thread(){
         			@Override
         			public void run() {
-        				executePostUpdatePassword(mUserNameStr,mPasswordStr);
+        				executePostLogin(mUserNameStr,mPasswordStr);
         			}
         		}.start();
         	}
@@ -411,7 +410,7 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 	提交登录信息
 	 * 
 	 */	
-	public String executePostUpdatePassword(String name,String password){
+	public String executePostLogin(String name,String password){
 		String address = "https://ems.sample.example/api/login/login"  
 				       +"?"+StringUtils.strConfig() + "&model=gen";  		
 		BufferedReader in = null;
@@ -494,13 +493,13 @@ public class LoginActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.meet_login:
-			getSelectedState(meetLogin);
+			setSelectedState(meetLogin);
 			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			break;
 
 		case R.id.meet_logout:
-			getSelectedState(meetLougot);
+			setSelectedState(meetLogout);
 			layout2.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.GONE);
 			break;
@@ -510,18 +509,18 @@ public class LoginActivity extends Activity implements OnClickListener{
 	 * 选中button 状态改变
 	 */
 	@SuppressWarnings("deprecation")
-	private void getSelectedState(Button btn){
+	private void setSelectedState(Button btn){
 		switch (btn.getId()) {
 		case R.id.meet_login:
 			left_bt.setVisibility(View.GONE);
 			right_bt.setVisibility(View.VISIBLE);
 			meetLogin.setTextColor(Color.BLACK);
-			meetLougot.setTextColor(Color.GRAY);
+			meetLogout.setTextColor(Color.GRAY);
 			break;
 		case R.id.meet_logout:
 			left_bt.setVisibility(View.VISIBLE);
 			right_bt.setVisibility(View.GONE);
-			meetLougot.setTextColor(Color.BLACK);
+			meetLogout.setTextColor(Color.BLACK);
 			meetLogin.setTextColor(Color.GRAY);
 			break;
 		}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privetia.meetme.R;
 import com.privetia.meetme.cache.AsyncImageLoader;
@@ -76,7 +77,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 			switch (msg.what) {
 			case 0:
 				StringUtils
-						.showToast(SignUpActivity.this, strTips, 1);
+						.showToast(SignUpActivity.this, strTips, Toast.LENGTH_LONG);
 				finish();
 				break;
 			case 1:
@@ -253,7 +254,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 		new Thread() {
 			@Override
 			public void run() {
-				executePostUpdatePassword(mid);
+				executePostSignUp(mid);
 			}
 		}.start();
 	}
@@ -261,7 +262,7 @@ public class SignUpActivity extends FragmentActivity implements MyRelativeLayout
 	/**
 	 * 提交报名表单并根据返回结果通知 mH
 	 */
-	private void executePostUpdatePassword(String mid) {
+	private void executePostSignUp(String mid) {
 		String jsonResponse = null;
 		BufferedReader mReader = null;
 		String uName = editName.getText().toString();

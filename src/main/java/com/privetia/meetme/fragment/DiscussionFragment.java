@@ -225,8 +225,7 @@ public class DiscussionFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.discussion_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.discussion_layout, container, false);
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class DiscussionFragment extends BaseFragment {
 				if (!FileUtils.isFastDoubleClick()) {
 					if (StringUtils.getSharedpreferenceData(getActivity(), "LOGIN_STATUS").equals("true")) {
 						Intent intent = new Intent();
-						intent.setClass((MainActivity) getActivity(), CommentActivity.class);
+						intent.setClass(getActivity(), CommentActivity.class);
 						Bundle b = new Bundle();
 						b.putBoolean("isPhoto", false);
 						intent.putExtras(b);
@@ -438,7 +437,7 @@ public class DiscussionFragment extends BaseFragment {
 									.setPositiveButton(mContext.getString(R.string.ok), new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											getJSONByVolley(currentUID, commentID, pos);
+											deleteComment(currentUID, commentID, pos);
 										}
 									})
 									.setNegativeButton(mContext.getString(R.string.no), new View.OnClickListener() {
@@ -458,7 +457,7 @@ public class DiscussionFragment extends BaseFragment {
 			return view;
 		}
 
-		private void getJSONByVolley(String currentUID, String commentId, final int position) {
+		private void deleteComment(String currentUID, String commentId, final int position) {
 			RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 			JSONObject mJsonObject = null;
 			String JSONDataUrl = "http://server.example/api/comment/delete_comment?" + StringUtils.strConfig() + "&uid=" + currentUID + "&commentId="
@@ -520,8 +519,7 @@ public class DiscussionFragment extends BaseFragment {
 			@Override
 			protected SpannableString doInBackground(String... params) {
 				FaceConversionUtil mFaceConversionUtil = FaceConversionUtil.getInstace();
-				SpannableString spannableString = mFaceConversionUtil.getExpressionString(mContext, params[0], emojiSize);
-				return spannableString;
+				return mFaceConversionUtil.getExpressionString(mContext, params[0], emojiSize);
 			}
 
 			@Override

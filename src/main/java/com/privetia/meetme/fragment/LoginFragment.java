@@ -57,13 +57,13 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	private RelativeLayout layout2;
 	private Button meetLogin;
 	private TextView right_bt, left_bt;
-	private Button meetLougot;
+	private Button meetLogout;
 	EditText mUserNameEditText, mPasswordEditText;
 	private Button mBackButton;
 	private String mUserNameStr = "", mPasswordStr = "";
 	private TextView mTitle;
 	private String mRegistStr = "";
-	String mEmain = "";
+	String mEmail = "";
 	String mConfirm = "";
 	private String title_login = null;
 	private EditText mRegistEmail;
@@ -82,11 +82,11 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 			title_login = mBundletitle.getString("titleName");
 		}
 		meetLogin = (Button) getActivity().findViewById(R.id.meet_login);
-		meetLougot = (Button) getActivity().findViewById(R.id.meet_logout);
+		meetLogout = (Button) getActivity().findViewById(R.id.meet_logout);
 		layout1 = (RelativeLayout) getActivity().findViewById(R.id.layout1);
 		layout2 = (RelativeLayout) getActivity().findViewById(R.id.layout2);
 		meetLogin.setOnClickListener(this);
-		meetLougot.setOnClickListener(this);
+		meetLogout.setOnClickListener(this);
 
 		mBackButton = getmLeftButton();
 		mTitle = getmTitle();
@@ -171,10 +171,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 	private void gotoRegist() {
 
-		mEmain = mRegistEmail.getText().toString();
+		mEmail = mRegistEmail.getText().toString();
 		mRegistStr = mRegistPassword.getText().toString();
 		mConfirm = mConfirmPassword.getText().toString();
-		if (mEmain == null || mEmain.trim().equals("")) {
+		if (mEmail == null || mEmail.trim().equals("")) {
 			String estring = getString(R.string.not_empty);
 			SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 					estring);
@@ -184,7 +184,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 		} else {
 
 			if (!(Pattern.matches("([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})",
-					mEmain.trim()))) {
+					mEmail.trim()))) {
 				String estring = getString(R.string.email_format_error);
 				SpannableStringBuilder ssbuilder = new SpannableStringBuilder(
 						estring);
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 										@Override
 										public void run() {
 
-											executePostRegist(mEmain,
+											executePostRegist(mEmail,
 													MD5Util.MD5(mRegistStr),
 													MD5Util.MD5(mConfirm));
 										}
@@ -485,7 +485,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void run() {
 
-						executePostUpdatePassword(mUserNameStr, mPasswordStr);
+						executePostLogin(mUserNameStr, mPasswordStr);
 
 					}
 				}.start();
@@ -493,7 +493,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public String executePostUpdatePassword(String name, String password) {
+	public String executePostLogin(String name, String password) {
 
 		HttpClient httpClient = null;
 		HttpPost httpPost = null;
@@ -606,7 +606,6 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 
 			switch (msg.what) {
 			case 0:
-				String mResType = msg.getData().getString("ems_msg");
 				if (getArguments() != null
 						&& getArguments().getString("from") != null) {
 					if (getArguments().getString("from").equals("event")) {
@@ -651,7 +650,6 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 				removeProgressView();
 				break;
 			case 4:
-				String mRes = msg.getData().getString("ems_msg");
 				if (getArguments() != null
 						&& getArguments().getString("from") != null
 						&& getArguments().getString("from").equals("event")) {
@@ -680,12 +678,12 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.meet_login:
-			getSelectedState(meetLogin);
+			setSelectedState(meetLogin);
 			layout1.setVisibility(View.VISIBLE);
 			layout2.setVisibility(View.GONE);
 			break;
 		case R.id.meet_logout:
-			getSelectedState(meetLougot);
+			setSelectedState(meetLogout);
 			layout2.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.GONE);
 			break;
@@ -700,18 +698,18 @@ public class LoginFragment extends BaseFragment implements OnClickListener {
 	 * 
 	 * @param button
 	 */
-	private void getSelectedState(Button button) {
+	private void setSelectedState(Button button) {
 		switch (button.getId()) {
 		case R.id.meet_login:
 			left_bt.setVisibility(View.GONE);
 			right_bt.setVisibility(View.VISIBLE);
 			meetLogin.setTextColor(Color.BLACK);
-			meetLougot.setTextColor(Color.GRAY);
+			meetLogout.setTextColor(Color.GRAY);
 			break;
 		case R.id.meet_logout:
 			left_bt.setVisibility(View.VISIBLE);
 			right_bt.setVisibility(View.GONE);
-			meetLougot.setTextColor(Color.BLACK);
+			meetLogout.setTextColor(Color.BLACK);
 			meetLogin.setTextColor(Color.GRAY);
 			break;
 

@@ -342,14 +342,13 @@ public class DiscussionDetailFragment extends BaseFragment {
     }
 
 
-    public String executePostUpdatePassword(String url, String mid, int commentType, String parentId, String uid, String comment) {
+    public String executePostComment(String url, String mid, int commentType, String parentId, String uid, String comment) {
         String result = null;
         BufferedReader reader = null;
         try {
             HttpClient client = new DefaultHttpClient();
-            String getURL = url;
             HttpPost request = new HttpPost();
-            request.setURI(new URI(getURL));
+            request.setURI(new URI(url));
             List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
             postParameters.add(new BasicNameValuePair("mid", mid));

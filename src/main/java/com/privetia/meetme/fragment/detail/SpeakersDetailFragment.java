@@ -436,7 +436,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void HtmlAppScheduleView(final String strJson) {
-			StringUtils.log_e("HtmlAppScheduleView", "--------" + strJson.toString());
+			StringUtils.log_e("HtmlAppScheduleView", "--------" + strJson);
 			if (FileUtils.isFastDoubleClick()) {
 				return;
 			}
@@ -562,8 +562,6 @@ public class SpeakersDetailFragment extends BaseFragment {
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
-					Message mMessage = new Message();
-					mMessage.what = 1;
 					mH.sendEmptyMessage(5);
 					timer.cancel();
 					timer.purge();
@@ -632,10 +630,10 @@ public class SpeakersDetailFragment extends BaseFragment {
 
 				byte[] buffer = new byte[1024];
 				long total = 0 ;
-				int len1 = 0;
-				while ((len1 = is.read(buffer)) > 0) {
-					total += len1;
-					fos.write(buffer, 0, len1);
+				int len = 0;
+				while ((len = is.read(buffer)) > 0) {
+					total += len;
+					fos.write(buffer, 0, len);
 					publishProgress((int) (total * 100 / lenghtOfFile));
 				}
 				done = true;
