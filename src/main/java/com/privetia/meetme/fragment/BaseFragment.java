@@ -281,7 +281,7 @@ public class BaseFragment extends Fragment implements IMsgInterface {
 
 	AsyncTaskCallBack asyncTaskCallBack;
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
+	public void callBackSuccess(JSONObject result, String cache_dir) {
 	}
 
 	@Override

@@ -532,11 +532,11 @@ public class DiscussionFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		try {
 			mDisscussionArray = null;
-			mDisscussionArray = jsonArray.getJSONArray("comment_list");
+			mDisscussionArray = result.getJSONArray("comment_list");
 			updateData();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -155,7 +155,7 @@ public class EventPicturesFragment extends BaseFragment{
 		//开启 DOM storage 和 database storage API 功能
 		picturesWeb.getSettings().setDomStorageEnabled(true);
 		picturesWeb.getSettings().setDatabaseEnabled(true);
-		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME;  
+		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath()+APP_CACHE_DIRNAME;  
         String path = getActivity().getApplicationContext().getPackageResourcePath();  
         Log.e(TAG, "cacheDirPath="+cacheDirPath+"-------path="+path);  
         //db缓存目录  
@@ -298,5 +298,5 @@ public class EventPicturesFragment extends BaseFragment{
 	};
 	 
 	private String TAG = "SpeakersDetailFragment";
-	private String APP_CACAHE_DIRNAME = "/webcache"; // web缓存目录
+	private String APP_CACHE_DIRNAME = "/webcache"; // web缓存目录
 }

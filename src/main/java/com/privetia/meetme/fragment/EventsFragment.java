@@ -495,22 +495,22 @@ public class EventsFragment extends BaseFragment {
 
     /**
      * @description 主要解析数据的地方
-     * @param jsonArray 返回值
+     * @param result 返回值
      * @param cache_dir 缓存文件名
      *
      */
     @Override
-    public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-        super.callBackSuccess(jsonArray, cache_dir);
+    public void callBackSuccess(JSONObject result, String cache_dir) {
+        super.callBackSuccess(result, cache_dir);
         if (cache_dir.equals(page+"-"+"event.txt")) {
 
             try {
 
-                if (!"200".equals(jsonArray.getString("ems_code"))){
+                if (!"200".equals(result.getString("ems_code"))){
                     onLoad();
                     return;
                 }else {
-                    total_page = Integer.parseInt(new JSONObject(jsonArray.toString()).getString("total_page"));
+                    total_page = Integer.parseInt(new JSONObject(result.toString()).getString("total_page"));
                 }
 
                 if (page > total_page){
@@ -520,7 +520,7 @@ public class EventsFragment extends BaseFragment {
                     page = total_page;
                 }
                 if (page > 1) {
-                    JSONArray tmp = jsonArray.getJSONArray("meet_list");
+                    JSONArray tmp = result.getJSONArray("meet_list");
                     if (!StringUtils.getLang().equals("0")) {
                         int count = initEngData(tmp);
                         if (count <= 0) {
@@ -530,7 +530,7 @@ public class EventsFragment extends BaseFragment {
                     }
                     mEventArray = StringUtils.joinJSONArray(mEventArray,tmp);
                 } else {
-                    mEventArray = jsonArray.getJSONArray("meet_list");
+                    mEventArray = result.getJSONArray("meet_list");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -540,7 +540,7 @@ public class EventsFragment extends BaseFragment {
             String ems_code = null;
             String ems_msg = null;
             try {
-                JSONObject jsonObject = new JSONObject(jsonArray.toString());
+                JSONObject jsonObject = new JSONObject(result.toString());
             	ems_code = jsonObject.getString("ems_code");
                 ems_msg = jsonObject.getString("ems_msg");
             } catch (JSONException e) {
@@ -568,18 +568,18 @@ public class EventsFragment extends BaseFragment {
                 String filePath = Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+cache_dir;
                 if (FileUtils.isFile(filePath)){
                     new File(filePath).delete();
-                    FileUtils.saveMeetmeCacheData(cache_dir, jsonArray.toString().getBytes());
+                    FileUtils.saveMeetmeCacheData(cache_dir, result.toString().getBytes());
                 }else{
-                    FileUtils.saveMeetmeCacheData(cache_dir, jsonArray.toString().getBytes());
+                    FileUtils.saveMeetmeCacheData(cache_dir, result.toString().getBytes());
                 }
-                addList = jsonArray.getJSONArray("ads_list").toString();
-                currentList = jsonArray.getJSONArray("current_schedules").toString();
-                comingList = jsonArray.getJSONArray("upcoming_schedules").toString();
-                surveyList = jsonArray.getJSONArray("survey_list").toString();
-                meetHost = jsonArray.getString("meet_host");
-                themeUrl = jsonArray.getString("theme_path");
-                noSchedules = jsonArray.getInt("noSchedules");
-                noSurvey = jsonArray.getInt("noSurvey");
+                addList = result.getJSONArray("ads_list").toString();
+                currentList = result.getJSONArray("current_schedules").toString();
+                comingList = result.getJSONArray("upcoming_schedules").toString();
+                surveyList = result.getJSONArray("survey_list").toString();
+                meetHost = result.getString("meet_host");
+                themeUrl = result.getString("theme_path");
+                noSchedules = result.getInt("noSchedules");
+                noSurvey = result.getInt("noSurvey");
 
                 if (themeUrl != null && !themeUrl.equals("")){
                     downSkinZip(themeUrl);
@@ -604,9 +604,9 @@ public class EventsFragment extends BaseFragment {
             boolean isFile = FileUtils.isFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "meetme/cache/data" + "/" + "0" + "/" + page + "-" + "event.txt");
             if (isFile){
                 String readString = FileUtils.readSDFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+page+"-"+ "event.txt");
-                JSONObject jsonArray = null;
+                JSONObject result = null;
                 try {
-                    jsonArray = new JSONObject(readString);
+                    result = new JSONObject(readString);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -614,7 +614,7 @@ public class EventsFragment extends BaseFragment {
                 try {
                     total_page = Integer.parseInt(new JSONObject(readString).getString("total_page"));
                     if (page > 1) {
-                        JSONArray tmp = jsonArray.getJSONArray("meet_list");
+                        JSONArray tmp = result.getJSONArray("meet_list");
                         if (!StringUtils.getLang().equals("0")){
                             int count = initEngData(tmp);
                             if (count <= 0){
@@ -624,7 +624,7 @@ public class EventsFragment extends BaseFragment {
                         }
                         mEventArray = StringUtils.joinJSONArray(mEventArray,tmp);
                     } else {
-                        mEventArray = jsonArray.getJSONArray("meet_list");
+                        mEventArray = result.getJSONArray("meet_list");
                     }
 
                 } catch (JSONException e) {
@@ -649,15 +649,15 @@ public class EventsFragment extends BaseFragment {
                 String filePath = Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+cache_dir;
                 if (FileUtils.isFile(filePath)){
                     String str = FileUtils.readSDFile(filePath);
-                    JSONObject jsonArray = new JSONObject(str);
-                    addList = jsonArray.getJSONArray("ads_list").toString();
-                    currentList = jsonArray.getJSONArray("current_schedules").toString();
-                    comingList = jsonArray.getJSONArray("upcoming_schedules").toString();
-                    surveyList = jsonArray.getJSONArray("survey_list").toString();
-                    meetHost = jsonArray.getString("meet_host");
-                    themeUrl = jsonArray.getString("theme_path");
-                    noSchedules = jsonArray.getInt("noSchedules");
-                    noSurvey = jsonArray.getInt("noSurvey");
+                    JSONObject result = new JSONObject(str);
+                    addList = result.getJSONArray("ads_list").toString();
+                    currentList = result.getJSONArray("current_schedules").toString();
+                    comingList = result.getJSONArray("upcoming_schedules").toString();
+                    surveyList = result.getJSONArray("survey_list").toString();
+                    meetHost = result.getString("meet_host");
+                    themeUrl = result.getString("theme_path");
+                    noSchedules = result.getInt("noSchedules");
+                    noSurvey = result.getInt("noSurvey");
                     if (themeUrl != null && !themeUrl.equals("")){
                         downSkinZip(themeUrl);
                     }else{

@@ -378,18 +378,18 @@ public class ExhibitorFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
+	public void callBackSuccess(JSONObject result, String cache_dir) {
 
-		super.callBackSuccess(jsonArray, cache_dir);
+		super.callBackSuccess(result, cache_dir);
 		String ems_code;
 		try {
-			ems_code = jsonArray.getString("ems_code");
+			ems_code = result.getString("ems_code");
 			// A "403" code leaves the previous data in place. A missing "ems_code" or
 			// "exhibitor_list" key throws and is caught, with the same effect.
 			if ("403".equals(ems_code)) {
 				
 			} else {
-				mExhibitorArray = jsonArray.getJSONArray("exhibitor_list");
+				mExhibitorArray = result.getJSONArray("exhibitor_list");
 				updateData();
 			}
 		} catch (JSONException e) {

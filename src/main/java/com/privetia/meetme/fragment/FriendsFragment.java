@@ -368,13 +368,13 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir)
+	public void callBackSuccess(JSONObject result, String cache_dir)
 	{
-		super.callBackSuccess(jsonArray, cache_dir);
+		super.callBackSuccess(result, cache_dir);
 		if(cache_dir.equals("friendlist.txt"))
 		{
 			try {
-				mFriendArray = jsonArray.getJSONArray("friends_list");
+				mFriendArray = result.getJSONArray("friends_list");
 				mH.sendEmptyMessage(0);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -382,7 +382,7 @@ public class FriendsFragment extends BaseFragment implements OnClickListener {
 		}else if(cache_dir.equals("friendrequest.txt"))
 		{
 			try {
-				mFriendRequestArray = jsonArray.getJSONArray("friends_list");
+				mFriendRequestArray = result.getJSONArray("friends_list");
 				mH.sendEmptyMessage(2);
 			} catch (JSONException e) {
 				e.printStackTrace();

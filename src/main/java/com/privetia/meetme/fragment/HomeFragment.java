@@ -443,8 +443,8 @@ import org.json.JSONObject;
      * it again.
      */
     @Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		try {
 			initAdapter();
 		} catch (Exception e) {
@@ -459,7 +459,7 @@ import org.json.JSONObject;
 			
 		}else if (cache_dir.equals("survey.txt")) {
 			try {
-				mSurveysEvents = jsonArray.getJSONArray("survey_list");
+				mSurveysEvents = result.getJSONArray("survey_list");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

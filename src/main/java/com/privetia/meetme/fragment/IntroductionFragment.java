@@ -35,7 +35,7 @@ public class IntroductionFragment extends BaseFragment {
 	private WebView mWebView;
 	private String mEventDetailUrl;
 	private String title_Introduction = null;
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 	private long timeout = 10000;
 	private Timer timer;
 
@@ -143,7 +143,7 @@ public class IntroductionFragment extends BaseFragment {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
 		String cacheDirPath = new StringBuilder(getActivity().getFilesDir()
-				.getAbsolutePath()).append(APP_CACAHE_DIRNAME).toString();
+				.getAbsolutePath()).append(APP_CACHE_DIRNAME).toString();
 		mWebView.getSettings().setDatabasePath(cacheDirPath);
 		mWebView.getSettings().setAppCachePath(cacheDirPath);
 		mWebView.getSettings().setAppCacheEnabled(true);

@@ -234,12 +234,12 @@ public class MapFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		if (cache_dir.equals(mMid + "-" + page
 				+ "-" + "map.txt")) {
 			try {
-				JSONObject mJSONObject = new JSONObject(jsonArray.toString());
+				JSONObject mJSONObject = new JSONObject(result.toString());
 				total_page = Integer.parseInt(mJSONObject
 						.getString("total_page"));
 				if (page > total_page) {
@@ -260,10 +260,10 @@ public class MapFragment extends BaseFragment {
 					page = total_page;
 				}
 				if (page > 1) {
-					JSONArray tmp = jsonArray.getJSONArray("map_list");
+					JSONArray tmp = result.getJSONArray("map_list");
 					mMapArray = StringUtils.joinJSONArray(mMapArray, tmp);
 				} else {
-					mMapArray = jsonArray.getJSONArray("map_list");
+					mMapArray = result.getJSONArray("map_list");
 				}
 				updateData();
 			} catch (JSONException e) {

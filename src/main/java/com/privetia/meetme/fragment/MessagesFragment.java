@@ -363,11 +363,11 @@ public class MessagesFragment extends BaseFragment {
 	}
 
 	// 请求完毕之后的回调
-	@Override public void callBackSuccess(JSONObject jsonArray, String cache) {
-		super.callBackSuccess(jsonArray, cache);
+	@Override public void callBackSuccess(JSONObject result, String cache) {
+		super.callBackSuccess(result, cache);
 		mMessageArray = null;
 		try {
-			mMessageArray = jsonArray.getJSONArray("msg_list");
+			mMessageArray = result.getJSONArray("msg_list");
 			update();
 			onLoad();
 		} catch (JSONException e) {

@@ -298,13 +298,13 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		// Replies whose key is not the current page are ignored, but onLoad below still runs for
 		// them.
 		if (cache_dir.equals(page + "-" + "news.txt")) {
 			try {
-				total_page = Integer.parseInt(new JSONObject(jsonArray
+				total_page = Integer.parseInt(new JSONObject(result
 						.toString()).getString("total_page"));
 				// The cached file lives at <external
 				// storage>/meetme/cache/data/0/<mMid>-<page>-news.txt. For example, mMid "7" with
@@ -327,10 +327,10 @@ public class NewsFragment extends BaseFragment {
 				// Pages after the first are appended to the rows already loaded, while page 1
 				// replaces them.
 				if (page > 1) {
-					JSONArray tmp = jsonArray.getJSONArray("news_list");
+					JSONArray tmp = result.getJSONArray("news_list");
 					mNewsArray = StringUtils.joinJSONArray(mNewsArray, tmp);
 				} else {
-					mNewsArray = jsonArray.getJSONArray("news_list");
+					mNewsArray = result.getJSONArray("news_list");
 				}
 				updateData();
 			} catch (JSONException e) {

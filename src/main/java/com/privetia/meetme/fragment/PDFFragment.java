@@ -466,13 +466,13 @@ public class PDFFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		
 		if (cache_dir.equals(page + "-" + "pdf.txt")) {
 			try {
 				total_page = Integer.parseInt(new JSONObject(
-						jsonArray.toString()).getString("total_page"));
+						result.toString()).getString("total_page"));
 
 			// The server reports fewer pages than requested. The cached file for the out-of-range
 			// page is deleted and page is clamped to the last one.
@@ -494,10 +494,10 @@ public class PDFFragment extends BaseFragment {
 
 				// Later pages are appended to the documents already loaded. Page 1 replaces them.
 				if (page > 1) {
-					JSONArray tmp = jsonArray.getJSONArray("document_list");
+					JSONArray tmp = result.getJSONArray("document_list");
 					mPdfArray = StringUtils.joinJSONArray(mPdfArray, tmp);
 				} else {
-					mPdfArray = jsonArray.getJSONArray("document_list");
+					mPdfArray = result.getJSONArray("document_list");
 				}
 
 				initData();

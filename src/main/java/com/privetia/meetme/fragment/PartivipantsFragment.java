@@ -529,12 +529,12 @@ public class PartivipantsFragment extends BaseFragment{
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		try {
 			// Only ems_code "200" counts as success; any other code clears the array.
-			if ("200".equals(jsonArray.getString("ems_code"))) {
-				mPartivipantsArray = jsonArray.getJSONArray("member_list");
+			if ("200".equals(result.getString("ems_code"))) {
+				mPartivipantsArray = result.getJSONArray("member_list");
 			} else {
 				mPartivipantsArray = null;
 			}

@@ -473,13 +473,13 @@ public class PersonalEventFragment extends BaseFragment{
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray , String cache_dir) {
-		super.callBackSuccess(jsonArray,cache_dir);
+	public void callBackSuccess(JSONObject result , String cache_dir) {
+		super.callBackSuccess(result,cache_dir);
 		
 		if (cache_dir.equals(page+"-myevent.txt")) {
 			
 			try {
-				total_page = Integer.parseInt(new JSONObject(jsonArray.toString()).getString("total_page"));
+				total_page = Integer.parseInt(new JSONObject(result.toString()).getString("total_page"));
 				if(page>total_page){
 					if(FileUtils.isFile(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+page+"-myevent.txt")){
 					File mCacheFile = new File(Environment.getExternalStorageDirectory()+"/meetme/cache/data/0/"+page+"-myevent.txt");
@@ -489,10 +489,10 @@ public class PersonalEventFragment extends BaseFragment{
 				}
 				if(page>1){
 					JSONArray tmp;
-					tmp = jsonArray.getJSONArray("meet_list");
+					tmp = result.getJSONArray("meet_list");
 					mEventArray = StringUtils.joinJSONArray(mEventArray, tmp);
 				}else{
-					mEventArray = jsonArray.getJSONArray("meet_list");
+					mEventArray = result.getJSONArray("meet_list");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -504,7 +504,7 @@ public class PersonalEventFragment extends BaseFragment{
 			String ems_code = null;
 			String ems_msg = null;
 			try {
-				JSONObject jsonObject = new JSONObject(jsonArray.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				ems_code = jsonObject.getString("ems_code");
 				ems_msg = jsonObject.getString("ems_msg");
 			} catch (JSONException e) {
@@ -523,18 +523,18 @@ public class PersonalEventFragment extends BaseFragment{
 				if(FileUtils.isFile(filePath)){
 					File mCacheFile = new File(filePath);
 					mCacheFile.delete();
-					FileUtils.saveMeetmeCacheData(cache_dir, jsonArray.toString().getBytes());
+					FileUtils.saveMeetmeCacheData(cache_dir, result.toString().getBytes());
 				}else{
-					FileUtils.saveMeetmeCacheData(cache_dir, jsonArray.toString().getBytes());
+					FileUtils.saveMeetmeCacheData(cache_dir, result.toString().getBytes());
 				}
-				themePath = jsonArray.getString("theme_path");
-				addList = jsonArray.getJSONArray("ads_list").toString();
-				currentList = jsonArray.getJSONArray("current_schedules").toString();
-				comingList = jsonArray.getJSONArray("upcoming_schedules").toString();
-				surveyList = jsonArray.getJSONArray("survey_list").toString();
-				meetHost = jsonArray.getString("meet_host");
-				noSchedules = jsonArray.getInt("noSchedules");
-				noSurvey = jsonArray.getInt("noSurvey");
+				themePath = result.getString("theme_path");
+				addList = result.getJSONArray("ads_list").toString();
+				currentList = result.getJSONArray("current_schedules").toString();
+				comingList = result.getJSONArray("upcoming_schedules").toString();
+				surveyList = result.getJSONArray("survey_list").toString();
+				meetHost = result.getString("meet_host");
+				noSchedules = result.getInt("noSchedules");
+				noSurvey = result.getInt("noSurvey");
 				downSkinZip(themePath);
 			}catch(JSONException e){
 					e.printStackTrace();
@@ -611,15 +611,15 @@ public class PersonalEventFragment extends BaseFragment{
 				.getExternalStorageDirectory() + "/meetme/cache/data/0/"+cache_dir;
 				if(FileUtils.isFile(filePath)){
 					String str = FileUtils.readSDFile(filePath);
-					JSONObject jsonArray = new JSONObject(str);
-					themePath = jsonArray.getString("theme_path");
-					addList = jsonArray.getJSONArray("ads_list").toString();
-					currentList = jsonArray.getJSONArray("current_schedules").toString();
-					comingList = jsonArray.getJSONArray("upcoming_schedules").toString();
-					surveyList = jsonArray.getJSONArray("survey_list").toString();
-					meetHost = jsonArray.getString("meet_host");
-					noSchedules = jsonArray.getInt("noSchedules");
-					noSurvey = jsonArray.getInt("noSurvey");
+					JSONObject result = new JSONObject(str);
+					themePath = result.getString("theme_path");
+					addList = result.getJSONArray("ads_list").toString();
+					currentList = result.getJSONArray("current_schedules").toString();
+					comingList = result.getJSONArray("upcoming_schedules").toString();
+					surveyList = result.getJSONArray("survey_list").toString();
+					meetHost = result.getString("meet_host");
+					noSchedules = result.getInt("noSchedules");
+					noSurvey = result.getInt("noSurvey");
 					downSkinZip(themePath);
 				}else{
 					Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
@@ -644,9 +644,9 @@ public class PersonalEventFragment extends BaseFragment{
 		}
 	};
 	
-	private void downSkinZip(JSONObject jsonArray){
+	private void downSkinZip(JSONObject result){
 		try{
-			Global.mSkinPackageName = FileUtils.getNameFromUrl(jsonArray.getJSONObject("meet").getString("theme_path")).replace(".zip", "");
+			Global.mSkinPackageName = FileUtils.getNameFromUrl(result.getJSONObject("meet").getString("theme_path")).replace(".zip", "");
 			
 			File mCacheFileFolder = new File(Global.mSkinDataPath+Global.mSkinPackageName);
 			
@@ -667,7 +667,7 @@ public class PersonalEventFragment extends BaseFragment{
 				}
 				mH.sendEmptyMessage(0);
 			}else{
-				new downLoadDocTask().execute(new String[]{jsonArray.getJSONObject("meet").getString("theme_path")});
+				new downLoadDocTask().execute(new String[]{result.getJSONObject("meet").getString("theme_path")});
 			}
 		}catch(JSONException e){
 			e.printStackTrace();

@@ -386,19 +386,19 @@ public class SchedulesFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 
 		try {
-			String ems_code = jsonArray.getString("ems_code");
+			String ems_code = result.getString("ems_code");
 			if ("403".equals(ems_code)){
 				mPreSchedules.setVisibility(View.INVISIBLE);
 				mNextSchedules.setVisibility(View.INVISIBLE);
 			}else{
-				Log.e("mSchedulesArray", jsonArray+"");
+				Log.e("mSchedulesArray", result+"");
 				//动态加载
 				if (page > 1) {
-					JSONArray tmp = jsonArray.getJSONArray("schedules_list");
+					JSONArray tmp = result.getJSONArray("schedules_list");
 					mSchedulesArray = StringUtils
 							.joinJSONArray(mSchedulesArray, tmp);
 					if(tmp.length() > 0){
@@ -407,11 +407,11 @@ public class SchedulesFragment extends BaseFragment {
 						scheduleexpandlist.setSelection(mSchedulesArray.length()-tmp.length());
 					}
 				}else{
-					mSchedulesArray = jsonArray.getJSONArray("schedules_list");
+					mSchedulesArray = result.getJSONArray("schedules_list");
 					updateButtonStatus();
 					updateData();
 				}
-				totalPage = Integer.parseInt(new JSONObject(jsonArray
+				totalPage = Integer.parseInt(new JSONObject(result
 						.toString()).getString("total_page"));
 			}
 		} catch (JSONException e) {

@@ -323,15 +323,15 @@ public class SponsorFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
+	public void callBackSuccess(JSONObject result, String cache_dir) {
 
-		super.callBackSuccess(jsonArray, cache_dir);
+		super.callBackSuccess(result, cache_dir);
 
 		if (cache_dir.equals(page + "-" + "sponsors.txt")) {
 
 			try {
 
-				JSONObject mJsonObject = new JSONObject(jsonArray.toString());
+				JSONObject mJsonObject = new JSONObject(result.toString());
 				total_page = Integer.parseInt(mJsonObject.getString("total_page"));
 				
 				if(page > total_page){
@@ -358,7 +358,7 @@ public class SponsorFragment extends BaseFragment {
 
 				if (page > 1) {
 
-					JSONArray tmp = jsonArray.getJSONArray("sponsor_list");
+					JSONArray tmp = result.getJSONArray("sponsor_list");
 					mSponsorArray = StringUtils.joinJSONArray(mSponsorArray,
 							tmp);
 
@@ -370,7 +370,7 @@ public class SponsorFragment extends BaseFragment {
 
 				} else {
 
-					mSponsorArray = jsonArray.getJSONArray("sponsor_list");
+					mSponsorArray = result.getJSONArray("sponsor_list");
 
 					initData();
 					updateData();

@@ -245,13 +245,13 @@ public class SurveyFragment extends BaseFragment {
     }
 
     @Override
-    public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-        super.callBackSuccess(jsonArray, cache_dir);
+    public void callBackSuccess(JSONObject result, String cache_dir) {
+        super.callBackSuccess(result, cache_dir);
         // Only a response whose cache key matches the current page is applied; any other response
         // just stops the refresh and load-more indicators.
         if (cache_dir.equals(page + "-" + "survey.txt")) {
             try {
-                total_page = Integer.parseInt(new JSONObject(jsonArray.toString()).getString("total_page"));
+                total_page = Integer.parseInt(new JSONObject(result.toString()).getString("total_page"));
                 // The server reported fewer pages than requested, so this page's cached file is
                 // deleted and the page number is pulled back to the last page.
                 if (page > total_page) {
@@ -265,10 +265,10 @@ public class SurveyFragment extends BaseFragment {
                 // Pages after the first are appended to the rows already held; page 1 replaces
                 // them.
                 if (page > 1) {
-                    JSONArray tmp = jsonArray.getJSONArray("survey_list");
+                    JSONArray tmp = result.getJSONArray("survey_list");
                     mSurveyArray = StringUtils.joinJSONArray(mSurveyArray, tmp);
                 } else {
-                    mSurveyArray = jsonArray.getJSONArray("survey_list");
+                    mSurveyArray = result.getJSONArray("survey_list");
                 }
                 // 更新数据
                 updateData();

@@ -394,11 +394,11 @@ public class ExhibitorDetailFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray,cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result,cache_dir);
 		try {
-			mExhibitorArray = jsonArray.getJSONArray("exhibitor_es_info");
-			mExhibitorData = (JSONObject) jsonArray.get("exhibitor_info");
+			mExhibitorArray = result.getJSONArray("exhibitor_es_info");
+			mExhibitorData = (JSONObject) result.get("exhibitor_info");
 			initData();
 			adapterUpdate();
 		} catch (JSONException e) {

@@ -1152,8 +1152,8 @@ public class ScheduleDetailFragment extends BaseFragment implements OnClickListe
 	 */
 	
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 	}
 
 

@@ -627,11 +627,11 @@ public class SendMessageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		mMessageDetailArray = null;
 		try {
-			mMessageDetailArray = jsonArray.getJSONArray("msg_detail");
+			mMessageDetailArray = result.getJSONArray("msg_detail");
 			updateUI();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -269,13 +269,13 @@ public class SpeakerDetailFragment extends BaseFragment {
 		mH.sendMessage(msg);
 	}
 
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 		if (cache_dir.equals(mPID + "-" + "frienddetail.txt")) {
 			try {
-				mSpeakerDetail = jsonArray.getJSONObject("person_info");
-				mEventArray = jsonArray.getJSONArray("scheduleList");
-				mDocumentsArray = jsonArray.getJSONArray("documentList");
+				mSpeakerDetail = result.getJSONObject("person_info");
+				mEventArray = result.getJSONArray("scheduleList");
+				mDocumentsArray = result.getJSONArray("documentList");
 				update();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -283,7 +283,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 		} else if (cache_dir.equals("addfriend.txt")) {
 			JSONObject mObject;
 			try {
-				mObject = new JSONObject(jsonArray.toString());
+				mObject = new JSONObject(result.toString());
 				if (mObject.getString("ems_code").equals("200")) {
 					String mResType = mObject.getString("ems_msg");
 					if (mResType.equals("OK")) {
@@ -302,7 +302,7 @@ public class SpeakerDetailFragment extends BaseFragment {
 			JSONObject mObject;
 			String ems_code = null;
 			try {
-				mObject = new JSONObject(jsonArray.toString());
+				mObject = new JSONObject(result.toString());
 				ems_code = mObject.getString("ems_code");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -169,7 +169,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 	   };
 
 	private String TAG = "SpeakersDetailFragment";
-	private String APP_CACAHE_DIRNAME = "/webcache";
+	private String APP_CACHE_DIRNAME = "/webcache";
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -250,13 +250,13 @@ public class SpeakersDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void callBackSuccess(JSONObject jsonArray, String cache_dir) {
-		super.callBackSuccess(jsonArray, cache_dir);
+	public void callBackSuccess(JSONObject result, String cache_dir) {
+		super.callBackSuccess(result, cache_dir);
 
 		if (cache_dir.equals("addfriend.txt")) {
 			JSONObject mObject;
 			try {
-				mObject = new JSONObject(jsonArray.toString());
+				mObject = new JSONObject(result.toString());
 				if (mObject.getString("ems_code").equals("200")) {
 					String mResType = mObject.getString("ems_msg");
 					if (mResType.equals("OK")) {
@@ -274,7 +274,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 		}else if(cache_dir.equals("isfrient.txt")){
 			String ems_code = null;
 			try {
-				JSONObject jsonObject = new JSONObject(jsonArray.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				ems_code = jsonObject.getString("ems_code");
 				friendName = jsonObject.getString("username");
 			} catch (JSONException e) {
@@ -368,7 +368,7 @@ public class SpeakersDetailFragment extends BaseFragment {
 		}
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
-		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+		String cacheDirPath = getActivity().getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
 		mWebView.getSettings().setDatabasePath(cacheDirPath);
 		mWebView.getSettings().setAppCachePath(cacheDirPath);
 		mWebView.getSettings().setAppCacheEnabled(true);
