@@ -452,6 +452,9 @@ import org.json.JSONObject;
 		}
 		if (cache_dir.equals("ads.txt")) {
 			if (mAdsEvents != null && mAdsEvents.length() >= 2) {
+				if (scheduledExecutorService != null) {
+					scheduledExecutorService.shutdown();
+				}
 				scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),1,3,TimeUnit.SECONDS);
 			}
@@ -485,6 +488,9 @@ import org.json.JSONObject;
 			// Auto-scroll restarts only if the cached ads file exists and two or more ads are
 			// already loaded.
 			if (FileUtils.isFile(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/").append("meetme/cache/data").append("/").append("0").append("/").append(mMid).append("-").append("ads.txt").toString()) && (mAdsEvents != null && mAdsEvents.length() >= 2)) {
+				if (scheduledExecutorService != null) {
+					scheduledExecutorService.shutdown();
+				}
 				scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),1,3,TimeUnit.SECONDS);
 			}
@@ -626,8 +632,11 @@ import org.json.JSONObject;
 			
 		});
 		// Auto-scroll runs every 4 s, starting after 1 s, and only with two or more ads.
-		// callBackSuccess and callBackFailed start a separate 3 s schedule for "ads.txt".
+		// callBackSuccess and callBackFailed replace it with a 3 s schedule for "ads.txt".
 		if (mAdsEvents != null && mAdsEvents.length() >= 2) {
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdown();
+			}
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),1,4,TimeUnit.SECONDS);
 			try {
@@ -664,6 +673,10 @@ import org.json.JSONObject;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		handler.removeCallbacksAndMessages(null);
 		mImageViewList = null;
 	}
 	JSONArray mCurrentEvents = null;
